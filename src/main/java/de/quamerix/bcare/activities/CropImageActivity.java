@@ -1,0 +1,20 @@
+package de.quamerix.bcare.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import de.quamerix.bcare.base.R;
+
+/**
+ * Only shows activity_crop_image; it keeps no state and handles no results.
+ */
+public class CropImageActivity extends AppCompatActivity
+{
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_crop_image);
+    }
+}

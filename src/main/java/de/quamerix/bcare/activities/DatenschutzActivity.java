@@ -1,0 +1,20 @@
+package de.quamerix.bcare.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import de.quamerix.bcare.base.R;
+
+/**
+ * Only shows activity_datenschutz; no state, menu or result handling.
+ */
+public class DatenschutzActivity extends AppCompatActivity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_datenschutz);
+     }
+}

@@ -1,0 +1,19 @@
+package de.quamerix.bcare.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import de.quamerix.bcare.base.R;
+
+/**
+ * Static info screen whose content comes entirely from the activity_info layout.
+ */
+public class InfoActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_info);
+    }
+}
