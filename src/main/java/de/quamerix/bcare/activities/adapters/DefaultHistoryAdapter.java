@@ -30,7 +30,7 @@ import java.util.Set;
  *
  */
 public class DefaultHistoryAdapter<TaskActivity extends BaseTaskActivity>
-        extends RecyclerView.Adapter<DefaultHistoryAdapter.ViewHolder> {
+        extends RecyclerView.Adapter<DefaultHistoryAdapter<TaskActivity>.ViewHolder> {
 
     /**
      * Receives the task at the row's adapter position when a row is tapped.

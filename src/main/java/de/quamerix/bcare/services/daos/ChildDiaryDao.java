@@ -63,7 +63,7 @@ public class ChildDiaryDao extends AbstractDao {
   private static final String SELECT_CHILD_DIARY_ENTRY = "SELECT a.*,"
                                                        + " b." + EChildDiaryEventColumn.ID + " AS " + EChildDiaryEventColumn.ID.getAliasName() + "," 
                                                        + " b." + EChildDiaryEventColumn.EVENT_NAME + "," 
-                                                       + " b." + EChildDiaryEventColumn.NOTE
+                                                       + " b." + EChildDiaryEventColumn.NOTE + " AS " + EChildDiaryEventColumn.NOTE.getAliasName()
                                                        + " FROM child_diary a LEFT JOIN child_diary_events b ON a." + EChildDiaryColumn.ID
                                                        + " = b." + EChildDiaryEventColumn.CHILD_DIARY_ID
                                                        + " WHERE a." + EChildDiaryColumn.ID + " = ?";
@@ -74,7 +74,7 @@ public class ChildDiaryDao extends AbstractDao {
   private static final String SELECT_CHILD_DIARY_ENTRY_FOR_TODAY = "SELECT a.*,"
                                                                  + " b." + EChildDiaryEventColumn.ID + " AS " + EChildDiaryEventColumn.ID.getAliasName() + "," 
                                                                  + " b." + EChildDiaryEventColumn.EVENT_NAME + "," 
-                                                                 + " b." + EChildDiaryEventColumn.NOTE
+                                                                 + " b." + EChildDiaryEventColumn.NOTE + " AS " + EChildDiaryEventColumn.NOTE.getAliasName()
                                                                  + " FROM child_diary a LEFT JOIN child_diary_events b ON a." + EChildDiaryColumn.ID
                                                                  + " = b." + EChildDiaryEventColumn.CHILD_DIARY_ID
                                                                  + " WHERE " + EChildDiaryColumn.CHILD_ID + "= ? AND " + EChildDiaryColumn.DATE + " = ?";
@@ -86,7 +86,7 @@ public class ChildDiaryDao extends AbstractDao {
   private static final String SELECT_LAST_CHILD_DIARY_ENTRY = "SELECT a.*,"
                                                             + " b." + EChildDiaryEventColumn.ID + " AS " + EChildDiaryEventColumn.ID.getAliasName() + "," 
                                                             + " b." + EChildDiaryEventColumn.EVENT_NAME + "," 
-                                                            + " b." + EChildDiaryEventColumn.NOTE
+                                                            + " b." + EChildDiaryEventColumn.NOTE + " AS " + EChildDiaryEventColumn.NOTE.getAliasName()
                                                             + " FROM child_diary a LEFT JOIN child_diary_events b ON a." + EChildDiaryColumn.ID
                                                             + " = b." + EChildDiaryEventColumn.CHILD_DIARY_ID
                                                             + " WHERE " + EChildDiaryColumn.CHILD_ID + " = ? AND a." + EChildDiaryColumn.ID + " = (Select "

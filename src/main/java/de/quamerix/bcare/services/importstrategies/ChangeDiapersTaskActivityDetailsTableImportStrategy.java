@@ -37,7 +37,7 @@ public class ChangeDiapersTaskActivityDetailsTableImportStrategy extends Default
         // diaper entry unless the row carries an allowed column of that name.
         setContentValue(contentValues, id, EHygieneType.DIAPER.getId());
 
-        List<String> dbColumns = importRow.getColumns();
+        Set<String> dbColumns = importRow.getColumns();
         for (String column : dbColumns) {
             // Row names are upper-cased for this check, so allowedColumns must hold upper-case
             // names; the value is still stored under the row's own spelling.

@@ -37,7 +37,7 @@ public class DiaperProducerTableImportStrategy extends DefaultTableImportStrateg
         // same replaces this value.
         setContentValue(contentValues, id, EHygieneType.DIAPER.getId());
 
-        List<String> dbColumns = importRow.getColumns();
+        Set<String> dbColumns = importRow.getColumns();
         for (String column : dbColumns) {
             // Upper-cased for the check, so allowedColumns must hold upper-case names. Columns
             // that are not allowed are dropped, with no renaming as in the details strategy.

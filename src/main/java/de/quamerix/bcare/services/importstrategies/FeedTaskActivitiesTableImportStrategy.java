@@ -33,7 +33,7 @@ public class FeedTaskActivitiesTableImportStrategy extends DefaultTableImportStr
     public ContentValues getContentValuesForRow(ImportRow importRow, Set<String> allowedColumns, Context context) {
 
         ContentValues contentValues = new ContentValues();
-        List<String> dbColumns = importRow.getColumns();
+        Set<String> dbColumns = importRow.getColumns();
         for (String column : dbColumns) {
             if (allowedColumns.contains(column.toUpperCase())) {
                 setContentValue(contentValues, column, importRow.getColumnValue(column));

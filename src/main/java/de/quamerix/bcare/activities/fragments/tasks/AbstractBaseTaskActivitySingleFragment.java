@@ -92,7 +92,7 @@ public abstract class AbstractBaseTaskActivitySingleFragment<TaskActivity extend
 
     @Override
     protected TaskViewAnimations<TaskActivity> getTaskViewAnimations() {
-        return new TaskViewAnimationsForSingleActivity<TaskActivity>(this, getToolbar());
+        return new TaskViewAnimationsForSingleActivity<>(this, getToolbar());
     }
 
     @Override

@@ -32,6 +32,7 @@ public class ResultSetHandlerSingleChildDiaryEntry implements IResultSetHandler<
                                                   DateTimeUtils.getCalendarForDatePart(cursor.getLong(cursor.getColumnIndex(EChildDiaryColumn.DATE.name()))));
                 childDiaryDay.setHeight(cursor.getDouble(cursor.getColumnIndex(EChildDiaryColumn.HEIGHT.name())));
                 childDiaryDay.setWeight(cursor.getDouble(cursor.getColumnIndex(EChildDiaryColumn.WEIGHT.name())));
+                childDiaryDay.setNote(cursor.getString(cursor.getColumnIndex(EChildDiaryColumn.NOTE.name())));
             }
 
             String name = cursor.getString(cursor.getColumnIndex(EChildDiaryEventColumn.EVENT_NAME.name()));
@@ -44,7 +45,7 @@ public class ResultSetHandlerSingleChildDiaryEntry implements IResultSetHandler<
                 // this result.
                 childDiaryDay.addChildDiaryDayEvent(new ChildDiaryDayEvent(cursor.getInt(cursor.getColumnIndex(EChildDiaryEventColumn.ID.getAliasName())),
                                                                            name,
-                                                                           cursor.getString(cursor.getColumnIndex(EChildDiaryEventColumn.NOTE.name()))));
+                                                                           cursor.getString(cursor.getColumnIndex(EChildDiaryEventColumn.NOTE.getAliasName()))));
                 // Loaded events are not a user edit, so the changed flag is cleared after adding
                 // one.
                 childDiaryDay.setChanged(false);

@@ -72,13 +72,13 @@ public class HygieneRhythmStatisticFragment extends AbstractRhythmStatisticFragm
                 switch (entry.getKey()) {
 
                     case WEE_WEE:
-                        arrBarDataSets.append(0, createNewBarDataSet(entry.getValue(), AbstractBaseStatisticBarChartFragment.LEGEND_COLOR_ARRAY[0]));
+                        arrBarDataSets.append(0, createNewBarDataSet(entry.getValue(), LEGEND_COLOR_ARRAY[0]));
                         break;
                     case POO_POO:
-                        arrBarDataSets.append(1, createNewBarDataSet(entry.getValue(), AbstractBaseStatisticBarChartFragment.LEGEND_COLOR_ARRAY[1]));
+                        arrBarDataSets.append(1, createNewBarDataSet(entry.getValue(), LEGEND_COLOR_ARRAY[1]));
                         break;
                     case BATH:
-                        arrBarDataSets.append(2, createNewBarDataSet(entry.getValue(), AbstractBaseStatisticBarChartFragment.LEGEND_COLOR_ARRAY[2]));
+                        arrBarDataSets.append(2, createNewBarDataSet(entry.getValue(), LEGEND_COLOR_ARRAY[2]));
                         break;
                     default:
                         break;
