@@ -17,6 +17,7 @@ import de.quamerix.bcare.activities.fragments.history.HygieneTaskHistoryFragment
 import de.quamerix.bcare.activities.fragments.history.PlayTaskHistoryFragment;
 import de.quamerix.bcare.base.R;
 import de.quamerix.bcare.dialogs.AbstractDatePickerFragmentDialog;
+import de.quamerix.bcare.model.Child;
 import de.quamerix.bcare.utils.DateTimeUtils;
 import de.quamerix.bcare.utils.GuiViewUtils;
 
@@ -101,8 +102,8 @@ public class HistoryActivity extends AbstractChildSelectionBaseTabActivity<Abstr
     @Override
     protected void onResume() {
         super.onResume();
-        // The first resume starts at today's midnight. Later resumes pass the stored object, which
-        // the identity check in onNewDateSelected ignores.
+        // The first resume starts at today's midnight. Later resumes pass a copy of the shown day,
+        // so the tabs reload and show changes made meanwhile, e.g. on a task screen.
         if (currentSelectedDate == null) {
             Calendar currentSelectDate = Calendar.getInstance();
             currentSelectDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -111,7 +112,7 @@ public class HistoryActivity extends AbstractChildSelectionBaseTabActivity<Abstr
             currentSelectDate.set(Calendar.MILLISECOND, 0);
             onNewDateSelected(currentSelectDate);
         } else {
-            onNewDateSelected(currentSelectedDate);
+            onNewDateSelected((Calendar) currentSelectedDate.clone());
         }
     }
 
@@ -178,6 +179,16 @@ public class HistoryActivity extends AbstractChildSelectionBaseTabActivity<Abstr
         fragmentData.put(4, new FragmentPageData<>(HealthTaskHistoryFragment.class, getString(R.string.text_task_health)));
         fragmentData.put(5, new FragmentPageData<>(PlayTaskHistoryFragment.class, getString(R.string.text_task_play)));
         return fragmentData;
+    }
+
+    @Override
+    protected void updateChildSelection(Child child) {
+        super.updateChildSelection(child);
+        // A copy of the shown day passes the identity checks, so every tab reloads for the new
+        // child and the day is checked against the new child's birthday.
+        if (currentSelectedDate != null) {
+            onNewDateSelected((Calendar) currentSelectedDate.clone());
+        }
     }
 
     @Override

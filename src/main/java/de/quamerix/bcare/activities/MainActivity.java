@@ -112,7 +112,7 @@ public abstract class MainActivity extends AppCompatActivity
         // Each unit key is written only if its stored value is 0 or less, so choices the user
         // already made are never overwritten. The default is US units for a US system language and
         // metric otherwise.
-        if(unitHeightType <= 0 || unitWeightType <= 0 ||unitVolumeType <= 0) {
+        if(unitHeightType <= 0 || unitWeightType <= 0 ||unitVolumeType <= 0 || unitTemperatureType <= 0) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             // USA or other countries

@@ -53,8 +53,7 @@ public abstract class AbstractDialog extends DialogFragment
     {
         if (getFragmentManager() == null)
         {
-            // case? - just wrong dialog dismiss instance
-            super.dismiss();
+            // case? - just wrong dialog dismiss instance, e.g. one already removed: nothing to do
         }
         else
         {

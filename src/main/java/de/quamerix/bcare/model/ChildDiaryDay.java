@@ -89,6 +89,8 @@ public class ChildDiaryDay extends AbstractPersistentObject implements Comparabl
         this.weight = childDiaryDay.getWeight();
         this.height = childDiaryDay.getHeight();
         this.note = childDiaryDay.getNote();
+        // An unsaved edit stays unsaved in the copy.
+        setChanged(childDiaryDay.isChanged());
 
         // copy files
         for (FileData fileData : childDiaryDay.getFiles()) {
@@ -144,13 +146,12 @@ public class ChildDiaryDay extends AbstractPersistentObject implements Comparabl
      * @param eventName
      *            Name of the event for removing
      * @return Returns the position from the event in the event list. If the
-     *         event was not found, the size of the event list is returned and
-     *         the list has not changed.
+     *         event was not found, -1 is returned and the list has not changed.
      */
     public int removeChildDiaryDayEvent(String eventName) {
 
-        // Returns the index of the removed event, or the list size when no name matches. Example:
-        // with events [A, B, C], removing B returns 1 and removing D returns 3.
+        // Returns the index of the removed event, or -1 when no name matches. Example: with
+        // events [A, B, C], removing B returns 1 and removing D returns -1.
         int position = 0;
 
         for (ChildDiaryDayEvent event : this.events) {
@@ -162,13 +163,13 @@ public class ChildDiaryDay extends AbstractPersistentObject implements Comparabl
                 setChanged(true);
                 // Leaving the loop right after remove stops the iterator from moving on over the
                 // changed list, which could throw ConcurrentModificationException.
-                break;
+                return position;
             }
 
             position++;
         }
 
-        return position;
+        return -1;
     }
 
     /**

@@ -33,7 +33,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
             children = serviceChild.getChildren();
             for (Child child : children) {
-                taskService.updateAlarmManager(child, null);
+                taskService.updateAlarmManager(taskService.getAllTaskReminders(child.getId(), null), child);
                 checkupService.updateAlarmManager(child);
             }
         }

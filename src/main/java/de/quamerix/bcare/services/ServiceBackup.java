@@ -134,6 +134,10 @@ public class ServiceBackup {
         String zipFilePath;
 
 
+        // An empty list is a failed export: no archive is written.
+        if (backupFiles.isEmpty()) {
+            return false;
+        }
         // The ".backup" suffix is what getImportFileList looks for.
         zipFilePath = backupPathPattern + ".backup";
         file = new File(zipFilePath);

@@ -1,20 +1,59 @@
 package de.quamerix.bcare.services;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.util.Log;
 
+import de.quamerix.bcare.activities.constants.DataConstants;
 import de.quamerix.bcare.activities.constants.EExportData;
+import de.quamerix.bcare.activities.constants.tasks.EEatType;
+import de.quamerix.bcare.activities.constants.tasks.EHealthType;
+import de.quamerix.bcare.activities.constants.tasks.EHygieneType;
+import de.quamerix.bcare.data.db.DatabaseHelper;
+import de.quamerix.bcare.data.db.definition.TableDefinitionChildDiary;
+import de.quamerix.bcare.data.db.definition.TableDefinitionEatTaskActivityDetails;
+import de.quamerix.bcare.data.db.definition.TableDefinitionExpressBreastMilkTaskActivityDetails;
+import de.quamerix.bcare.data.db.definition.TableDefinitionHealthTaskActivityDetails;
+import de.quamerix.bcare.data.db.definition.TableDefinitionHygieneTaskActivityDetails;
+import de.quamerix.bcare.data.db.definition.TableDefinitionPlayTaskActivityDetails;
 import de.quamerix.bcare.model.Child;
 import de.quamerix.bcare.model.ExportData;
 
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
- * Every method returns a fixed result whatever it is given: empty lists, or false from
- * createExportData. No argument is read.
+ * Writes the recorded data of a child as CSV files, one file per selected data type, into the
+ * folder bcare/export of the external storage, and lists the files found there.
  */
 public class ServiceExport
 {
+    /**
+     * Name of an export file: export time (epoch ms), child id and EExportData id.
+     */
+    private static final Pattern FILE_NAME = Pattern.compile("(\\d+)_(\\d+)_(\\d+)\\.csv");
+
+    private final Context context;
+
+    public ServiceExport(Context context)
+    {
+        this.context = context;
+    }
+
     /**
      * Gets the selected export data items.
      * 
@@ -25,17 +64,47 @@ public class ServiceExport
     public List<EExportData> getSelectedExportData(Context context)
     {
         List<EExportData>     des = new ArrayList<>();
+        // The ids kept by ExportDataSelectionAdapter; every data type while none are stored.
+        Set<String> ids = PreferenceManager.getDefaultSharedPreferences(context).getStringSet("SELECTED_EXPORT_DATA", null);
+
+        for (EExportData data : EExportData.values())
+        {
+            if (ids == null || ids.contains(String.valueOf(data.getId())))
+            {
+                des.add(data);
+            }
+        }
         return des;
     }
     
     /**
      * Gets the list of exported data.
      * 
-     * @return List with the exported data.
+     * @return List with the exported data, newest first.
      */
     public List<ExportData> getExportedDataList()
     {
-        return new ArrayList<>();
+        List<ExportData> exports = new ArrayList<>();
+        File[] files = getExportDirectory().listFiles();
+
+        if (files != null)
+        {
+            Arrays.sort(files, Collections.reverseOrder());
+
+            for (File file : files)
+            {
+                Matcher name = FILE_NAME.matcher(file.getName());
+                EExportData data = name.matches() ? EExportData.getEExportData(Integer.parseInt(name.group(3))) : null;
+
+                if (data != null)
+                {
+                    ExportData export = new ExportData(file.getAbsolutePath(), false, Long.parseLong(name.group(1)));
+                    export.setExportedData(Collections.singletonList(data));
+                    exports.add(export);
+                }
+            }
+        }
+        return exports;
     }
     
     /**
@@ -48,6 +117,105 @@ public class ServiceExport
      */
     public boolean createExportData(Child child, List<EExportData> exportDataItems)
     {
-        return false;
+        File directory = getExportDirectory();
+        long time = System.currentTimeMillis();
+
+        if (child == null || exportDataItems.isEmpty() || !(directory.isDirectory() || directory.mkdirs()))
+        {
+            return false;
+        }
+
+        SQLiteDatabase database = DatabaseHelper.getInstance(context).getReadableDatabase();
+
+        for (EExportData data : exportDataItems)
+        {
+            File file = new File(directory, time + "_" + child.getId() + "_" + data.getId() + ".csv");
+
+            try (Cursor rows = query(database, String.valueOf(child.getId()), data);
+                 BufferedWriter writer = new BufferedWriter(new FileWriter(file)))
+            {
+                writer.write(StringUtils.join(rows.getColumnNames(), ","));
+                writer.newLine();
+
+                while (rows.moveToNext())
+                {
+                    for (int column = 0; column < rows.getColumnCount(); column++)
+                    {
+                        writer.write((column > 0 ? "," : "") + StringEscapeUtils.escapeCsv(rows.getString(column)));
+                    }
+                    writer.newLine();
+                }
+            }
+            catch (Exception e)
+            {
+                Log.e("BCARE", "Could not write the export file " + file + "!", e);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static File getExportDirectory()
+    {
+        return new File(Environment.getExternalStorageDirectory(), DataConstants.RELATIVE_PARENT_FILE_SAVE_PATH + "/export");
+    }
+
+    /**
+     * The rows of one data type of the child: its diary entries, or its activities joined with
+     * their details, for a sub type only those of that type.
+     */
+    private static Cursor query(SQLiteDatabase database, String childId, EExportData data)
+    {
+        String eat = TableDefinitionEatTaskActivityDetails.TABLE_NAME;
+        String express = TableDefinitionExpressBreastMilkTaskActivityDetails.TABLE_NAME;
+        String hygiene = TableDefinitionHygieneTaskActivityDetails.TABLE_NAME;
+
+        switch (data)
+        {
+            case DIARY:
+                return database.rawQuery("SELECT * FROM " + TableDefinitionChildDiary.TABLE_NAME + " WHERE CHILD_ID = ?", new String[] { childId });
+            case EAT:
+                return queryActivities(database, childId, eat, null, 0);
+            case BREASTFEED_LEFT:
+                return queryActivities(database, childId, eat, "TYPE", EEatType.LEFT_BREAST.getId());
+            case BREASTFEED_RIGHT:
+                return queryActivities(database, childId, eat, "TYPE", EEatType.RIGHT_BREAST.getId());
+            case BOTTLE:
+                return queryActivities(database, childId, eat, "TYPE", EEatType.BOTTLE.getId());
+            case COMPLEMENTARY:
+                return queryActivities(database, childId, eat, "TYPE", EEatType.COMPLEMENTARY_FOOD.getId());
+            case EXPRESS:
+                return queryActivities(database, childId, express, null, 0);
+            case EXPRESS_LEFT:
+                return queryActivities(database, childId, express, "TYPE", EEatType.LEFT_BREAST.getId());
+            case EXPRESS_RIGHT:
+                return queryActivities(database, childId, express, "TYPE", EEatType.RIGHT_BREAST.getId());
+            case HYGIENE:
+                return queryActivities(database, childId, hygiene, null, 0);
+            case BATH:
+                return queryActivities(database, childId, hygiene, "HYGIENE_TYPE", EHygieneType.BATH.getId());
+            case TEETHBRUSHING:
+                return queryActivities(database, childId, hygiene, "HYGIENE_TYPE", EHygieneType.BRUSH_TEETH.getId());
+            case CHANGE_DIAPER:
+                return queryActivities(database, childId, hygiene, "HYGIENE_TYPE", EHygieneType.DIAPER.getId());
+            case POTTY:
+                return queryActivities(database, childId, hygiene, "HYGIENE_TYPE", EHygieneType.POTTY.getId());
+            case SLEEP:
+                return queryActivities(database, childId, TableDefinitionHealthTaskActivityDetails.TABLE_NAME, "HEALTH_TYPE", EHealthType.SLEEP.getId());
+            default:
+                return queryActivities(database, childId, TableDefinitionPlayTaskActivityDetails.TABLE_NAME, null, 0);
+        }
+    }
+
+    private static Cursor queryActivities(SQLiteDatabase database, String childId, String detailsTable, String typeColumn, int type)
+    {
+        String sql = "SELECT a.*, d.* FROM task t JOIN task_activity a ON a.TASK_ID = t.ID JOIN " + detailsTable
+                     + " d ON d.TASK_ACTIVITY_ID = a.ID WHERE t.CHILD_ID = ?";
+
+        if (typeColumn == null)
+        {
+            return database.rawQuery(sql + " ORDER BY a.START_TIME", new String[] { childId });
+        }
+        return database.rawQuery(sql + " AND d." + typeColumn + " = ? ORDER BY a.START_TIME", new String[] { childId, String.valueOf(type) });
     }
 }

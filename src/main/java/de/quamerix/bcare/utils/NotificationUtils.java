@@ -62,6 +62,9 @@ public class NotificationUtils
 
 
             Intent finishTaskIntent = new Intent("de.quamerix.bcare.intent_action_running_activity_stop_with_notification");
+            // Service intents must name their package. The action then finds the app's declared
+            // stop service.
+            finishTaskIntent.setPackage(context.getPackageName());
             finishTaskIntent.putExtras(bundle);
             PendingIntent finishTaskPendingIntent = PendingIntent.getService(this.context,task.getLastTaskActivity().getId() + (int)(Math.random() * 100), finishTaskIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

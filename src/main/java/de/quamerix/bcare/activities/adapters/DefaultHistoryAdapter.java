@@ -158,18 +158,13 @@ public class DefaultHistoryAdapter<TaskActivity extends BaseTaskActivity>
         holder.historyTaskRowDate.setText(
                 GuiViewUtils.getDateRangeCalendar(task.getFirstStartTime(), task.getLastEndTime(), context));
 
-        String startTime = DateTimeUtils.getTime(task.getFirstStartTime());
-        // Cut at the last colon to drop the seconds, e.g. "08:15:30" becomes "08:15".
-        String timeText = startTime.substring(0, startTime.lastIndexOf(":")); // remove seconds
+        // Short time style, without seconds but with AM/PM where the locale uses it.
+        String timeText = DateTimeUtils.getShortTime(task.getFirstStartTime());
 
         // A missing end time, or one at zero millis, counts as still running and shows the pending
         // text instead.
         if (task.getLastEndTime() != null && task.getLastEndTime().getTimeInMillis() > 0) {
-            timeText += " - " + DateTimeUtils.getTime(task.getLastEndTime());
-            // This must run after the end time is appended. It cuts at the last colon of the whole
-            // text, e.g. "08:15 - 09:40:12" becomes "08:15 - 09:40". The start part has already
-            // lost its seconds.
-            timeText = timeText.substring(0, timeText.lastIndexOf(":")); // remove seconds
+            timeText += " - " + DateTimeUtils.getShortTime(task.getLastEndTime());
             holder.historyTaskRowTimePostfix.setVisibility(View.VISIBLE);
         }
         else {
@@ -201,11 +196,11 @@ public class DefaultHistoryAdapter<TaskActivity extends BaseTaskActivity>
     }
 
     /**
-     * Clear the data element in the adapter.
+     * Clear the data element in the adapter. Goes through setTaskItems, so subclasses that keep
+     * their own rows are emptied as well.
      */
     public void clear() {
-        taskItems.clear();
-        notifyDataSetChanged();
+        setTaskItems(new ArrayList<Task<TaskActivity>>());
     }
 
     /**

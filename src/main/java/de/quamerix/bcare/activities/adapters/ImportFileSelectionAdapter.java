@@ -137,11 +137,13 @@ public class ImportFileSelectionAdapter extends RecyclerView.Adapter<ImportFileS
             // The import listener is null when import is disabled, so it must not be touched then.
             if(this.importEnabled) {
                 holder.importButtonOnClickedListener.setFullFilePath(file.getFullPath());
+                holder.importButton.setVisibility(View.VISIBLE);
             }
 
         } else {
             holder.fileErrorText.setVisibility(View.VISIBLE);
             holder.recoveryButton.setVisibility(View.GONE);
+            holder.importButton.setVisibility(View.GONE);
         }
 
         // The delete listener is null when delete is disabled.

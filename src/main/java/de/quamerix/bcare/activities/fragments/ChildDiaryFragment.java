@@ -345,14 +345,14 @@ public class ChildDiaryFragment extends AbstractBaseChildSelectionFragment {
 
         animations = new ChildDiaryAnimations();
 
-        // Swipe left moves to the next period and swipe right to the previous one, guarded the
-        // same way as the toolbar buttons.
+        // Swipe left moves to the next period and swipe right to the previous one, only while the
+        // matching toolbar button is shown.
         OnSwipeTouchListener onSwipeTouchListener = new OnSwipeTouchListener(getActivity()) {
 
             @Override
             public void onSwipeLeft() {
 
-                if (nextButton.isEnabled()) {
+                if (nextButton.getVisibility() == View.VISIBLE) {
                     setNextDate();
                 }
             }
@@ -360,7 +360,7 @@ public class ChildDiaryFragment extends AbstractBaseChildSelectionFragment {
             @Override
             public void onSwipeRight() {
 
-                if (previousButton.isEnabled()) {
+                if (previousButton.getVisibility() == View.VISIBLE) {
                     setPreviousDate();
                 }
             }
@@ -601,8 +601,16 @@ public class ChildDiaryFragment extends AbstractBaseChildSelectionFragment {
                 }
 
                 if (diaryDay != null) {
+                    onNewDateSelected(diaryDay.getDate(), true);
+
+                    // The loaded period holds the full entry, with its files.
+                    for (ChildDiaryDay day : childDiaryListAdapter.getChildDiaryDays()) {
+                        if (day.getId() == diaryDay.getId()) {
+                            diaryDay = day;
+                        }
+                    }
+
                     currentChildDiaryDay = new ChildDiaryDay(diaryDay);
-                    onNewDateSelected(currentChildDiaryDay.getDate(), true);
                     showChildDiaryDataView(false);
                 }
             }
@@ -905,7 +913,9 @@ public class ChildDiaryFragment extends AbstractBaseChildSelectionFragment {
                     }
                 }
 
-                childDiaryListAdapter.setChildDiaryDays(updatedDiaryDays);
+                if (saveSuccessful) {
+                    childDiaryListAdapter.setChildDiaryDays(updatedDiaryDays);
+                }
 
                 // continue editing on a fresh copy of the current entry
                 currentChildDiaryDay = new ChildDiaryDay(currentChildDiaryDay);
@@ -1163,7 +1173,8 @@ public class ChildDiaryFragment extends AbstractBaseChildSelectionFragment {
 
         for (FileData image : currentChildDiaryDay.getFiles()) {
 
-            if (image.getId() == imageId) {
+            // Unsaved images all have the same id, so the one shown is taken.
+            if (image.getId() == imageId && (imageId > 0 || image == baseImageView.getLastSelectedImage())) {
                 fileData = image;
                 break;
             }

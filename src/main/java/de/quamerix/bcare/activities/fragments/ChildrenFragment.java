@@ -617,24 +617,24 @@ public class ChildrenFragment extends AbstractBaseFragment {
             String[] timeData = time.split(":");
             if (timeData.length == 2 && NumberUtils.isNumber(timeData[0]) && NumberUtils.isNumber(timeData[1])) {
 
-                // The time becomes milliseconds since midnight. For example, "14:30" gives 14 *
-                // 3,600,000 + 30 * 60,000 = 52,200,000. The largest value, 23:59, is 86,340,000,
-                // which fits in an int.
-                Calendar cal = DateTimeUtils.getCalendar(Integer.valueOf(timeData[0]) * 60 * 60 * 1000 + Integer.valueOf(timeData[1]) * 60 * 1000);
+                // The hour and minute are formatted as given, e.g. "14:30" shows "2:30 PM" and
+                // "12:05" shows "12:05 PM".
+                int hour = Integer.valueOf(timeData[0]);
+                int minute = Integer.valueOf(timeData[1]);
                 String timeString;
 
                 // Minutes are padded to two digits, so 10:05 shows "05" and not "5".
-                String minutes = (cal.get(Calendar.MINUTE) < 10 ? "0" + cal.get(Calendar.MINUTE) : String.valueOf(cal.get(Calendar.MINUTE)));
+                String minutes = (minute < 10 ? "0" + minute : String.valueOf(minute));
 
-                if (cal.get(Calendar.AM_PM) == 0) {
+                if (hour < 12) {
 
                     // AM
-                    timeString = cal.get(Calendar.HOUR) + ":" + minutes + " " + "AM";
+                    timeString = (hour % 12 == 0 ? 12 : hour % 12) + ":" + minutes + " " + "AM";
 
                 } else {
 
                     // PM
-                    timeString = cal.get(Calendar.HOUR) + ":" + minutes + " " + "PM";
+                    timeString = (hour % 12 == 0 ? 12 : hour % 12) + ":" + minutes + " " + "PM";
                 }
                 time = timeString;
             }
@@ -742,6 +742,10 @@ public class ChildrenFragment extends AbstractBaseFragment {
                             // The temporary file is created before the camera starts, and its Uri
                             // is passed along as the output target.
                             currentChildTmpImage = DaoFiles.saveTmpFile(null, getActivity(), TMP_FILE_CHILD_IMAGE_NAME);
+                            // No temp file (storage full or not mounted): the camera is not started.
+                            if (currentChildTmpImage == null) {
+                                return;
+                            }
                             NavigationService.navigateFrom(ChildrenFragment.this)
                                     .withRequestCode(REQUEST_CODE_CAMERA)
                                     .to(NavigationTo.camera())
@@ -982,6 +986,9 @@ public class ChildrenFragment extends AbstractBaseFragment {
                     // temporary file created before the camera was opened. A gallery result
                     // carries the picked image's Uri.
                     if (requestCode == REQUEST_CODE_CAMERA && currentChildTmpImage != null) {
+                        // The crop screen gets a content URI and cannot read the EXIF
+                        // orientation, so the photo is turned upright here first.
+                        ServiceImages.rotateBitmapIfNeeded(currentChildTmpImage, getActivity());
                         startCropImage(Uri.fromFile(currentChildTmpImage));
                     }
                     if (requestCode == REQUEST_CODE_GALLERY) {

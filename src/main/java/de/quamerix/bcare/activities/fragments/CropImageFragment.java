@@ -331,13 +331,12 @@ public class CropImageFragment extends AbstractBaseFragment
         final int statusBarColorId = getActivity().getIntent()
                 .getIntExtra("de.quamerix.bcare.activities.constants.crop_image_statusbar_color", 0);
 
-        // Applied only when both extras are non-zero. The status bar extra is used as a color
-        // value, the toolbar extra as a resource id.
+        // Applied only when both extras are non-zero. Both extras are colour resource ids.
         if ((toolbarColorId != 0) && (statusBarColorId != 0))
         {
             // setStatusBarColor has no effect unless the window draws the system bar backgrounds.
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getActivity().getWindow().setStatusBarColor(statusBarColorId);
+            getActivity().getWindow().setStatusBarColor(getResources().getColor(statusBarColorId));
             toolbar.setBackgroundResource(toolbarColorId);
         }
     }

@@ -56,7 +56,8 @@ public class ExportFragment extends AbstractBaseChildSelectionFragment
 
         // Done here rather than in onCreateView because initViews finds its views through the
         // activity.
-        serviceExport = new ServiceExport();
+        serviceExport = new ServiceExport(getActivity());
+        dataToExport = serviceExport.getSelectedExportData(getActivity());
         initViews();
     }
 

@@ -65,6 +65,9 @@ public abstract class DrawerMenuDefinition
                                        callback));
         }
 
+        menuItems.add(new MenuItem(activity.getString(R.string.menu_export),
+                                   R.drawable.ic_menu_settings,
+                                   NavigationTo.export()));
         menuItems.add(new MenuItem(activity.getString(R.string.menu_settings),
                                    R.drawable.ic_menu_settings,
                                    NavigationTo.settingSelection()));

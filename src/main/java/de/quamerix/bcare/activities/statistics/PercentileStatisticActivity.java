@@ -245,20 +245,15 @@ public class PercentileStatisticActivity extends AbstractChildSelectionBaseTabAc
 	}
 	
 	/**
-	 * Converts a duration to months of 31 days, rounding up partial months.
+	 * Converts a duration to the index of the 32-day window it falls in.
 	 */
 	private int calculateMonth(final long millis)
 	{
 		long months;		
-		// convert truncates, so partial days are dropped. Rounding up applies only after one full
-		// month, so 20 days gives 0, 40 gives 2 and 62 gives 2.
+		// convert truncates, so partial days are dropped: 20 days gives 0, 40 gives 1 and 64
+		// gives 2.
 		final long days =  TimeUnit.DAYS.convert(millis, TimeUnit.MILLISECONDS);	
-		months = days / 31;		
-			
-		if (months > 0 && days % 31 != 0)
-		{
-			months++;
-		}
+		months = days / 32;		
 		
 		return (int)months;
 	}

@@ -15,6 +15,11 @@ import de.quamerix.bcare.activities.constants.ETimeUnit;
 import de.quamerix.bcare.activities.constants.tasks.ETaskType;
 import de.quamerix.bcare.activities.fragments.AbstractBaseChildSelectionFragment;
 import de.quamerix.bcare.activities.fragments.statistics.AbstractBaseStatisticBarChartFragment;
+import de.quamerix.bcare.activities.fragments.statistics.eat.EatRhythmStatisticFragment;
+import de.quamerix.bcare.activities.fragments.statistics.express.ExpressRhythmStatisticFragment;
+import de.quamerix.bcare.activities.fragments.statistics.health.HealthRhythmStatisticFragment;
+import de.quamerix.bcare.activities.fragments.statistics.hygiene.HygieneRhythmStatisticFragment;
+import de.quamerix.bcare.activities.fragments.statistics.play.PlayRhythmStatisticFragment;
 import de.quamerix.bcare.base.R;
 import de.quamerix.bcare.model.Child;
 
@@ -72,10 +77,19 @@ public class SingleStatisticActivity extends AbstractChildSelectionBaseActivity
             title.setText(getString(statisticFragment.getToolbarTitleResourceId()));
             return;
         }
+        // The task type names its rhythm chart, the chart whose title is the task type's label.
+        switch (ETaskType.getType(taskTypeId)) {
+            case EAT: statisticFragment = new EatRhythmStatisticFragment(); break;
+            case EXPRESS_BREAST_MILK: statisticFragment = new ExpressRhythmStatisticFragment(); break;
+            case HYGIENE: statisticFragment = new HygieneRhythmStatisticFragment(); break;
+            case HEALTH: statisticFragment = new HealthRhythmStatisticFragment(); break;
+            case PLAY: statisticFragment = new PlayRhythmStatisticFragment(); break;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.statisticsBarChartSingleLayout, statisticFragment, fragmentTag);
         transaction.commit();
         statisticFragment.setChild(getSelectedChild());
+        setToolbarTitle(getString(statisticFragment.getToolbarTitleResourceId()));
     }
 
     @Override

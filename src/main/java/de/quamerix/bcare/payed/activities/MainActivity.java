@@ -190,6 +190,7 @@ public class MainActivity extends de.quamerix.bcare.activities.MainActivity {
                                                         final Intent intent = new Intent("de.quamerix.bcare.intent_full_version_check");
                                                         intent.putExtra("de.quamerix.bcare.intent_is_full_version", true);
                                                         LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
+                                                        updateMainSelectionFragment();
 
                                                         break;
                                                     }

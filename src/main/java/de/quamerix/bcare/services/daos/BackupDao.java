@@ -488,11 +488,11 @@ public class BackupDao extends AbstractDao
                     exists = checkForExistingChildEntry(values, database, primaryKey);
                 }
                 /*
-                 * A task will be inserted just once; an already existing entry is only mapped.
+                 * A task will be inserted just once; an existing entry (same id, of the mapped child) is only mapped.
                  */
                 else if (isTask)
                 {
-                    exists = checkForExistingTaskEntry(values, database, primaryKey);
+                    exists = checkForExistingTaskEntry(values, database, primaryKey, keyMapping.get("child"));
                 }
 
                 // A row that already exists is not inserted. Its backup key is mapped to the
@@ -657,9 +657,10 @@ public class BackupDao extends AbstractDao
      * @param contentValues  contains the task data to import into database.
      * @param database database for read access
      * @param primaryKey result set handler for the primary key
+     * @param childKeys backup child key to the key of the imported or matched child
      * @return key value of the found entry
      */
-    private long checkForExistingTaskEntry(ContentValues contentValues, SQLiteDatabase database, ResultsetHandlerPrimaryKey primaryKey)
+    private long checkForExistingTaskEntry(ContentValues contentValues, SQLiteDatabase database, ResultsetHandlerPrimaryKey primaryKey, Map<Long, Long> childKeys)
     {
         ITableDefinition definition = new TableDefinitionTask();
 
@@ -669,7 +670,7 @@ public class BackupDao extends AbstractDao
                                        TableDefinitionTask.ETaskColumn.CHILD_ID  + "= ?",
                 new String[]{
                              contentValues.getAsString(TableDefinitionTask.ETaskColumn.ID.name()),
-                             contentValues.getAsString(TableDefinitionTask.ETaskColumn.CHILD_ID.name())
+                             String.valueOf(null == childKeys ? null : childKeys.get(contentValues.getAsLong(TableDefinitionTask.ETaskColumn.CHILD_ID.name())))
                             }, "", "", "");
 
         return primaryKey.getData(cursor).intValue();

@@ -140,7 +140,7 @@ public class NavigationService {
                     final File file = new File(((Uri)param.getValue()).getPath());
 
                     // content URIs (e.g. from the gallery) are used as they are
-                    if (file.getName().contains("image:")) {
+                    if ("content".equals(((Uri) param.getValue()).getScheme())) {
                         i.setData((Uri)param.getValue());
                     } else {
                         // The authority must match the FileProvider declared as packageName +

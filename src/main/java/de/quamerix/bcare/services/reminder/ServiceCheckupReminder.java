@@ -231,8 +231,8 @@ public class ServiceCheckupReminder extends AbstractServiceReminder<CheckupRemin
 
                 addAlarmIntentCategory(alarmIntent, reminder);
 
-                // The request code is always 0, so the category keyed by checkup name is what
-                // separates alarms. FLAG_CANCEL_CURRENT replaces an earlier one with the same
+                // The request code is always 0, so the category keyed by child and checkup name is
+                // what separates alarms. FLAG_CANCEL_CURRENT replaces an earlier one with the same
                 // name.
                 pendingIntent = PendingIntent.getBroadcast(getContext(), 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, reminder.getTime(), pendingIntent);
@@ -269,7 +269,7 @@ public class ServiceCheckupReminder extends AbstractServiceReminder<CheckupRemin
 
     private void addAlarmIntentCategory(Intent intent, CheckupReminder reminder)
     {
-        intent.addCategory(CheckupReminder.class.getName() + "_" + reminder.getCheckupName());
+        intent.addCategory(CheckupReminder.class.getName() + "_" + reminder.getChildId() + "_" + reminder.getCheckupName());
     }
 
     public enum ECheckupReminderCreationStatus

@@ -174,7 +174,7 @@ public abstract class TaskActivityToTimeStatisticConverter<T extends BaseTaskAct
 
                 lastFilledActivityStartTime.setTimeInMillis(activityDate.getTimeInMillis());
 
-                if (maxValue == null || maxValue.getValue() != null || isNewMaxValue(maxValue.getValue(), value))
+                if (maxValue == null || isNewMaxValue(maxValue.getValue(), entry.getValue()))
                 {
                     maxValue = (StatisticEntry) entry;
                 }

@@ -221,7 +221,8 @@ public abstract class AbstractHistoryFragment<TaskActivity extends BaseTaskActiv
 	 * 
 	 * Due to the additional postpone state which is not consolidated in the superclass, the implementation is as follows:
 	 * If a previous pending date selection is not consolidated, the history load process is done
-	 * with the postponed date. If no pending date selection is available the history loads normally.
+	 * with the postponed date. Otherwise the current date is passed again, which only updates the
+	 * visibility; HistoryActivity reloads the tabs with a new date object when the child changes.
 	 * 
 	 * @see AbstractBaseChildSelectionTabFragment#updateChildSelectionChanged(Child)
 	 */

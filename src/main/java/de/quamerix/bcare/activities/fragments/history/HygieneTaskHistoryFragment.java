@@ -116,10 +116,7 @@ public class HygieneTaskHistoryFragment extends AbstractHistoryFragment<HygieneT
 			holder.historyTaskRowImageView.setBackgroundResource(ressourceIds.backgroundResourceId);
 			holder.historyTaskRowDate.setText(GuiViewUtils.getDateRangeCalendar(activity.getStartTime(), activity.getEndTime(), context));
 
-			String timeText = DateTimeUtils.getTime(activity.getStartTime());
-			// Cuts at the last colon, e.g. "08:15:30" becomes "08:15". Text without a colon makes
-			// substring throw.
-			timeText = timeText.substring(0, timeText.lastIndexOf(":"));
+			String timeText = DateTimeUtils.getShortTime(activity.getStartTime());
 
 			// A missing or non-positive end time means the activity is still running. The postfix
 			// is hidden but keeps its space.
@@ -127,10 +124,7 @@ public class HygieneTaskHistoryFragment extends AbstractHistoryFragment<HygieneT
 				timeText += " - " + pending;
 				holder.historyTaskRowTimePostfix.setVisibility(View.INVISIBLE);
 			} else {
-				timeText += " - " + DateTimeUtils.getTime(activity.getEndTime());
-				// The last colon now lies in the end time, e.g. "08:15 - 09:40:12" becomes "08:15
-				// - 09:40".
-				timeText  = timeText.substring(0, timeText.lastIndexOf(":"));
+				timeText += " - " + DateTimeUtils.getShortTime(activity.getEndTime());
 				holder.historyTaskRowTimePostfix.setVisibility(View.VISIBLE);
 			}
 			holder.historyTaskRowTime.setText(timeText);

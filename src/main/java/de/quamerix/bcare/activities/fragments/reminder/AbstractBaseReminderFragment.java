@@ -43,6 +43,7 @@ import de.quamerix.bcare.services.reminder.AbstractServiceReminder;
 import de.quamerix.bcare.utils.AccessibilityManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -137,6 +138,7 @@ public abstract class AbstractBaseReminderFragment<Reminder extends BaseReminder
             public void onItemClicked(Reminder reminder, boolean isChecked) {
                 reminder.setActive(isChecked);
                 AbstractBaseReminderFragment.this.serviceReminder.updateReminder(reminder);
+                AbstractBaseReminderFragment.this.serviceReminder.updateAlarmManager(reminderlistAdapter.getReminderItems(), getSelectedChild());
                 String notifyText = reminder.isActive() ? getString(de.quamerix.bcare.base.R.string.text_reminder_activated) : getString(de.quamerix.bcare.base.R.string.text_reminder_deactivated);
                 Toast.makeText(AbstractBaseReminderFragment.this.getActivity(), notifyText, Toast.LENGTH_SHORT).show();
             }
@@ -331,6 +333,7 @@ public abstract class AbstractBaseReminderFragment<Reminder extends BaseReminder
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         if (Activity.RESULT_OK != resultCode) {
             return;
@@ -428,6 +431,9 @@ public abstract class AbstractBaseReminderFragment<Reminder extends BaseReminder
         boolean success = false;
 
         if (isInputDataValid()) {
+            // The alarm is keyed by the stored values (a checkup by its name), so it is removed
+            // before they change.
+            serviceReminder.removeAlarmsFromAlarmManager(Collections.singletonList(reminder));
             this.prepareForSaveOrUpdate(reminder);
             // Negative ids come from getNextReminderId and mark a reminder that has not been
             // stored yet.
@@ -494,6 +500,8 @@ public abstract class AbstractBaseReminderFragment<Reminder extends BaseReminder
                 // The reminder is removed from a copied list, so the adapter receives a new list.
                 reminderList.remove(this.currentShownReminder);
                 reminderlistAdapter.setReminderItems(reminderList);
+                // The deleted reminder is no longer in the list, so its own alarm is removed first.
+                this.serviceReminder.removeAlarmsFromAlarmManager(Collections.singletonList(this.currentShownReminder));
                 this.serviceReminder.updateAlarmManager(reminderlistAdapter.getReminderItems(), getSelectedChild());
 
                 if (reminderlistAdapter.getReminderItems().isEmpty()) {
@@ -577,9 +585,9 @@ public abstract class AbstractBaseReminderFragment<Reminder extends BaseReminder
             // constants are combined as bit flags.
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE | RingtoneManager.TYPE_NOTIFICATION | RingtoneManager.TYPE_ALARM);
             // The current sound is preselected only when one is set. With no sound set, the picker
-            // opens with no preselection.
+            // opens with no preselection. Only the media path is stored, so the URI is rebuilt.
             if (StringUtils.isNotEmpty(this.soundUri)) {
-                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(soundUri));
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse("content://media" + soundUri));
             }
             // The result is handled in onActivityResult under request code 1004.
             AbstractBaseReminderFragment.this.startActivityForResult(intent, 1004);

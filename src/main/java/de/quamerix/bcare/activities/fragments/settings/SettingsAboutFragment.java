@@ -21,7 +21,8 @@ import java.util.Calendar;
 public class SettingsAboutFragment extends AbstractBaseFragment {
 
 	/**
-	 * Stored only so they can be passed to the rating dialog when the button is tapped.
+	 * Stored only so they can be passed to the rating dialog when the button is tapped. They are
+	 * kept in the arguments, so they survive the re-creation of the fragment.
 	 */
 	private String marketAppUrl;
 	private String marketWebsiteUrl;
@@ -38,6 +39,13 @@ public class SettingsAboutFragment extends AbstractBaseFragment {
 	}
 	
 	/**
+	 * Used by the fragment manager when it re-creates the fragment.
+	 */
+	public SettingsAboutFragment() {
+		super();
+	}
+
+	/**
 	 * Constructor.
 	 * 
 	 * @param marketAppUrl url to market application.
@@ -45,8 +53,10 @@ public class SettingsAboutFragment extends AbstractBaseFragment {
 	 */
 	public SettingsAboutFragment(String marketAppUrl, String marketWebsiteUrl) {
 		super();
-		this.marketAppUrl = marketAppUrl;
-		this.marketWebsiteUrl = marketWebsiteUrl;
+		Bundle urls = new Bundle();
+		urls.putString("marketAppUrl", marketAppUrl);
+		urls.putString("marketWebsiteUrl", marketWebsiteUrl);
+		setArguments(urls);
 	}
 	
 	@Override
@@ -57,6 +67,8 @@ public class SettingsAboutFragment extends AbstractBaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		marketAppUrl = getArguments().getString("marketAppUrl");
+		marketWebsiteUrl = getArguments().getString("marketWebsiteUrl");
         // get first install date for user
         long firstInstallDateSet = PreferenceManager.getDefaultSharedPreferences(getActivity())
         		.getLong("FIRST_INSTALL_DATE", 0);

@@ -534,6 +534,9 @@ public abstract class AbstractBaseTaskFragment<TaskActivity extends BaseTaskActi
 
     private void updateAllWidgets() {
         Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+        // Implicit broadcasts no longer reach manifest receivers (API 26+), so the app's own
+        // package is named.
+        intent.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(intent);
     }
 
@@ -805,21 +808,12 @@ public abstract class AbstractBaseTaskFragment<TaskActivity extends BaseTaskActi
                         if (currentShownActivity != null && currentShownActivity.getEndTime() != null) {
                             TaskActivityTimePickerFragmentDialog timePicker = new TaskActivityTimePickerFragmentDialog();
                             timePicker.setFieldType(AbstractTaskTimePickerFragmentDialog.DURATION);
-                            Calendar duration = Calendar.getInstance();
                             long durationInMillis = currentShownActivity.getEndTime().getTimeInMillis()
                                     - currentShownActivity.getStartTime().getTimeInMillis();
-                            // A negative duration leaves the calendar at the current time.
-                            if (durationInMillis >= 0) {
-                                duration.setTimeInMillis(durationInMillis);
-                            }
-
-                            if (duration.get(Calendar.HOUR) > 0) {
-                                duration.set(Calendar.HOUR, duration.get(Calendar.HOUR) - 1);
-                            }
-                            // Calendar.HOUR is the 12-hour field, so its value is between 0 and
-                            // 11.
-                            timePicker.setDefaultHour(duration.get(Calendar.HOUR));
-                            timePicker.setDefaultMinute(duration.get(Calendar.MINUTE));
+                            // The picker is preset with the duration's hours and minutes, in any
+                            // time zone.
+                            timePicker.setDefaultHour((int) (durationInMillis / (60 * 60 * 1000)));
+                            timePicker.setDefaultMinute((int) (durationInMillis / (60 * 1000) % 60));
                             timePicker.show(AbstractBaseTaskFragment.this);
                         }
                     }
@@ -1472,11 +1466,12 @@ public abstract class AbstractBaseTaskFragment<TaskActivity extends BaseTaskActi
         if (currentShownActivity != null) {
             int oldTaskActivityId = currentShownActivity.getId();
 
-            // A negative id creates the activity, and a changed one is updated. In list mode the
-            // entry with the old id is replaced by the shown copy. The reminder is refreshed in
-            // every case.
+            // A negative id creates the activity and adds it to the task, and a changed one is
+            // updated. In list mode the entry with the old id is replaced by the shown copy. The
+            // reminder is refreshed in every case.
             if (currentShownActivity.getId() < 0) {
                 createTaskActivity(currentShownActivity);
+                task.addTaskActivity(currentShownActivity);
             } else if (currentShownActivity.isChanged()) {
                 getTaskService().updateTaskActivity(currentShownActivity);
             }

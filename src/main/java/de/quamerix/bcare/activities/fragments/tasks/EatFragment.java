@@ -607,12 +607,13 @@ public class EatFragment extends AbstractBaseTaskFragment<EatTaskActivity, Servi
     }
 
     /**
-     * Requires a shown activity for the result. Nothing happens when the amount is unchanged. A
-     * running activity, or an explicit save, is written at once; otherwise the change waits.
+     * Requires a shown activity for the result. Nothing happens when the amount is unchanged and
+     * no save is asked for. A running activity, or an explicit save (the end of an activity), is
+     * written at once; otherwise the change waits.
      */
     public boolean setAmount(int amount, boolean save) {
 
-        if (currentShownActivity != null && currentShownActivity.getAmount() != amount) {
+        if (currentShownActivity != null && (currentShownActivity.getAmount() != amount || save)) {
 
             currentShownActivity.setAmount(amount);
             currentShownActivity.setChanged(true);

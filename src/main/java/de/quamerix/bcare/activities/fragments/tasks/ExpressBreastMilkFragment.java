@@ -326,8 +326,9 @@ public class ExpressBreastMilkFragment
 
     public boolean setAmount(int amount, boolean saveActivity) {
 
-        // Nothing happens when no activity is shown or the amount is unchanged.
-        if (currentShownActivity != null && currentShownActivity.getAmount() != amount) {
+        // Nothing happens when no activity is shown, or the amount is unchanged and no save (the
+        // end of an activity) is asked for.
+        if (currentShownActivity != null && (currentShownActivity.getAmount() != amount || saveActivity)) {
 
             currentShownActivity.setAmount(amount);
             currentShownActivity.setChanged(true);

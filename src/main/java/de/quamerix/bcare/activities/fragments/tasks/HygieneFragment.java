@@ -568,6 +568,7 @@ public class HygieneFragment extends AbstractBaseTaskFragment<HygieneTaskActivit
             getActivity().findViewById(R.id.hygieneActivityDataBottomSpace).setVisibility(View.GONE);
             getActivity().findViewById(R.id.hygieneActivityDataHairCheckboxLayout).setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.hygieneActivityTopSpaceToParent).setVisibility(View.GONE);
+            ((CheckBox) getView().findViewById(R.id.hygieneActivityDataHairCheckbox)).setChecked(activity.isWashHair());
 
             // Only BATH gets its own data title. Other non-diaper types keep whatever title was
             // set before.

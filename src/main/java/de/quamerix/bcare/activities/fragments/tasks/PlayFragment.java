@@ -72,7 +72,7 @@ public class PlayFragment extends AbstractBaseTaskActivitySingleFragment<PlayTas
     protected void showTaskActivityExtensionData(PlayTaskActivity playActivity) {
 
         final TextView textViewTitle = getView().findViewById(R.id.taskActivityDataTitle);
-        textViewTitle.setText(R.string.text_sleep);
+        textViewTitle.setText(R.string.text_task_play);
 
         final CheckBox checkBoxOnHisOwn =  getView().findViewById(R.id.playActivityDataCheckBoxOnHisOwn);
         checkBoxOnHisOwn.setChecked(playActivity.isOnHisOwn());

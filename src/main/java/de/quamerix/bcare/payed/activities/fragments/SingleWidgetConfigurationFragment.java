@@ -55,7 +55,7 @@ public class SingleWidgetConfigurationFragment extends AbstractBaseFragment {
         return WIDGET_DATA_MAP.get(taskType);
     }
 
-    private Integer mAppWidgetId = null;
+    private Integer mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     private ChildSpinnerAdapter childSpinnerAdapter;
     private TaskTypeSpinnerAdapter taskTypeSpinnerAdapter;
@@ -89,6 +89,7 @@ public class SingleWidgetConfigurationFragment extends AbstractBaseFragment {
 
         if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             this.getActivity().finish();
+            return;
         }
 
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.getActivity());

@@ -233,7 +233,7 @@ public class SingleWidgetProvider extends AppWidgetProvider
         Image data = new ProfileImageFileData(child.getProfilImageName(), widthTmp, heightTmp);
         data.setWidth(widthTmp);
         data.setHeight(heightTmp);
-        views.setImageViewBitmap(R.id.singleWidgetChildProfileImage, ((new ServiceImages(currentContext)).getProfileBitmap(data, child.isMale())));
+        views.setImageViewBitmap(R.id.singleWidgetChildProfileImage, ((new ServiceImages(currentContext)).getProfileBitmap(data, !child.isMale())));
         // 3) 2) Update child name
         views.setTextViewText(R.id.singleWidgetChildName, child.getFirstname());
         
@@ -430,7 +430,7 @@ public class SingleWidgetProvider extends AppWidgetProvider
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisSingleWidget);
         
         // no single widget left --> deactivate alarmManager
-        if (allWidgetIds.length == 1)
+        if (allWidgetIds.length == 0)
         {
             SingleWidgetProvider.deactivateAlarmManager(context);
         }

@@ -134,10 +134,11 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                                                   ", min(b." + ETaskActivityColumn.END_TIME.name() + "- b." + 
                                                   ETaskActivityColumn.START_TIME.name() + ") AS " + MIN_TIME_COLUMN_ALIAS + " " + 
                                                   " FROM " + TABLE_NAME + " a" + " INNER JOIN " + "task_activity" + " b" + " ON " + 
-                                                  "a." + ETaskColumn.ID.name() + " = " + "b." + ETaskActivityColumn.TASK_ID.name() + " WHERE " + 
+                                                  "a." + ETaskColumn.ID.name() + " = " + "b." + ETaskActivityColumn.TASK_ID.name() +
+                                                  " INNER JOIN health_task_activity_details c ON c." + EHealthTaskActivityDetailsColumn.TASK_ACTIVITY_ID.name() + " = b." + ETaskActivityColumn.ID.name() + " WHERE " +
                                                   "a." + ETaskColumn.TYPE.name() + " =" + ETaskType.HEALTH.getId() + " AND " +  
                                                   "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + 
-                                                  " not NULL";
+                                                  " not NULL AND c." + EHealthTaskActivityDetailsColumn.HEALTH_TYPE.name() + " = ?";
    
     // select extended sleep statistic data
     private static final String SELECT_EXTENDED_SLEEP_STATISTICS = "SELECT " + "sum(b." + ETaskActivityColumn.END_TIME.name() +  
@@ -444,7 +445,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
             SQLiteDatabase db = this.getReadableDatabase();
             IResultSetHandler handler = new ResultSetHandlerSleepCommonStatistics(this.getContext());
             commonStatisticData = (CommonStatisticDataSet)handler.getData(
-                                                    db.rawQuery(SELECT_SLEEP_STATISTICS, new String[] {String.valueOf(childId)}));
+                                                    db.rawQuery(SELECT_SLEEP_STATISTICS, new String[] {String.valueOf(childId), String.valueOf(EHealthType.SLEEP.getId())}));
             // The extended query runs only after base data exists, so the merge target is never
             // null.
             if (commonStatisticData != null)

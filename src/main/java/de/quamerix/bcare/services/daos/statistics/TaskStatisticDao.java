@@ -33,6 +33,8 @@ import de.quamerix.bcare.services.daos.tasks.resultsethandler.ResultSetHandlerHy
 import de.quamerix.bcare.services.daos.tasks.resultsethandler.ResultSetHandlerPlayTasks;
 import de.quamerix.bcare.utils.DateTimeUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -527,21 +529,28 @@ public class TaskStatisticDao extends AbstractStatisticsDao
 
             // add where condition for given health statistic types if available
             String typesWhere = "";
+            List<String> arguments = new ArrayList<>(Arrays.asList(String.valueOf(childId), String.valueOf(fromTime), String.valueOf(toTime)));
             // types is only checked for null. A non-null empty array leaves typesWhere empty, and
             // the isEmpty guard below then skips the ")" so no type filter is added.
             if (types != null)
             {
                 for (EHealthStatisticTypes type : types)
                 {
+                    // HEALTH_TYPE holds EHealthType ids: SLEEP stands for itself, every other
+                    // statistic type is a MEDICINE row of its EMedicineType in SPECIFIC_TYPE.
+                    String typeWhere = type == EHealthStatisticTypes.SLEEP ? "c.HEALTH_TYPE = ?" : "(c.HEALTH_TYPE = ? AND c.SPECIFIC_TYPE = ?)";
+                    arguments.add(String.valueOf(type == EHealthStatisticTypes.SLEEP ? EHealthType.SLEEP.getId() : EHealthType.MEDICINE.getId()));
+                    if (type != EHealthStatisticTypes.SLEEP)
+                    {
+                        arguments.add(String.valueOf(type.getSpecificIdMapping()));
+                    }
                     if (typesWhere.isEmpty() == true)
                     {
-                        // The ids of EHealthStatisticTypes are compared directly with the
-                        // HEALTH_TYPE column.
-                        typesWhere += " AND (c." + TableDefinitionHealthTaskActivityDetails.EHealthTaskActivityDetailsColumn.HEALTH_TYPE.name() + " = " + type.getId();
+                        typesWhere += " AND (" + typeWhere;
                     }
                     else
                     {
-                        typesWhere += " OR c." + TableDefinitionHealthTaskActivityDetails.EHealthTaskActivityDetailsColumn.HEALTH_TYPE.name() + " = " + type.getId();
+                        typesWhere += " OR " + typeWhere;
                     }
                 }
                 if (typesWhere.isEmpty() == false)
@@ -550,9 +559,9 @@ public class TaskStatisticDao extends AbstractStatisticsDao
                 }
             }
 
-            // The three parameters follow the "?" order in the statement: child id, fromTime for
-            // END_TIME, toTime for START_TIME.
-            Cursor cursor = database.rawQuery(whereClause + typesWhere + " ORDER BY b." + ETaskActivityColumn.START_TIME.name(), new String[] { String.valueOf(childId), String.valueOf(fromTime), String.valueOf(toTime) });
+            // The parameters follow the "?" order in the statement: child id, fromTime for
+            // END_TIME, toTime for START_TIME, then the type ids.
+            Cursor cursor = database.rawQuery(whereClause + typesWhere + " ORDER BY b." + ETaskActivityColumn.START_TIME.name(), arguments.toArray(new String[0]));
             taskList = (List<Task<HealthTaskActivity>>) resultSetHandler.getData(cursor);
         }
         catch (Exception e) 

@@ -222,7 +222,8 @@ public class TaskDao extends AbstractDao
                                                      + "c."  + EHygieneTaskActivityDetailsColumn.AMOUNT_1.name()     + ", "
                                                      + "c."  + EHygieneTaskActivityDetailsColumn.COLOR_1.name()      + ", "
                                                      + "c."  + EHygieneTaskActivityDetailsColumn.AMOUNT_2.name()     + ", "
-                                                     + "c."  + EHygieneTaskActivityDetailsColumn.COLOR_2.name()
+                                                     + "c."  + EHygieneTaskActivityDetailsColumn.COLOR_2.name()     + ", "
+                                                     + "c."  + EHygieneTaskActivityDetailsColumn.HAIR_WASHED.name()
                                                      + " FROM task a " // task table
                                                      + "INNER JOIN task_activity b " // task activity table
                                                      + "ON a." + ETaskColumn.ID.name() + " = b." + ETaskActivityColumn.TASK_ID.name()
@@ -352,15 +353,12 @@ public class TaskDao extends AbstractDao
         SQLiteDatabase db = getWriteableDatabase();
         db.beginTransactionNonExclusive();
 
-        ContentValues values = new ContentValues();
-        values.put(ETaskActivityColumn.END_TIME.name(),  currentTimeInMillis);
-        values.put(ETaskActivityColumn.DURATION.name(),  (currentTimeInMillis + " " + "- " + ETaskActivityColumn.START_TIME.name()));
-
         try
         {
-            // The count of updated rows returned by update is not used. The result true means only
-            // that no exception was thrown, so an id that matches no row still yields true.
-            db.update("task_activity", values, ETaskActivityColumn.ID.name() + " = ?", new String[]{String.valueOf(theTaskActivityId)});
+            // DURATION is computed by SQLite as now minus the stored START_TIME. The result true
+            // means only that no exception was thrown, so an id that matches no row still yields true.
+            db.execSQL("UPDATE task_activity SET " + ETaskActivityColumn.END_TIME.name() + " = ?, " + ETaskActivityColumn.DURATION.name() + " = ? - " + ETaskActivityColumn.START_TIME.name()
+                    + " WHERE " + ETaskActivityColumn.ID.name() + " = ?", new Object[] { currentTimeInMillis, currentTimeInMillis, theTaskActivityId });
             update = true;
         }
         catch (final Exception e)
@@ -529,15 +527,15 @@ public class TaskDao extends AbstractDao
 
             Calendar end = Calendar.getInstance();
             end.setTimeInMillis(theTime);
-            // Calendar is lenient by default, so hour 24 rolls over to 00:00:00.000 of the next
-            // day. For theTime at 10:30 on some day D, start is D 00:00:00.000 and end is D+1
-            // 00:00:00.000 local time. Because the bound is inclusive, an activity starting
-            // exactly at that next midnight is returned as well. The range is built from calendar
-            // fields, so on a daylight-saving change day it spans 23 or 25 hours.
+            // Calendar is lenient by default, so hour 24 and millisecond -1 give 23:59:59.999 of
+            // the same day. For theTime at 10:30 on some day D, start is D 00:00:00.000 and end is
+            // D 23:59:59.999 local time, so an activity starting at the next midnight belongs to
+            // the next day only. The range is built from calendar fields, so on a daylight-saving
+            // change day it spans 23 or 25 hours.
             end.set(Calendar.HOUR_OF_DAY, 24);
             end.set(Calendar.MINUTE, 0);
             end.set(Calendar.SECOND, 0);
-            end.set(Calendar.MILLISECOND, 0);
+            end.set(Calendar.MILLISECOND, -1);
 
             List<String> argsAsList = new ArrayList<String>();
             argsAsList.add(String.valueOf(theChildId));
@@ -736,11 +734,11 @@ public class TaskDao extends AbstractDao
 
             Calendar end = Calendar.getInstance();
             end.setTimeInMillis(theTime);
-            // Hour 24 rolls over to the next midnight, as in getTasks.
+            // Ends at 23:59:59.999 of the same day, as in getTasks.
             end.set(Calendar.HOUR_OF_DAY, 24);
             end.set(Calendar.MINUTE, 0);
             end.set(Calendar.SECOND, 0);
-            end.set(Calendar.MILLISECOND, 0);
+            end.set(Calendar.MILLISECOND, -1);
 
             List<String> argsAsList = new ArrayList<String>();
             argsAsList.add(String.valueOf(theChildId));
@@ -796,7 +794,7 @@ public class TaskDao extends AbstractDao
             end.set(Calendar.HOUR_OF_DAY, 24);
             end.set(Calendar.MINUTE, 0);
             end.set(Calendar.SECOND, 0);
-            end.set(Calendar.MILLISECOND, 0);
+            end.set(Calendar.MILLISECOND, -1);
 
             List<String> argsAsList = new ArrayList<String>();
             argsAsList.add(String.valueOf(theChildId));
@@ -890,7 +888,7 @@ public class TaskDao extends AbstractDao
             end.set(Calendar.HOUR_OF_DAY, 24);
             end.set(Calendar.MINUTE, 0);
             end.set(Calendar.SECOND, 0);
-            end.set(Calendar.MILLISECOND, 0);
+            end.set(Calendar.MILLISECOND, -1);
 
             List<String> argsAsList = new ArrayList<String>();
             argsAsList.add(String.valueOf(theChildId));

@@ -40,7 +40,7 @@ public class ExpressRhythmStatisticFragment extends AbstractRhythmStatisticFragm
     @Override
     public int getToolbarTitleResourceId()
     {
-        return R.string.text_task_eat;
+        return R.string.text_task_express_breast_milk;
     }
 
     @Override

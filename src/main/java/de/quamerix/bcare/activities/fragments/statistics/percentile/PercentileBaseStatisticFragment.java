@@ -110,7 +110,7 @@ public abstract class PercentileBaseStatisticFragment extends AbstractBaseChildS
 
         if (null == this.chart) // chart may have been reset, so look it up again
         {
-            this.chart = (LineChart) getActivity().findViewById(getGraphLayoutId());
+            this.chart = (LineChart) getView().findViewById(getGraphLayoutId());
         }
 
         if (null != this.chart) {
@@ -496,7 +496,7 @@ public abstract class PercentileBaseStatisticFragment extends AbstractBaseChildS
     }
 
     /**
-     * Forces updateGraph to look the chart up again from the activity.
+     * Forces updateGraph to look the chart up again in this fragment's view.
      */
     @Override
     protected void updateChildSelectionChanged(Child child)

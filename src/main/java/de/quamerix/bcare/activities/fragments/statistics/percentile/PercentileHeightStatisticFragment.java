@@ -23,7 +23,7 @@ import java.util.Map;
 public class PercentileHeightStatisticFragment extends PercentileBaseStatisticFragment
 {
     /**
-     * In cm; turned into inches in onActivityCreated when imperial units are set.
+     * In cm; turned into inches in onActivityCreated when imperial or US units are set.
      */
     private int defaultStartValue = 45;
 
@@ -34,7 +34,7 @@ public class PercentileHeightStatisticFragment extends PercentileBaseStatisticFr
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Falls back to metric when no height unit has been stored.
         final int unitId = preferences.getInt("USER_SETTING_UNIT_HEIGHT_TYPE", SettingsUnitsFragment.EUnitType.METRIC.getId());
-        final boolean isImperialUnit = unitId == SettingsUnitsFragment.EUnitType.IMPERIAL.getId();
+        final boolean isImperialUnit = unitId != SettingsUnitsFragment.EUnitType.METRIC.getId();
 
         // convert cm to inch
         if (isImperialUnit)

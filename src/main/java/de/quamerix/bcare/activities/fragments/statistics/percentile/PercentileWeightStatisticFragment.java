@@ -23,7 +23,7 @@ import java.util.Map;
 public class PercentileWeightStatisticFragment extends PercentileBaseStatisticFragment
 {
     /**
-     * In kg; turned into pounds in onActivityCreated when imperial units are set.
+     * In kg; turned into pounds in onActivityCreated when imperial or US units are set.
      */
     private int defaultStartValue = 2;
 
@@ -34,7 +34,7 @@ public class PercentileWeightStatisticFragment extends PercentileBaseStatisticFr
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Uses its own key, separate from the height unit setting.
         final int unitId = preferences.getInt("USER_SETTING_UNIT_WEIGHT_TYPE", SettingsUnitsFragment.EUnitType.METRIC.getId());
-        final boolean isImperialUnit = unitId == SettingsUnitsFragment.EUnitType.IMPERIAL.getId();
+        final boolean isImperialUnit = unitId != SettingsUnitsFragment.EUnitType.METRIC.getId();
 
         // convert kg to pound
         if (isImperialUnit)

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 import de.quamerix.bcare.activities.fragments.tasks.AbstractBaseTaskActivitySingleFragment;
 import de.quamerix.bcare.base.R;
 import de.quamerix.bcare.model.task.activities.BaseTaskActivity;
-import de.quamerix.bcare.model.task.activities.ExpressBreastMilkTaskActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +154,8 @@ public class TaskViewAnimationsForSingleActivity<TaskActivity extends BaseTaskAc
     /**
      * Restores the fragment's toolbar title after the details close.
      */
-    protected void onHideDetailAnimation(ExpressBreastMilkTaskActivity currentShownActivity) {
+    @Override
+    protected void onHideDetailAnimation(TaskActivity currentShownActivity) {
 
         final ImageSwitcher leftImageSwitcher = getActivity().findViewById(baseTaskActivitySingleFragment.getStartButtonsLeftImageSwitcherResourceId());
 

@@ -18,7 +18,7 @@ public class TaskViewExpressAnimations extends AbstractTaskViewForTwoActivitiesA
 
     @Override
     protected int getHeaderButtonLayoutResourceId() {
-        return R.id.hygieneTaskActivityHeaderButtonLayout;
+        return R.id.expressTaskActivityHeaderButtonLayout;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import de.quamerix.bcare.activities.constants.ECommonStatisticType;
-import de.quamerix.bcare.activities.constants.tasks.EHealthType;
 import de.quamerix.bcare.activities.constants.tasks.EMedicineType;
 import de.quamerix.bcare.activities.constants.tasks.ETaskType;
 import de.quamerix.bcare.activities.fragments.statistics.CommonStatisticFragment.CommonStatisticDataEntry;
@@ -51,7 +50,7 @@ public class ResultSetHandlerMedicineCommonStatistics implements IResultSetHandl
 				int medicineType = cursor.getInt(cursor.getColumnIndex(EHealthTaskActivityDetailsColumn.SPECIFIC_TYPE.name()));
 				double medicineAmount = cursor.getDouble(cursor.getColumnIndex("COMPLETE_AMOUNT"));
 
-				if ( medicineType > 0 && EHealthType.getType(medicineType) != null) {
+				if ( medicineType > 0 && EMedicineType.getType(medicineType) != null) {
 					EMedicineType mt = EMedicineType.getType(medicineType);
 					// An amount of zero or less shows the dummy text instead of a number with its
 					// unit.

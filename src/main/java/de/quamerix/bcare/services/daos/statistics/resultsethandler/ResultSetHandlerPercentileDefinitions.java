@@ -53,7 +53,7 @@ public class ResultSetHandlerPercentileDefinitions implements IResultSetHandler<
 
             int option = preferences.getInt("USER_SETTING_UNIT_HEIGHT_TYPE", EUnitType.METRIC.getId());
 
-            if (option == EUnitType.IMPERIAL.getId()) {
+            if (option != EUnitType.METRIC.getId()) {
                 // 2.54 is centimetres per inch, so a stored 50.8 is shown as 20.
                 factor = 2.54f;
             }
@@ -62,7 +62,7 @@ public class ResultSetHandlerPercentileDefinitions implements IResultSetHandler<
 
             int option = preferences.getInt("USER_SETTING_UNIT_WEIGHT_TYPE", EUnitType.METRIC.getId());
 
-            if (option == EUnitType.IMPERIAL.getId()) {
+            if (option != EUnitType.METRIC.getId()) {
                 // This is kilograms per pound, so a stored 3.0 is shown as about 6.61.
                 factor = 0.453592360f;
             }

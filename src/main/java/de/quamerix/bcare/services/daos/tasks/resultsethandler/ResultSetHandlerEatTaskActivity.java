@@ -76,7 +76,7 @@ public class ResultSetHandlerEatTaskActivity implements IResultSetHandler<List<E
                     usedTimeZone = TimeZone.getTimeZone(timeZone);
                 }
                 else {
-                    usedTimeZone = null;
+                    usedTimeZone = TimeZone.getDefault();
                 }
             }
             else {

@@ -42,7 +42,7 @@ public class ResultSetHandlerHealthTaskActivity implements IResultSetHandler<Hea
                     usedTimeZone = TimeZone.getTimeZone(usedTimeZone2);
                 }
                 else {
-                    usedTimeZone = null;
+                    usedTimeZone = TimeZone.getDefault();
                 }
             }
             else {

@@ -41,7 +41,7 @@ public class ResultSetHandlerHygieneTaskActivity implements IResultSetHandler<Hy
                     usedTimeZone = TimeZone.getTimeZone(usedTimeZone2);
                 }
                 else {
-                    usedTimeZone = null;
+                    usedTimeZone = TimeZone.getDefault();
                 }
             }
             else {

@@ -38,6 +38,10 @@ public class ResultSetHandlerHygieneTasks extends AbstractResultSetHandlerTasks<
         taskActivity.setAmount1(cursor.getInt(cursor.getColumnIndex(EHygieneTaskActivityDetailsColumn.AMOUNT_1.name())));
         taskActivity.setColor1(cursor.getInt(cursor.getColumnIndex(EHygieneTaskActivityDetailsColumn.COLOR_1.name())));
 
+        // HAIR_WASHED is selected by the task queries but not by the statistics query.
+        int hairWashedIndex = cursor.getColumnIndex(EHygieneTaskActivityDetailsColumn.HAIR_WASHED.name());
+        taskActivity.setWashHair(hairWashedIndex >= 0 && cursor.getInt(hairWashedIndex) != 0);
+
         return taskActivity;
     }
 }
