@@ -136,6 +136,10 @@ public class DiaryPictureHandler
                         {
                             Log.i("BCARE", "Modify picture is enabled. Starting modify activity.");
                         }
+                        // The crop screen gets a content URI and cannot read the EXIF
+                        // orientation, so the photo is turned upright here first.
+                        ServiceImages.rotateBitmapIfNeeded(tmpDiaryFile, activity == null ? fragment.getActivity()
+                                : activity);
                         startCropImage(Uri.fromFile(tmpDiaryFile));
                     }
                     else

@@ -125,8 +125,22 @@ public class ServiceExport
             return false;
         }
 
-        SQLiteDatabase database = DatabaseHelper.getInstance(context).getReadableDatabase();
+        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
+        SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
+        // closed after the call, as the DAOs do
+        try
+        {
+            return writeExportFiles(database, directory, time, child, exportDataItems);
+        }
+        finally
+        {
+            databaseHelper.closeDatabase();
+        }
+    }
+
+    private static boolean writeExportFiles(SQLiteDatabase database, File directory, long time, Child child, List<EExportData> exportDataItems)
+    {
         for (EExportData data : exportDataItems)
         {
             File file = new File(directory, time + "_" + child.getId() + "_" + data.getId() + ".csv");

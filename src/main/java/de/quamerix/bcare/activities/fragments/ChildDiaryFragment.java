@@ -1519,6 +1519,8 @@ public class ChildDiaryFragment extends AbstractBaseChildSelectionFragment {
                         }
 
                         if (requestCode == 1002 && tmpDiaryFile != null) {
+                            // The crop screen cannot read the EXIF orientation of a content URI.
+                            ServiceImages.rotateBitmapIfNeeded(tmpDiaryFile, getActivity());
                             startCropImage(Uri.fromFile(tmpDiaryFile));
 
                         } else if (requestCode == 1001) {
