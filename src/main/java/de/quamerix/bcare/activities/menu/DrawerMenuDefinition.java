@@ -66,7 +66,7 @@ public abstract class DrawerMenuDefinition
         }
 
         menuItems.add(new MenuItem(activity.getString(R.string.menu_export),
-                                   R.drawable.ic_menu_settings,
+                                   R.drawable.ic_menu_export,
                                    NavigationTo.export()));
         menuItems.add(new MenuItem(activity.getString(R.string.menu_settings),
                                    R.drawable.ic_menu_settings,
