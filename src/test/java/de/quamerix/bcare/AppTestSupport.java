@@ -1,39 +1,61 @@
 package de.quamerix.bcare;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import de.quamerix.bcare.activities.adapters.SideMenuAdapter;
+import de.quamerix.bcare.activities.constants.ECheckupType;
+import de.quamerix.bcare.activities.constants.tasks.ETaskActivityType;
+import de.quamerix.bcare.activities.menu.DrawerMenuDefinition;
 import de.quamerix.bcare.model.Child;
+import de.quamerix.bcare.model.reminder.CheckupReminder;
+import de.quamerix.bcare.model.reminder.TaskReminder;
 import de.quamerix.bcare.payed.activities.MainActivity;
 import de.quamerix.bcare.services.ServiceChild;
+import de.quamerix.bcare.services.reminder.ServiceCheckupReminder;
+import de.quamerix.bcare.services.reminder.ServiceTaskReminder;
 
 /**
  * Shared steps of the job tests: the device state a user would have given the app, a stored
- * child, the launcher, and following the intent a screen started to the screen it names.
+ * child, the launcher, and following the intent a screen started to the screen it names; and the
+ * small steps and reads several job tests share.
  */
 public final class AppTestSupport {
 
@@ -80,17 +102,36 @@ public final class AppTestSupport {
         return activity;
     }
 
-    /** Clicks the launcher's side-drawer entry with the given name and opens the screen it starts. */
-    public static <T extends Activity> T openDrawerEntry(MainActivity main, int nameResId) {
+    /** The names of the launcher's side-drawer entries, in order. */
+    public static List<String> drawerEntries(MainActivity main) {
+        SideMenuAdapter menu = (SideMenuAdapter) ((RecyclerView) main.findViewById(de.quamerix.bcare.base.R.id.sideMenuRecyclerView)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            names.add(((DrawerMenuDefinition.MenuItem) menu.getItem(i)).getName());
+        }
+        return names;
+    }
+
+    /** Scrolls the launcher's side drawer to the entry with the given name and clicks it. */
+    public static void clickDrawerEntry(MainActivity main, int nameResId) {
         RecyclerView menu = main.findViewById(de.quamerix.bcare.base.R.id.sideMenuRecyclerView);
+        menu.scrollToPosition(drawerEntries(main).indexOf(main.getString(nameResId)));
+        ShadowLooper.idleMainLooper();
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView name = menu.getChildAt(i).findViewById(de.quamerix.bcare.base.R.id.drawerMenuItemText);
             if (name != null && main.getString(nameResId).contentEquals(name.getText())) {
                 menu.getChildAt(i).performClick();
-                return follow(main);
+                ShadowLooper.idleMainLooper();
+                return;
             }
         }
         throw new AssertionError("no drawer entry " + main.getString(nameResId));
+    }
+
+    /** Clicks the launcher's side-drawer entry with the given name and opens the screen it starts. */
+    public static <T extends Activity> T openDrawerEntry(MainActivity main, int nameResId) {
+        clickDrawerEntry(main, nameResId);
+        return follow(main);
     }
 
     /**
@@ -120,5 +161,104 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Lets a second pass on the main looper: animations end, dialogs and posted work run. */
+    public static void settle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Presses the button with the given id of the app dialog on top, once the app has shown it. */
+    public static void pressDialogButton(int buttonId) {
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the screen's text view with the given id. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the dialog's text view with the given id. */
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the text view with the given id inside the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The row of the list whose text view with the given id shows the text. */
+    public static View rowWithText(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(textId);
+            if (name != null && text.contentEquals(name.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The alarms set in the application's AlarmManager (Robolectric's, standing in for the system's). */
+    public static List<ScheduledAlarm> alarms() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    /** The one alarm set; fails unless exactly one is. */
+    public static ScheduledAlarm onlyAlarm() {
+        List<ScheduledAlarm> alarms = alarms();
+        assertEquals(1, alarms.size());
+        return alarms.get(0);
+    }
+
+    /** Runs the IntentService of the given class that the app started, as the system does, until its work is done. */
+    public static <T extends IntentService> void runStartedService(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (intent != null && !new ComponentName(app, type).equals(intent.getComponent())) {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(type.getSimpleName() + " was not started", intent);
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+    }
+
+    /** A task reminder of the given duration, stored as the reminder screen stores it, with or without setting its alarm. */
+    public static void storeTaskReminder(Child child, ETaskActivityType type, long duration, boolean setAlarm) {
+        TaskReminder reminder = new TaskReminder(child.getId(), type);
+        reminder.setTime(duration);
+        storeTaskReminder(reminder, child, setAlarm);
+    }
+
+    /** Stores the task reminder as the reminder screen does, with or without setting its child's alarms. */
+    public static void storeTaskReminder(TaskReminder reminder, Child child, boolean setAlarm) {
+        ServiceTaskReminder service = new ServiceTaskReminder(RuntimeEnvironment.getApplication());
+        service.saveReminder(reminder);
+        if (setAlarm) {
+            service.updateAlarmManager(service.getAllTaskReminders(child.getId(), null), child);
+        }
+    }
+
+    /**
+     * A checkup due at the given time whose period is the week around it, stored as the reminder
+     * screen stores it, with or without setting its alarm.
+     */
+    public static CheckupReminder storeCheckup(Child child, String name, long due, boolean setAlarm) {
+        long day = 24L * 60 * 60 * 1000;
+        ServiceCheckupReminder service = new ServiceCheckupReminder(RuntimeEnvironment.getApplication());
+        CheckupReminder reminder = new CheckupReminder(child.getId(), name, ECheckupType.CHECKUP);
+        reminder.setTime(due);
+        reminder.setFirstDate(due - 3 * day);
+        reminder.setLastDate(due + 3 * day);
+        service.saveReminder(reminder);
+        if (setAlarm) {
+            service.updateAlarmManager(child);
+        }
+        return reminder;
     }
 }

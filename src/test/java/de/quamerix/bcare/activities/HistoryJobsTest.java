@@ -1,5 +1,8 @@
 package de.quamerix.bcare.activities;
 
+import static de.quamerix.bcare.AppTestSupport.clickDrawerEntry;
+import static de.quamerix.bcare.AppTestSupport.rowWithText;
+import static de.quamerix.bcare.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -249,22 +252,12 @@ public class HistoryJobsTest {
     /** Opens the history from the launcher's drawer entry, with the intent the drawer sent. */
     private HistoryActivity openHistory() {
         MainActivity main = AppTestSupport.launch();
-        rowWithText(main.findViewById(R.id.sideMenuRecyclerView), R.id.drawerMenuItemText, "History").performClick();
+        clickDrawerEntry(main, R.string.menu_history);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HistoryActivity.class.getName(), intent.getComponent().getClassName());
         historyScreen = Robolectric.buildActivity(HistoryActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return historyScreen.get();
-    }
-
-    private static View rowWithText(ViewGroup list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(textId);
-            if (name != null && text.contentEquals(name.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** Selects a tab by its title in the toolbar's tab strip. */
@@ -318,10 +311,6 @@ public class HistoryJobsTest {
             titles.add(row.substring(0, row.indexOf(' ')));
         }
         return titles;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /**

@@ -1,5 +1,8 @@
 package de.quamerix.bcare.activities;
 
+import static de.quamerix.bcare.AppTestSupport.pressDialogButton;
+import static de.quamerix.bcare.AppTestSupport.settle;
+import static de.quamerix.bcare.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,7 +95,7 @@ public class MainScreenJobsTest {
         openFirstRow(children);
         children.findViewById(R.id.childrenDataButtonDelete).performClick();
         ShadowLooper.idleMainLooper();
-        press(R.id.dialogButtonConfirmation);
+        pressDialogButton(R.id.dialogButtonConfirmation);
         assertTrue(children.isFinishing());
         shadowOf(main).receiveResult(children.getIntent(), Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
@@ -207,7 +209,7 @@ public class MainScreenJobsTest {
         hint.findViewById(R.id.messageDialogDoNotShowAgainCheckboxLayout).performClick();
         assertTrue(((CheckBox) hint.findViewById(R.id.messageDialogDoNotShowAgainCheckbox)).isChecked());
         assertTrue(prefs.getBoolean("DONT_SHOW_CHECKUP_ALARM_CREATION_DIALOG", false));
-        press(R.id.dialogButtonConfirmation);
+        pressDialogButton(R.id.dialogButtonConfirmation);
         assertFalse(hint.isShowing());
         children.findViewById(R.id.childDataCheckboxCreateCheckupAlarmsLayout).performClick();
         children.findViewById(R.id.childDataCheckboxCreateCheckupAlarmsLayout).performClick();
@@ -217,7 +219,7 @@ public class MainScreenJobsTest {
         // yes/no: "no" keeps the child
         children.findViewById(R.id.childrenDataButtonDelete).performClick();
         ShadowLooper.idleMainLooper();
-        press(R.id.dialogButtonCancel);
+        pressDialogButton(R.id.dialogButtonCancel);
         assertEquals(2, new ServiceChild(children).getChildren().size());
 
         // the wait dialog ignores Back while the task runs and closes when it ends; closing it
@@ -226,7 +228,7 @@ public class MainScreenJobsTest {
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         children.findViewById(R.id.childrenDataButtonDelete).performClick();
         ShadowLooper.idleMainLooper();
-        press(R.id.dialogButtonConfirmation);
+        pressDialogButton(R.id.dialogButtonConfirmation);
         WaitDialog wait = (WaitDialog) children.getSupportFragmentManager().findFragmentByTag("WaitDialog");
         Dialog waiting = wait.getDialog();
         assertEquals(children.getString(R.string.text_deleting), text(waiting, R.id.waitDialogMessageText));
@@ -293,19 +295,6 @@ public class MainScreenJobsTest {
         settle();
     }
 
-    private static void press(int buttonId) {
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     private static List<String> switcherTexts(Activity activity) {
         TextSwitcher title = activity.findViewById(R.id.toolbarTitle);
         List<String> texts = new ArrayList<>();
@@ -313,9 +302,5 @@ public class MainScreenJobsTest {
             texts.add(((TextView) title.getChildAt(i)).getText().toString());
         }
         return texts;
-    }
-
-    private static void settle() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

@@ -1,5 +1,11 @@
 package de.quamerix.bcare.activities;
 
+import static de.quamerix.bcare.AppTestSupport.alarms;
+import static de.quamerix.bcare.AppTestSupport.onlyAlarm;
+import static de.quamerix.bcare.AppTestSupport.rowWithText;
+import static de.quamerix.bcare.AppTestSupport.storeCheckup;
+import static de.quamerix.bcare.AppTestSupport.storeTaskReminder;
+import static de.quamerix.bcare.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +53,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.quamerix.bcare.AppTestSupport;
-import de.quamerix.bcare.activities.constants.ECheckupType;
 import de.quamerix.bcare.activities.constants.tasks.EEatType;
 import de.quamerix.bcare.activities.constants.tasks.ETaskActivityType;
 import de.quamerix.bcare.activities.constants.tasks.ETaskType;
@@ -88,9 +93,9 @@ public class ReminderJobsTest {
 
     @Test
     public void eachReminderListOpensForSelectedChild() {
-        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR);
-        storeCheckup(anna, "U4", inDays(10));
-        storeTaskReminder(AppTestSupport.storeChild("Ben", 5, true), ETaskActivityType.PLAY, HOUR);
+        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR, true);
+        storeCheckup(anna, "U4", inDays(10).getTimeInMillis(), true);
+        storeTaskReminder(AppTestSupport.storeChild("Ben", 5, true), ETaskActivityType.PLAY, HOUR, true);
         MainActivity main = AppTestSupport.launch();
 
         ReminderActivity tasks = AppTestSupport.openDrawerEntry(main, R.string.menu_task_reminders);
@@ -104,9 +109,9 @@ public class ReminderJobsTest {
 
     @Test
     public void switchingChildShowsTheirReminders() {
-        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR);
+        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR, true);
         Child ben = AppTestSupport.storeChild("Ben", 5, true);
-        storeTaskReminder(ben, ETaskActivityType.PLAY, HOUR);
+        storeTaskReminder(ben, ETaskActivityType.PLAY, HOUR, true);
         ReminderActivity screen = openFromDrawer(R.string.menu_task_reminders);
 
         screen.findViewById(R.id.toolbarChildImage).performClick();
@@ -161,7 +166,7 @@ public class ReminderJobsTest {
         TaskReminder reminder = new TaskReminder(anna.getId(), ETaskActivityType.BOTTLE);
         reminder.setTime(3 * HOUR);
         reminder.setSoundUri(SOUND);
-        store(reminder, anna);
+        storeTaskReminder(reminder, anna, true);
         ReminderActivity screen = openFromDrawer(R.string.menu_task_reminders);
 
         row(screen, app.getString(R.string.text_eat_type_bottle)).performClick();
@@ -227,7 +232,7 @@ public class ReminderJobsTest {
     @Test
     public void renamingCheckupMovesItsAlarmToTheNewName() {
         Calendar due = inDays(10);
-        storeCheckup(anna, "U5", due);
+        storeCheckup(anna, "U5", due.getTimeInMillis(), true);
         ReminderActivity screen = openFromDrawer(R.string.menu_checkup_reminders);
 
         row(screen, "U5").performClick();
@@ -244,8 +249,8 @@ public class ReminderJobsTest {
 
     @Test
     public void oldCheckupsAreHiddenUntilAskedFor() {
-        storeCheckup(anna, "U2", inDays(-20));
-        storeCheckup(anna, "U5", inDays(10));
+        storeCheckup(anna, "U2", inDays(-20).getTimeInMillis(), true);
+        storeCheckup(anna, "U5", inDays(10).getTimeInMillis(), true);
         ReminderActivity screen = openFromDrawer(R.string.menu_checkup_reminders);
         assertRows(screen, "U5");
 
@@ -261,7 +266,7 @@ public class ReminderJobsTest {
     @Test
     public void deletingReminderAfterYesRemovesItAndItsAlarm() {
         storeBottleEnded(anna, 60);
-        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR);
+        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR, true);
         ReminderActivity screen = openFromDrawer(R.string.menu_task_reminders);
         row(screen, app.getString(R.string.text_eat_type_bottle)).performClick();
         idle();
@@ -285,7 +290,7 @@ public class ReminderJobsTest {
     @Test
     public void switchingReminderOffAndOnCancelsAndSetsItsAlarm() {
         storeBottleEnded(anna, 60);
-        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR);
+        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR, true);
         ReminderActivity screen = openFromDrawer(R.string.menu_task_reminders);
         View toggle = row(screen, app.getString(R.string.text_eat_type_bottle)).findViewById(R.id.reminderRowImageView);
 
@@ -302,7 +307,7 @@ public class ReminderJobsTest {
 
     @Test
     public void leavingChangedReminderAsksWhetherToSave() {
-        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR);
+        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR, true);
         ReminderActivity screen = openFromDrawer(R.string.menu_task_reminders);
         View bottle = row(screen, app.getString(R.string.text_eat_type_bottle));
 
@@ -400,8 +405,7 @@ public class ReminderJobsTest {
 
     private void assertDialogMessage(int message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(message),
-                ((TextView) dialog.findViewById(R.id.messageDialogMessageText)).getText().toString());
+        assertEquals(app.getString(message), text(dialog, R.id.messageDialogMessageText));
         dialog.findViewById(R.id.dialogButtonConfirmation).performClick();
         idle();
     }
@@ -417,26 +421,6 @@ public class ReminderJobsTest {
 
     private static View row(Activity screen, String title) {
         return rowWithText(screen.findViewById(R.id.baseReminderList), R.id.reminderRowTitle, title);
-    }
-
-    private static View rowWithText(RecyclerView list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(textId);
-            if (text.contentEquals(name.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private List<ScheduledAlarm> alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-    }
-
-    private ScheduledAlarm onlyAlarm() {
-        List<ScheduledAlarm> alarms = alarms();
-        assertEquals(1, alarms.size());
-        return alarms.get(0);
     }
 
     private TaskReminder onlyTaskReminder() {
@@ -462,30 +446,6 @@ public class ReminderJobsTest {
         due.set(Calendar.SECOND, 0);
         due.set(Calendar.MILLISECOND, 0);
         return due;
-    }
-
-    private void storeTaskReminder(Child child, ETaskActivityType type, long duration) {
-        TaskReminder reminder = new TaskReminder(child.getId(), type);
-        reminder.setTime(duration);
-        store(reminder, child);
-    }
-
-    /** Stores a reminder and sets its child's alarms as the app's save does. */
-    private void store(TaskReminder reminder, Child child) {
-        ServiceTaskReminder service = new ServiceTaskReminder(app);
-        service.saveReminder(reminder);
-        service.updateAlarmManager(service.getAllTaskReminders(child.getId(), null), child);
-    }
-
-    /** A checkup whose period is the week around its date, stored with its alarm as the app's save does. */
-    private void storeCheckup(Child child, String name, Calendar due) {
-        CheckupReminder reminder = new CheckupReminder(child.getId(), name, ECheckupType.CHECKUP);
-        reminder.setTime(due.getTimeInMillis());
-        reminder.setFirstDate(due.getTimeInMillis() - 3 * 24 * HOUR);
-        reminder.setLastDate(due.getTimeInMillis() + 3 * 24 * HOUR);
-        ServiceCheckupReminder service = new ServiceCheckupReminder(app);
-        service.saveReminder(reminder);
-        service.updateAlarmManager(child);
     }
 
     /** A finished bottle feeding of the child, stored through the app's task services. */

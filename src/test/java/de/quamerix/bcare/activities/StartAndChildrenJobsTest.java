@@ -1,5 +1,7 @@
 package de.quamerix.bcare.activities;
 
+import static de.quamerix.bcare.AppTestSupport.pressDialogButton;
+import static de.quamerix.bcare.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +56,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -271,7 +272,7 @@ public class StartAndChildrenJobsTest {
 
         list.findViewById(R.id.childrenDataButtonDelete).performClick();
         ShadowLooper.idleMainLooper();
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        pressDialogButton(R.id.dialogButtonConfirmation);
         settle();
 
         assertNull(children.getChild(mia.getId()));
@@ -289,7 +290,7 @@ public class StartAndChildrenJobsTest {
         type(list, R.id.childDataFirstname, "Mara");
         list.onBackPressed();
         ShadowLooper.idleMainLooper();
-        confirm(DialogInterface.BUTTON_NEGATIVE);
+        pressDialogButton(R.id.dialogButtonCancel);
         settle();
         assertEquals("Mia", children.getChildren().get(0).getFirstname());
         assertEquals(View.VISIBLE, list.findViewById(R.id.childrenList).getVisibility());
@@ -298,7 +299,7 @@ public class StartAndChildrenJobsTest {
         type(list, R.id.childDataFirstname, "Mara");
         list.onBackPressed();
         ShadowLooper.idleMainLooper();
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        pressDialogButton(R.id.dialogButtonConfirmation);
         settle();
         assertEquals("Mara", children.getChildren().get(0).getFirstname());
         assertEquals(View.VISIBLE, list.findViewById(R.id.childrenList).getVisibility());
@@ -323,7 +324,7 @@ public class StartAndChildrenJobsTest {
         pickBirthday(form, birthday);
         form.findViewById(R.id.childDataCheckboxCreateCheckupAlarmsLayout).performClick();
         ShadowLooper.idleMainLooper();
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        pressDialogButton(R.id.dialogButtonConfirmation);
         form.findViewById(R.id.childDataCheckupAlarmsTimeEditText).performClick();
         ShadowLooper.idleMainLooper();
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -444,7 +445,7 @@ public class StartAndChildrenJobsTest {
         MainActivity main = AppTestSupport.launch();
         main.findViewById(R.id.toolbarButtonCustomAction).performClick();
         ShadowLooper.idleMainLooper();
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        pressDialogButton(R.id.dialogButtonConfirmation);
         Intent camera = shadowOf(main).getNextStartedActivity();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File photo = new File(DaoFiles.getTmpFolder(main), output.getLastPathSegment());
@@ -583,22 +584,13 @@ public class StartAndChildrenJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Presses the confirmation (positive) or cancel (negative) button of the app dialog on top. */
-    private static void confirm(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(which == DialogInterface.BUTTON_POSITIVE ? R.id.dialogButtonConfirmation
-                : R.id.dialogButtonCancel).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static List<String> listDialogMessages() {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.messageDialogMessageList);
         List<String> messages = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             messages.add((String) list.getAdapter().getItem(i));
         }
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonConfirmation).performClick();
-        ShadowLooper.idleMainLooper();
+        pressDialogButton(R.id.dialogButtonConfirmation);
         return messages;
     }
 
@@ -623,10 +615,5 @@ public class StartAndChildrenJobsTest {
     private static void leaveForm(Activity activity) {
         activity.onBackPressed();
         settle();
-    }
-
-    /** Lets the slide animations of the screen run to their end. */
-    private static void settle() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

@@ -1,5 +1,11 @@
 package de.quamerix.bcare.receivers;
 
+import static de.quamerix.bcare.AppTestSupport.alarms;
+import static de.quamerix.bcare.AppTestSupport.onlyAlarm;
+import static de.quamerix.bcare.AppTestSupport.runStartedService;
+import static de.quamerix.bcare.AppTestSupport.storeCheckup;
+import static de.quamerix.bcare.AppTestSupport.storeTaskReminder;
+import static de.quamerix.bcare.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +15,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -37,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 import de.quamerix.bcare.AppTestSupport;
 import de.quamerix.bcare.activities.AlarmWakeUpActivity;
 import de.quamerix.bcare.activities.TaskMainActivity;
-import de.quamerix.bcare.activities.constants.ECheckupType;
 import de.quamerix.bcare.activities.constants.tasks.EEatType;
 import de.quamerix.bcare.activities.constants.tasks.ETaskActivityType;
 import de.quamerix.bcare.activities.constants.tasks.ETaskType;
@@ -46,12 +49,10 @@ import de.quamerix.bcare.intentservices.AlarmDisableService;
 import de.quamerix.bcare.intentservices.AlarmEnableService;
 import de.quamerix.bcare.model.Child;
 import de.quamerix.bcare.model.reminder.CheckupReminder;
-import de.quamerix.bcare.model.reminder.TaskReminder;
 import de.quamerix.bcare.model.task.Task;
 import de.quamerix.bcare.model.task.activities.EatTaskActivity;
 import de.quamerix.bcare.payed.activities.MainActivity;
 import de.quamerix.bcare.services.reminder.ServiceCheckupReminder;
-import de.quamerix.bcare.services.reminder.ServiceTaskReminder;
 import de.quamerix.bcare.services.tasks.ServiceEatTaskActivity;
 import de.quamerix.bcare.services.tasks.ServiceTask;
 import de.quamerix.bcare.utils.AccessibilityManager;
@@ -78,8 +79,9 @@ public class AlarmJobsTest {
 
     @Test
     public void firedTaskAlarmOpensWakeUpScreenWithOpenAndClose() {
-        storeBottleEnded(anna, 60);
-        storeTaskReminder(anna, ETaskActivityType.BOTTLE, true);
+        // 70 minutes, so the shown time is "1 hour" whatever the stored times' precision.
+        storeBottleEnded(anna, 70);
+        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR, true);
         // The app has been started before, as it has on a device where a reminder exists.
         AppTestSupport.launch().finish();
 
@@ -103,7 +105,7 @@ public class AlarmJobsTest {
 
     @Test
     public void firedCheckupAlarmShowsAppointmentAndPeriod() {
-        storeCheckup(anna, "U4", true);
+        storeCheckup(anna, "U4", inTenDays(), true);
 
         AlarmWakeUpActivity wakeUp = fire(onlyAlarm());
 
@@ -118,10 +120,10 @@ public class AlarmJobsTest {
     public void bootSetsAlarmsOfAllActiveRemindersWhenFullyAccessible() {
         Child ben = AppTestSupport.storeChild("Ben", 5, true);
         storeBottleEnded(anna, 60);
-        storeTaskReminder(anna, ETaskActivityType.BOTTLE, false);
-        storeCheckup(anna, "U4", false);
-        storeCheckup(ben, "U4", false);
-        CheckupReminder off = storeCheckup(ben, "U5", false);
+        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR, false);
+        storeCheckup(anna, "U4", inTenDays(), false);
+        storeCheckup(ben, "U4", inTenDays(), false);
+        CheckupReminder off = storeCheckup(ben, "U5", inTenDays(), false);
         off.setActive(false);
         new ServiceCheckupReminder(app).updateReminder(off);
         new AccessibilityManager(app).setTestPeriodAlreadyEnded();
@@ -144,8 +146,8 @@ public class AlarmJobsTest {
     @Test
     public void trialEndRemovesAlarmsAndBuyingFullVersionSetsThemAgain() throws Exception {
         storeBottleEnded(anna, 60);
-        storeTaskReminder(anna, ETaskActivityType.BOTTLE, true);
-        storeCheckup(anna, "U4", true);
+        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR, true);
+        storeCheckup(anna, "U4", inTenDays(), true);
         assertEquals(2, alarms().size());
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("FIRST_INSTALL_DATE", System.currentTimeMillis() - 15 * DAY).commit();
@@ -180,23 +182,6 @@ public class AlarmJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the IntentService the app started, as the system does, until its work is done. */
-    private void runStartedService(Class<?> type) {
-        Intent intent = shadowOf(app).getNextStartedService();
-        while (intent != null && !new ComponentName(app, type).equals(intent.getComponent())) {
-            intent = shadowOf(app).getNextStartedService();
-        }
-        assertNotNull(type.getSimpleName() + " was not started", intent);
-        if (type == AlarmDisableService.class) {
-            Robolectric.buildService(AlarmDisableService.class, intent).create().startCommand(0, 1);
-        } else {
-            Robolectric.buildService(AlarmEnableService.class, intent).create().startCommand(0, 1);
-        }
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
-        }
-    }
-
     /** The purchase listener the launcher gives its billing client. */
     private static PurchasesUpdatedListener purchasesListenerOf(MainActivity main) throws Exception {
         Constructor<?> listener = Class.forName(MainActivity.class.getName() + "$BCarePurchasesUpdatedListener")
@@ -209,43 +194,8 @@ public class AlarmJobsTest {
         return (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
     }
 
-    private List<ScheduledAlarm> alarms() {
-        return shadowOf(alarmManager()).getScheduledAlarms();
-    }
-
-    private ScheduledAlarm onlyAlarm() {
-        List<ScheduledAlarm> alarms = alarms();
-        assertEquals(1, alarms.size());
-        return alarms.get(0);
-    }
-
-    private static String text(AlarmWakeUpActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** A three-hour reminder, stored as the reminder screen stores it, with or without setting its alarm. */
-    private void storeTaskReminder(Child child, ETaskActivityType type, boolean setAlarm) {
-        ServiceTaskReminder service = new ServiceTaskReminder(app);
-        TaskReminder reminder = new TaskReminder(child.getId(), type);
-        reminder.setTime(3 * HOUR);
-        service.saveReminder(reminder);
-        if (setAlarm) {
-            service.updateAlarmManager(service.getAllTaskReminders(child.getId(), null), child);
-        }
-    }
-
-    /** A checkup in ten days, stored as the reminder screen stores it, with or without setting its alarm. */
-    private CheckupReminder storeCheckup(Child child, String name, boolean setAlarm) {
-        ServiceCheckupReminder service = new ServiceCheckupReminder(app);
-        CheckupReminder reminder = new CheckupReminder(child.getId(), name, ECheckupType.CHECKUP);
-        reminder.setTime(System.currentTimeMillis() + 10 * DAY);
-        reminder.setFirstDate(reminder.getTime() - 3 * DAY);
-        reminder.setLastDate(reminder.getTime() + 3 * DAY);
-        service.saveReminder(reminder);
-        if (setAlarm) {
-            service.updateAlarmManager(child);
-        }
-        return reminder;
+    private static long inTenDays() {
+        return System.currentTimeMillis() + 10 * DAY;
     }
 
     /** A finished bottle feeding of the child, stored through the app's task services. */

@@ -75,7 +75,6 @@ import de.quamerix.bcare.model.task.activities.ExpressBreastMilkTaskActivity;
 import de.quamerix.bcare.model.task.activities.HealthTaskActivity;
 import de.quamerix.bcare.model.task.activities.HygieneTaskActivity;
 import de.quamerix.bcare.model.task.activities.PlayTaskActivity;
-import de.quamerix.bcare.payed.activities.MainActivity;
 import de.quamerix.bcare.services.ServiceChildDiary;
 import de.quamerix.bcare.services.navigation.NavigationParameter;
 import de.quamerix.bcare.services.navigation.NavigationService;
@@ -526,10 +525,7 @@ public class StatisticJobsTest {
     // --- the way a user goes ---------------------------------------------------------------------
 
     private static Activity openOverview() {
-        MainActivity main = AppTestSupport.launch();
-        View entry = findText(main.findViewById(R.id.sideMenuRecyclerView), main.getString(R.string.menu_statictics));
-        ((View) entry.getParent()).performClick();
-        return AppTestSupport.follow(main);
+        return AppTestSupport.openDrawerEntry(AppTestSupport.launch(), R.string.menu_statictics);
     }
 
     /** Launcher, drawer 'Statistics', then the tile. */

@@ -1,37 +1,33 @@
 package de.quamerix.bcare.payed.activities;
 
+import static de.quamerix.bcare.AppTestSupport.alarms;
+import static de.quamerix.bcare.AppTestSupport.clickDrawerEntry;
+import static de.quamerix.bcare.AppTestSupport.drawerEntries;
+import static de.quamerix.bcare.AppTestSupport.runStartedService;
+import static de.quamerix.bcare.AppTestSupport.storeCheckup;
+import static de.quamerix.bcare.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.app.IntentService;
-import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,15 +37,10 @@ import de.quamerix.bcare.AppTestSupport;
 import de.quamerix.bcare.R;
 import de.quamerix.bcare.activities.MainActivity.PurchaseDialog;
 import de.quamerix.bcare.activities.TaskMainActivity;
-import de.quamerix.bcare.activities.adapters.SideMenuAdapter;
-import de.quamerix.bcare.activities.constants.ECheckupType;
 import de.quamerix.bcare.activities.constants.tasks.ETaskType;
-import de.quamerix.bcare.activities.menu.DrawerMenuDefinition;
 import de.quamerix.bcare.intentservices.AlarmDisableService;
 import de.quamerix.bcare.intentservices.AlarmEnableService;
 import de.quamerix.bcare.model.Child;
-import de.quamerix.bcare.model.reminder.CheckupReminder;
-import de.quamerix.bcare.services.reminder.ServiceCheckupReminder;
 import de.quamerix.bcare.utils.AccessibilityManager;
 
 /**
@@ -80,48 +71,8 @@ public class FullVersionJobsTest {
         preferences.edit().putLong("FIRST_INSTALL_DATE", System.currentTimeMillis() - days * DAY - 60000).commit();
     }
 
-    private static List<String> drawerEntries(MainActivity main) {
-        SideMenuAdapter menu = (SideMenuAdapter) ((RecyclerView) main.findViewById(R.id.sideMenuRecyclerView)).getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < menu.getItemCount(); i++) {
-            names.add(((DrawerMenuDefinition.MenuItem) menu.getItem(i)).getName());
-        }
-        return names;
-    }
-
-    private static void clickDrawerEntry(MainActivity main, int nameResId) {
-        RecyclerView menu = main.findViewById(R.id.sideMenuRecyclerView);
-        menu.scrollToPosition(drawerEntries(main).indexOf(main.getString(nameResId)));
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView name = menu.getChildAt(i).findViewById(R.id.drawerMenuItemText);
-            if (name != null && main.getString(nameResId).contentEquals(name.getText())) {
-                menu.getChildAt(i).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + main.getString(nameResId));
-    }
-
     private static String latestDialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageDialogMessageText)).getText().toString();
-    }
-
-    /** Runs the service of the given class that the app asked for, as the system would. */
-    private <T extends IntentService> void runStartedService(Class<T> type) {
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (type.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildIntentService(type, started).create().handleIntent();
-                return;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
-    }
-
-    private List<?> alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        return text(ShadowDialog.getLatestDialog(), R.id.messageDialogMessageText);
     }
 
     private static BillingResult result(int responseCode) {
@@ -183,12 +134,7 @@ public class FullVersionJobsTest {
     public void purchaseGrantsTheFullVersionAndEnablesTheAlarms() throws JSONException {
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DAY_OF_MONTH, 10);
-        CheckupReminder checkup = new CheckupReminder(anna.getId(), "U5", ECheckupType.CHECKUP);
-        checkup.setTime(due.getTimeInMillis());
-        checkup.setFirstDate(due.getTimeInMillis() - 3 * DAY);
-        checkup.setLastDate(due.getTimeInMillis() + 3 * DAY);
-        new ServiceCheckupReminder(app).saveReminder(checkup);
-        new ServiceCheckupReminder(app).updateAlarmManager(anna);
+        storeCheckup(anna, "U5", due.getTimeInMillis(), true);
         installedDaysAgo(20);
         MainActivity main = AppTestSupport.launch();
         runStartedService(AlarmDisableService.class);

@@ -1,5 +1,6 @@
 package de.quamerix.bcare.activities.fragments.settings;
 
+import static de.quamerix.bcare.AppTestSupport.pressDialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -83,7 +83,7 @@ public class BackupJobsTest {
         assertEquals(context.getString(R.string.text_backup_successful), ShadowToast.getTextOfLatestToast());
         new ServiceChild(context).deleteChild(anna.getId());
         row(page, 0).findViewById(R.id.importFileSelectionButtonRecovery).performClick();
-        confirm();
+        pressDialogButton(R.id.dialogButtonConfirmation);
 
         assertEquals(context.getString(R.string.text_recovery_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Anna's feed"), feedNotes("Anna"));
@@ -99,7 +99,7 @@ public class BackupJobsTest {
         SettingsActivity page = openBackupPage();
 
         row(page, 0).findViewById(R.id.importFileSelectionButtonImport).performClick();
-        confirm();
+        pressDialogButton(R.id.dialogButtonConfirmation);
 
         assertEquals(context.getString(R.string.text_import_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Anna's feed"), feedNotes("Anna"));
@@ -139,7 +139,7 @@ public class BackupJobsTest {
         assertEquals(View.GONE, corrupt.findViewById(R.id.importFileSelectionButtonImport).getVisibility());
         assertEquals(View.GONE, corrupt.findViewById(R.id.importFileSelectionButtonRecovery).getVisibility());
         corrupt.findViewById(R.id.importFileSelectionButtonDeleteBackupFile).performClick();
-        confirm();
+        pressDialogButton(R.id.dialogButtonConfirmation);
 
         assertFalse(broken.exists());
         assertEquals(context.getString(R.string.text_import_file_deleted), ShadowToast.getTextOfLatestToast());
@@ -197,20 +197,13 @@ public class BackupJobsTest {
 
     private SettingsActivity openBackupPage() {
         MainActivity main = AppTestSupport.launch();
-        SettingsJobsTest.clickDrawerEntry(main, "Settings");
-        SettingSelectionActivity selection = AppTestSupport.follow(main);
+        SettingSelectionActivity selection = AppTestSupport.openDrawerEntry(main, R.string.menu_settings);
         selection.findViewById(R.id.settingsBackup).performClick();
         return AppTestSupport.follow(selection);
     }
 
     private static View row(SettingsActivity page, int position) {
         return ((RecyclerView) page.findViewById(R.id.settingsBackupImportFileList)).getChildAt(position);
-    }
-
-    private static void confirm() {
-        ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonConfirmation).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** Stores a child with one ended feed carrying the given note, through the app's services. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -196,8 +195,7 @@ public class SettingsJobsTest {
                 String.valueOf(EExportData.BREASTFEED_LEFT.getId()), String.valueOf(EExportData.CHANGE_DIAPER.getId())))).commit();
 
         MainActivity main = AppTestSupport.launch();
-        clickDrawerEntry(main, "Export");
-        ExportActivity export = AppTestSupport.follow(main);
+        ExportActivity export = AppTestSupport.openDrawerEntry(main, R.string.menu_export);
         export.findViewById(R.id.exportButtonCreateExportData).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -214,9 +212,7 @@ public class SettingsJobsTest {
     }
 
     private SettingSelectionActivity openSettings() {
-        MainActivity main = AppTestSupport.launch();
-        clickDrawerEntry(main, "Settings");
-        return AppTestSupport.follow(main);
+        return AppTestSupport.openDrawerEntry(AppTestSupport.launch(), R.string.menu_settings);
     }
 
     private ActivityController<SettingsActivity> openCategory(int row) {
@@ -225,27 +221,12 @@ public class SettingsJobsTest {
 
     /** Opens a category page from the launcher's drawer, keeping its controller to pause it. */
     private static ActivityController<SettingsActivity> openCategory(MainActivity main, int row) {
-        clickDrawerEntry(main, "Settings");
-        SettingSelectionActivity selection = AppTestSupport.follow(main);
+        SettingSelectionActivity selection = AppTestSupport.openDrawerEntry(main, R.string.menu_settings);
         selection.findViewById(row).performClick();
         ActivityController<SettingsActivity> page = Robolectric.buildActivity(SettingsActivity.class,
                 shadowOf(selection).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper();
         return page;
-    }
-
-    static void clickDrawerEntry(Activity main, String name) {
-        RecyclerView menu = main.findViewById(R.id.sideMenuRecyclerView);
-        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView text = menu.getChildAt(i).findViewById(R.id.drawerMenuItemText);
-            if (text != null && name.contentEquals(text.getText())) {
-                menu.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + name);
     }
 
     private static Calendar hoursAgo(int hours) {

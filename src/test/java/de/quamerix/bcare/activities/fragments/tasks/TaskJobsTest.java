@@ -1,5 +1,7 @@
 package de.quamerix.bcare.activities.fragments.tasks;
 
+import static de.quamerix.bcare.AppTestSupport.settle;
+import static de.quamerix.bcare.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +18,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,7 +27,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -119,8 +119,7 @@ public class TaskJobsTest {
         assertEquals(taskId, fragment(screen).getTask().getId());
         assertEquals(2, list(screen).getAdapter().getItemCount()); // header and the stored activity
 
-        tapMenuEntry("History");
-        HistoryActivity history = AppTestSupport.follow(main);
+        HistoryActivity history = AppTestSupport.openDrawerEntry(main, R.string.menu_history);
         RecyclerView rows = history.findViewById(R.id.historyViewPager).findViewById(R.id.historyTaskList);
         tap(rows.getChildAt(rows.getChildCount() - 1));
         Intent opened = shadowOf(history).getNextStartedActivity();
@@ -207,11 +206,11 @@ public class TaskJobsTest {
         assertEquals(5 * 60 * 1000L, row(sleep.getId())[2]); // the default duration of 5 minutes
 
         screen.onBackPressed(); // closes the details
-        idle();
+        settle();
         tap(screen.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
         tap(screen.findViewById(R.id.taskActivityDetailsFABButton2)); // medicine
         screen.onBackPressed();
-        idle();
+        settle();
         confirm(); // "save the changes?" yes
 
         List<HealthTaskActivity> stored = tasks().getHealthTaskActivity(taskId).getTaskActivities();
@@ -226,7 +225,7 @@ public class TaskJobsTest {
         tap(screen.findViewById(R.id.taskActivityDetailsButtonFinish));
         int activityId = lastTask(ETaskType.PLAY).getLastTaskActivity().getId();
         screen.onBackPressed();
-        idle();
+        settle();
 
         tap(list(screen).getChildAt(1));
         Calendar yesterday = Calendar.getInstance();
@@ -261,7 +260,7 @@ public class TaskJobsTest {
             tap(screen.findViewById(R.id.taskActivityDetailsFABButton1));
             tap(screen.findViewById(R.id.taskActivityDetailsButtonFinish));
             screen.onBackPressed();
-            idle();
+            settle();
         }
         int taskId = lastTask(ETaskType.HEALTH).getId();
         assertEquals(2, tasks().getHealthTaskActivity(taskId).getTaskActivities().size());
@@ -335,7 +334,7 @@ public class TaskJobsTest {
         tap(screen.findViewById(R.id.healthActivityDataBumpyLayout));
         tap(screen.findViewById(R.id.taskActivityDetailsButtonFinish));
         screen.onBackPressed();
-        idle();
+        settle();
 
         tap(screen.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
         tap(screen.findViewById(R.id.taskActivityDetailsFABButton2)); // medicine
@@ -374,7 +373,7 @@ public class TaskJobsTest {
                 assertTrue(((CheckBox) screen.findViewById(R.id.sleepActivityDataBumpy)).isChecked());
             }
             screen.onBackPressed();
-            idle();
+            settle();
         }
     }
 
@@ -395,7 +394,7 @@ public class TaskJobsTest {
         tap(screen.findViewById(R.id.changeDiaperActivityDataPooPooColorGreen));
         tap(screen.findViewById(R.id.taskActivityDetailsButtonFinish));
         screen.onBackPressed();
-        idle();
+        settle();
 
         tap(screen.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
         tap(screen.findViewById(R.id.taskActivityDetailsFABButton1)); // bath
@@ -431,7 +430,7 @@ public class TaskJobsTest {
                 assertTrue(((RadioButton) screen.findViewById(R.id.changeDiaperActivityDataPooPooColorGreen)).isChecked());
             }
             screen.onBackPressed();
-            idle();
+            settle();
         }
         HygieneTaskActivity bath = hygiene(taskId, EHygieneType.BATH);
         assertEquals("warm", bath.getNote());
@@ -589,33 +588,15 @@ public class TaskJobsTest {
         return open(tileId);
     }
 
-    private void tapMenuEntry(String name) {
-        RecyclerView menu = main.findViewById(R.id.sideMenuRecyclerView);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView entry = menu.getChildAt(i).findViewById(R.id.drawerMenuItemText);
-            if (entry != null && name.contentEquals(entry.getText())) {
-                menu.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + name);
-    }
-
     /** A finger tap: only on a shown and enabled view. */
     static void tap(View view) {
         shadowOf(view).checkedPerformClick();
-        idle();
-    }
-
-    /** Lets a second pass: animations end, dialogs and posted work run. */
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
     }
 
     static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
-        idle();
+        settle();
     }
 
     /** Types into the shown input dialog key by key and presses its OK button. */
@@ -664,10 +645,6 @@ public class TaskJobsTest {
 
     static RecyclerView list(TaskMainActivity screen) {
         return screen.findViewById(R.id.taskActivityDetailsActivitiesList);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The text the closed spinner shows. */

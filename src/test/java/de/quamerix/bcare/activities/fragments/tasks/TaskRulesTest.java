@@ -1,8 +1,9 @@
 package de.quamerix.bcare.activities.fragments.tasks;
 
+import static de.quamerix.bcare.AppTestSupport.settle;
+import static de.quamerix.bcare.AppTestSupport.text;
 import static de.quamerix.bcare.activities.fragments.tasks.TaskJobsTest.confirm;
 import static de.quamerix.bcare.activities.fragments.tasks.TaskJobsTest.enter;
-import static de.quamerix.bcare.activities.fragments.tasks.TaskJobsTest.idle;
 import static de.quamerix.bcare.activities.fragments.tasks.TaskJobsTest.lastTask;
 import static de.quamerix.bcare.activities.fragments.tasks.TaskJobsTest.list;
 import static de.quamerix.bcare.activities.fragments.tasks.TaskJobsTest.open;
@@ -10,7 +11,6 @@ import static de.quamerix.bcare.activities.fragments.tasks.TaskJobsTest.pickDate
 import static de.quamerix.bcare.activities.fragments.tasks.TaskJobsTest.pickTime;
 import static de.quamerix.bcare.activities.fragments.tasks.TaskJobsTest.row;
 import static de.quamerix.bcare.activities.fragments.tasks.TaskJobsTest.tap;
-import static de.quamerix.bcare.activities.fragments.tasks.TaskJobsTest.text;
 import static de.quamerix.bcare.activities.fragments.tasks.TaskJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -179,7 +179,7 @@ public class TaskRulesTest {
                 tap(health.findViewById(R.id.taskActivityDetailsButtonFinish));
             }
             health.onBackPressed();
-            idle();
+            settle();
         }
 
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(health.getSystemService(AlarmManager.class)).getScheduledAlarms();
@@ -197,7 +197,7 @@ public class TaskRulesTest {
         }
         tap(health.findViewById(R.id.taskActivityDetailsButtonFinish));
         health.onBackPressed();
-        idle();
+        settle();
     }
 
     /** Opens the number dialog of a field, types key by key and returns what the field took. */
