@@ -194,6 +194,18 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void privacyPolicyOpensFromTheDrawerAfterTheImprint() {
+        AppTestSupport.storeChild("Mia", 5, false);
+        MainActivity main = AppTestSupport.launch();
+        List<String> entries = AppTestSupport.drawerEntries(main);
+        assertEquals(entries.indexOf(main.getString(R.string.menu_impressum)) + 1,
+                entries.indexOf(main.getString(R.string.menu_datenschutz)));
+
+        DatenschutzActivity privacy = AppTestSupport.openDrawerEntry(main, R.string.menu_datenschutz);
+        assertEquals(Html.fromHtml(privacy.getString(R.string.datenschutz)).toString(), text(privacy, R.id.datenschutzText));
+    }
+
+    @Test
     public void sharedDialogsShowTheirMessagesRememberDoNotShowAgainAndWait() {
         AppTestSupport.storeChild("Mia", 5, false);
         Child ben = AppTestSupport.storeChild("Ben", 2, true);

@@ -74,6 +74,9 @@ public abstract class DrawerMenuDefinition
         menuItems.add(new MenuItem(activity.getString(R.string.menu_impressum),
                                    R.drawable.ic_menu_impressum,
                                    NavigationTo.impressum()));
+        menuItems.add(new MenuItem(activity.getString(R.string.menu_datenschutz),
+                                   R.drawable.ic_menu_impressum,
+                                   NavigationTo.datenschutz()));
 
         return menuItems;
     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import de.quamerix.bcare.activities.ChildDiaryActivity;
 import de.quamerix.bcare.activities.ChildrenActivity;
 import de.quamerix.bcare.activities.CropImageActivity;
+import de.quamerix.bcare.activities.DatenschutzActivity;
 import de.quamerix.bcare.activities.ExportActivity;
 import de.quamerix.bcare.activities.HistoryActivity;
 import de.quamerix.bcare.activities.InfoActivity;
@@ -223,6 +224,10 @@ public abstract class NavigationTo <Destination extends Activity> {
         return new NavigationImpressum();
     }
 
+    public static NavigationDatenschutz datenschutz() {
+        return new NavigationDatenschutz();
+    }
+
     /**
      * The class is only a default. go() swaps in the class named by the MAIN_ACTIVITY_CLASS
      * preference when one is stored and loadable.
@@ -397,6 +402,13 @@ public abstract class NavigationTo <Destination extends Activity> {
 
         public NavigationImpressum() {
             super(InfoActivity.class);
+        }
+    }
+
+    public static class NavigationDatenschutz extends NavigationTo<DatenschutzActivity> {
+
+        public NavigationDatenschutz() {
+            super(DatenschutzActivity.class);
         }
     }
 

@@ -2,6 +2,7 @@ package de.quamerix.bcare.activities.statistics;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -394,6 +395,27 @@ public class StatisticJobsTest {
         Calendar now = at(0, 12, 0);
         assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH), chart.getData().getDataSetByIndex(0).getEntryCount());
         assertArrayEquals(new float[] {7, 0.25f, 16.75f}, stack(chart, 0, now.get(Calendar.DAY_OF_MONTH) - 1), DELTA);
+    }
+
+    @Test
+    public void singleStatisticPreviousShowsTheWeekBefore() {
+        record(new ServiceExpressBreastMilkTaskActivity(context), expressed(EEatType.LEFT_BREAST, 60, at(7, 7, 0)), at(7, 7, 15));
+
+        Activity overview = openOverview();
+        NavigationService.navigateFrom((FragmentActivity) overview).to(NavigationTo.singleStatistic())
+                .add(NavigationParameter.taskType(ETaskType.EXPRESS_BREAST_MILK)).add(NavigationParameter.childId(child)).go();
+        SingleStatisticActivity screen = AppTestSupport.follow(overview);
+        TextSwitcher period = screen.findViewById(R.id.statisticDate);
+        String thisWeek = ((TextView) period.getCurrentView()).getText().toString();
+        int today = today(screen);
+        View previous = screen.findViewById(R.id.statisticButtonPrevious);
+        assertTrue(previous.isShown());
+        previous.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNotEquals(thisWeek, ((TextView) period.getCurrentView()).getText().toString());
+        BarChart chart = screen.findViewById(R.id.statisticsChart);
+        assertArrayEquals(new float[] {7, 0.25f, 16.75f}, stack(chart, 0, today), DELTA);
     }
 
     // --- rules the jobs rest on ------------------------------------------------------------------
