@@ -45,10 +45,8 @@ public class BCareExceptionHandler implements Thread.UncaughtExceptionHandler {
         // write stacktrace into log file
         BCareExceptionHandler.writeToFile(ex, logPath);
 
-        // call default handler, if one was installed
-        if (defaultUncaughtExceptionHandler != null) {
-            defaultUncaughtExceptionHandler.uncaughtException(thread, ex);
-        }
+        // call default handler
+        defaultUncaughtExceptionHandler.uncaughtException(thread, ex);
     }
 
     /**

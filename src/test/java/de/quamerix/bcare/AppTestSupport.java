@@ -44,6 +44,7 @@ import de.quamerix.bcare.activities.adapters.SideMenuAdapter;
 import de.quamerix.bcare.activities.constants.ECheckupType;
 import de.quamerix.bcare.activities.constants.tasks.ETaskActivityType;
 import de.quamerix.bcare.activities.menu.DrawerMenuDefinition;
+import de.quamerix.bcare.data.db.DatabaseHelper;
 import de.quamerix.bcare.model.Child;
 import de.quamerix.bcare.model.reminder.CheckupReminder;
 import de.quamerix.bcare.model.reminder.TaskReminder;
@@ -62,8 +63,12 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The storage and camera permissions granted and external storage mounted with free space, as on a device. */
+    /**
+     * The storage and camera permissions granted and external storage mounted with free space, as on
+     * a device; the database helper of an earlier test is dropped.
+     */
     public static void allowStorageAndCamera() {
+        forgetDatabaseHelper();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -81,6 +86,24 @@ public final class AppTestSupport {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The app keeps one database helper in a static field, which outlives a test in Robolectric,
+     * while every test gets a new application with new folders; each test gets a new helper.
+     */
+    public static void forgetDatabaseHelper() {
+        try {
+            Field instance = DatabaseHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            DatabaseHelper earlier = (DatabaseHelper) instance.get(null);
+            if (earlier != null) {
+                earlier.close();
+            }
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart's BarChart, written from this app's callers:
 // AbstractBaseStatisticBarChartFragment (and BottleStatisticFragment, the rhythm fragments) find
 // it in fragment_statistic_bar_chart, set BarData, configure axes and switch interaction off.
-// It keeps the settings (getters) and draws each bar, or each segment of a stacked bar, as a
+// It keeps the settings and draws each bar, or each segment of a stacked bar, as a
 // rectangle from 0 upward, coloured by the data set's colour for the running segment index.
 package com.github.mikephil.charting.charts;
 
@@ -25,10 +25,6 @@ public class BarChart extends Chart<BarData> {
     private boolean highlightFullBar;
     private boolean drawValueAboveBar = true;
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -37,41 +33,21 @@ public class BarChart extends Chart<BarData> {
         this.pinchZoom = enabled;
     }
 
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
-    }
-
     public void setDoubleTapToZoomEnabled(boolean enabled) {
         this.doubleTapToZoom = enabled;
-    }
-
-    public boolean isDoubleTapToZoomEnabled() {
-        return doubleTapToZoom;
     }
 
     public void setHighlightPerDragEnabled(boolean enabled) {
         this.highlightPerDrag = enabled;
     }
 
-    public boolean isHighlightPerDragEnabled() {
-        return highlightPerDrag;
-    }
-
     public void setHighlightFullBarEnabled(boolean enabled) {
         this.highlightFullBar = enabled;
-    }
-
-    public boolean isHighlightFullBarEnabled() {
-        return highlightFullBar;
     }
 
     /** False: value texts are drawn inside the top of the bar (or segment) instead of above it. */
     public void setDrawValueAboveBar(boolean enabled) {
         this.drawValueAboveBar = enabled;
-    }
-
-    public boolean isDrawValueAboveBarEnabled() {
-        return drawValueAboveBar;
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's Chart base class, written from this app's callers: what
 // BarChart and LineChart share in the statistic fragments (data, axes, legend, description,
-// no-data text, interaction switches, animateY). It keeps what it is given, with getters, and
+// no-data text, interaction switches, animateY). It keeps what it is given and
 // draws plainly: axis lines, axis labels and value labels via the formatters, and the data
 // through the subclass. Labels are made once per setData / notifyDataSetChanged (each formatter
 // is called once per label, value labels in data set and entry order) and reused on redraws.
@@ -58,10 +58,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private final RectF content = new RectF();
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public Chart(Context context) {
-        super(context);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -103,41 +99,21 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         this.description = description;
     }
 
-    public Description getDescription() {
-        return description;
-    }
-
     /** Drawn when there is no data; an empty text draws nothing. */
     public void setNoDataText(String text) {
         this.noDataText = text;
-    }
-
-    public String getNoDataText() {
-        return noDataText;
     }
 
     public void setTouchEnabled(boolean enabled) {
         this.touchEnabled = enabled;
     }
 
-    public boolean isTouchEnabled() {
-        return touchEnabled;
-    }
-
     public void setDragEnabled(boolean enabled) {
         this.dragEnabled = enabled;
     }
 
-    public boolean isDragEnabled() {
-        return dragEnabled;
-    }
-
     public void setScaleEnabled(boolean enabled) {
         this.scaleEnabled = enabled;
-    }
-
-    public boolean isScaleEnabled() {
-        return scaleEnabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -145,18 +121,10 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         invalidate();
     }
 
-    public boolean isDrawGridBackgroundEnabled() {
-        return drawGridBackground;
-    }
-
     /** Value labels are drawn only while the data has fewer entries than this. */
     public void setMaxVisibleValueCount(int count) {
         this.maxVisibleValueCount = count;
         labelsPrepared = false;
-    }
-
-    public int getMaxVisibleValueCount() {
-        return maxVisibleValueCount;
     }
 
     /** Grows the data from 0 to full height over the given time. */
@@ -386,30 +354,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
                 canvas.drawText(label.text, content.left - dp(4f), pixelY(label.position) + paint.getTextSize() / 3f, paint);
             }
         }
-    }
-
-    /** The axis labels made last, in drawing order (x ascending). */
-    public List<AxisLabel> getXAxisLabels() {
-        if (!labelsPrepared) {
-            prepareLabels();
-        }
-        return Collections.unmodifiableList(xLabels);
-    }
-
-    /** The axis labels made last, in drawing order (y ascending). */
-    public List<AxisLabel> getYAxisLabels() {
-        if (!labelsPrepared) {
-            prepareLabels();
-        }
-        return Collections.unmodifiableList(yLabels);
-    }
-
-    /** The value labels made last (non-empty texts only). */
-    public List<ValueLabel> getValueLabels() {
-        if (!labelsPrepared) {
-            prepareLabels();
-        }
-        return Collections.unmodifiableList(valueLabels);
     }
 
     /** One axis label: its position on the axis and the formatter's text. */

@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's LineChart, written from this app's callers:
 // PercentileBaseStatisticFragment and TemperatureStatisticFragment find it in their layouts,
-// set LineData and configure axes. It keeps the settings (getters) and draws each data set as
+// set LineData and configure axes. It keeps the settings and draws each data set as
 // a plain line through its entries in list order, with circles when the set asks for them.
 package com.github.mikephil.charting.charts;
 
@@ -18,10 +18,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.util.List;
 
 public class LineChart extends Chart<LineData> {
-
-    public LineChart(Context context) {
-        super(context);
-    }
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);

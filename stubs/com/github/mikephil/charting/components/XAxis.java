@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart's XAxis, written from this app's callers:
 // AbstractBaseStatisticBarChartFragment, TemperatureStatisticFragment and
 // PercentileBaseStatisticFragment set position, grid lines, centred labels and first/last
-// clipping (kept with getters) besides the shared axis settings.
+// clipping (kept) besides the shared axis settings.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
@@ -19,16 +19,8 @@ public class XAxis extends AxisBase {
         this.position = position;
     }
 
-    public XAxisPosition getPosition() {
-        return position;
-    }
-
     public void setDrawGridLines(boolean enabled) {
         this.drawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 
     /** Labels sit half an x unit after their position, i.e. under the middle of a bar group. */

@@ -14,8 +14,4 @@ public class YAxis extends AxisBase {
     public YAxis(AxisDependency side) {
         this.side = side;
     }
-
-    public AxisDependency getAxisDependency() {
-        return side;
-    }
 }

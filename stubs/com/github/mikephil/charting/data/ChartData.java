@@ -20,10 +20,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         }
     }
 
-    public List<T> getDataSets() {
-        return Collections.unmodifiableList(dataSets);
-    }
-
     public int getDataSetCount() {
         return dataSets.size();
     }

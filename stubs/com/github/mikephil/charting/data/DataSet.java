@@ -93,11 +93,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return result;
     }
 
-    @Override
-    public String getLabel() {
-        return label;
-    }
-
     public void setColor(int color) {
         colors = Collections.singletonList(color);
     }
@@ -109,10 +104,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         } else {
             this.colors = new ArrayList<>(colors);
         }
-    }
-
-    public List<Integer> getColors() {
-        return Collections.unmodifiableList(colors);
     }
 
     @Override

@@ -27,10 +27,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         this.axisDependency = axisDependency;
     }
 
-    public YAxis.AxisDependency getAxisDependency() {
-        return axisDependency;
-    }
-
     public void setDrawCircles(boolean enabled) {
         this.drawCircles = enabled;
     }

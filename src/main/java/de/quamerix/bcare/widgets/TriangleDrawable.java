@@ -1,23 +1,26 @@
 package de.quamerix.bcare.widgets;
 
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 
 /**
  * Fills an isosceles triangle in one colour: the base along the top edge of the bounds, the apex
  * at the bottom centre (a notch hanging down from a bar of the same colour).
  */
-public class TriangleDrawable extends PaintDrawable {
+public class TriangleDrawable extends Drawable {
 
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
 
     /**
      * @param color ARGB colour of the triangle
      */
     public TriangleDrawable(int color) {
-        super(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
     }
@@ -36,5 +39,22 @@ public class TriangleDrawable extends PaintDrawable {
     @Override
     public void draw(Canvas canvas) {
         canvas.drawPath(path, paint);
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
+        invalidateSelf();
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
+        invalidateSelf();
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
     }
 }

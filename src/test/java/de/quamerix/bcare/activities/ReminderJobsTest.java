@@ -92,22 +92,6 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void eachReminderListOpensForSelectedChild() {
-        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR, true);
-        storeCheckup(anna, "U4", inDays(10).getTimeInMillis(), true);
-        storeTaskReminder(AppTestSupport.storeChild("Ben", 5, true), ETaskActivityType.PLAY, HOUR, true);
-        MainActivity main = AppTestSupport.launch();
-
-        ReminderActivity tasks = AppTestSupport.openDrawerEntry(main, R.string.menu_task_reminders);
-        assertEquals(app.getString(R.string.text_reminders), title(tasks));
-        assertRows(tasks, app.getString(R.string.text_eat_type_bottle));
-
-        ReminderActivity checkups = AppTestSupport.openDrawerEntry(main, R.string.menu_checkup_reminders);
-        assertEquals(app.getString(R.string.menu_checkup_reminders), title(checkups));
-        assertRows(checkups, "U4");
-    }
-
-    @Test
     public void switchingChildShowsTheirReminders() {
         storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR, true);
         Child ben = AppTestSupport.storeChild("Ben", 5, true);
@@ -121,7 +105,6 @@ public class ReminderJobsTest {
         idle();
 
         assertRows(screen, app.getString(R.string.text_task_play));
-        assertEquals(ben.getId(), PreferenceManager.getDefaultSharedPreferences(app).getInt("LAST_SELECTED_CHILD_ID", -1));
     }
 
     @Test

@@ -68,7 +68,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowStatFs;
 
 import de.quamerix.bcare.AppTestSupport;
 import de.quamerix.bcare.BCareApplication;
@@ -164,13 +163,6 @@ public class StartAndChildrenJobsTest {
             assertEquals(1, handedOn.size());
             assertSame(crash, handedOn.get(0));
             assertTrue(logFileWith(crash.getMessage()).startsWith("*********** Version:1.20.1 ***********"));
-
-            // without a handler to hand on to, the log is still written and nothing else breaks
-            Thread.setDefaultUncaughtExceptionHandler(null);
-            new BCareApplication();
-            IllegalStateException second = new IllegalStateException("crash-" + System.nanoTime());
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), second);
-            assertNotNull(logFileWith(second.getMessage()));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(systemHandler);
         }
@@ -424,18 +416,6 @@ public class StartAndChildrenJobsTest {
 
         String picture = children.getChildren().get(0).getProfilImageName();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "bcare/profil images/" + picture).isFile());
-    }
-
-    @Test
-    public void takePhotoWithAFullStorageOpensNoCamera() {
-        AppTestSupport.storeChild("Mia", 5, false);
-        ChildrenActivity list = AppTestSupport.openDrawerEntry(AppTestSupport.launch(), R.string.menu_children);
-        openRow(list, 0);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
-
-        list.findViewById(R.id.childrenDataButtonTakePhoto).performClick();
-
-        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

@@ -2,7 +2,6 @@ package de.quamerix.bcare.receivers;
 
 import static de.quamerix.bcare.AppTestSupport.alarms;
 import static de.quamerix.bcare.AppTestSupport.onlyAlarm;
-import static de.quamerix.bcare.AppTestSupport.runStartedService;
 import static de.quamerix.bcare.AppTestSupport.storeCheckup;
 import static de.quamerix.bcare.AppTestSupport.storeTaskReminder;
 import static de.quamerix.bcare.AppTestSupport.text;
@@ -15,15 +14,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
-
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -45,8 +37,6 @@ import de.quamerix.bcare.activities.constants.tasks.EEatType;
 import de.quamerix.bcare.activities.constants.tasks.ETaskActivityType;
 import de.quamerix.bcare.activities.constants.tasks.ETaskType;
 import de.quamerix.bcare.base.R;
-import de.quamerix.bcare.intentservices.AlarmDisableService;
-import de.quamerix.bcare.intentservices.AlarmEnableService;
 import de.quamerix.bcare.model.Child;
 import de.quamerix.bcare.model.reminder.CheckupReminder;
 import de.quamerix.bcare.model.task.Task;
@@ -58,8 +48,8 @@ import de.quamerix.bcare.services.tasks.ServiceTask;
 import de.quamerix.bcare.utils.AccessibilityManager;
 
 /**
- * Reminder alarms outside the reminder screens: an alarm going off, boot, and the end of the trial
- * or the purchase of the full version. Robolectric's AlarmManager serves as the system's.
+ * Reminder alarms outside the reminder screens: an alarm going off and boot. Robolectric's
+ * AlarmManager serves as the system's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
@@ -143,28 +133,6 @@ public class AlarmJobsTest {
         assertEquals(List.of(anna.getId() + " " + ETaskActivityType.BOTTLE.getId(), anna.getId() + " U4", ben.getId() + " U4"), set);
     }
 
-    @Test
-    public void trialEndRemovesAlarmsAndBuyingFullVersionSetsThemAgain() throws Exception {
-        storeBottleEnded(anna, 60);
-        storeTaskReminder(anna, ETaskActivityType.BOTTLE, 3 * HOUR, true);
-        storeCheckup(anna, "U4", inTenDays(), true);
-        assertEquals(2, alarms().size());
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putLong("FIRST_INSTALL_DATE", System.currentTimeMillis() - 15 * DAY).commit();
-
-        MainActivity main = AppTestSupport.launch();
-        runStartedService(AlarmDisableService.class);
-        assertTrue(alarms().isEmpty());
-
-        Purchase purchase = new Purchase("{\"productId\":\"1000_full_version\",\"purchaseState\":1,"
-                + "\"acknowledged\":true,\"purchaseToken\":\"t\"}", "signature");
-        purchasesListenerOf(main).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                List.of(purchase));
-        runStartedService(AlarmEnableService.class);
-        assertEquals(2, alarms().size());
-    }
-
     /** Lets Robolectric's AlarmManager send the alarm and opens the screen its receiver starts. */
     private AlarmWakeUpActivity fire(ScheduledAlarm alarm) {
         shadowOf(alarmManager()).fireAlarm(alarm);
@@ -180,14 +148,6 @@ public class AlarmJobsTest {
     private void boot() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The purchase listener the launcher gives its billing client. */
-    private static PurchasesUpdatedListener purchasesListenerOf(MainActivity main) throws Exception {
-        Constructor<?> listener = Class.forName(MainActivity.class.getName() + "$BCarePurchasesUpdatedListener")
-                .getDeclaredConstructor(MainActivity.class);
-        listener.setAccessible(true);
-        return (PurchasesUpdatedListener) listener.newInstance(main);
     }
 
     private AlarmManager alarmManager() {

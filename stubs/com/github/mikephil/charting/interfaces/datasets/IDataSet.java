@@ -21,8 +21,6 @@ public interface IDataSet<T extends Entry> {
 
     float getYMax();
 
-    String getLabel();
-
     /** The colour for the given running index (wraps around the colour list). */
     int getColor(int index);
 

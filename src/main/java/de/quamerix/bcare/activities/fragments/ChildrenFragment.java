@@ -742,10 +742,6 @@ public class ChildrenFragment extends AbstractBaseFragment {
                             // The temporary file is created before the camera starts, and its Uri
                             // is passed along as the output target.
                             currentChildTmpImage = DaoFiles.saveTmpFile(null, getActivity(), TMP_FILE_CHILD_IMAGE_NAME);
-                            // No temp file (storage full or not mounted): the camera is not started.
-                            if (currentChildTmpImage == null) {
-                                return;
-                            }
                             NavigationService.navigateFrom(ChildrenFragment.this)
                                     .withRequestCode(REQUEST_CODE_CAMERA)
                                     .to(NavigationTo.camera())

@@ -101,11 +101,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DBConstants {
     public static synchronized DatabaseHelper getInstance(Context context) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 
-        // A helper of another application object (e.g. an earlier test run) is not handed back.
-        if (instance == null || instance.context != appContext) {
-            if (instance != null) {
-                instance.close();
-            }
+        if (instance == null) {
             instance = new DatabaseHelper(appContext);
         }
         return instance;

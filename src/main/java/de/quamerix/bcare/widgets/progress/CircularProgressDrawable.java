@@ -1,13 +1,14 @@
 package de.quamerix.bcare.widgets.progress;
 
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
-
-import de.quamerix.bcare.widgets.PaintDrawable;
 
 /**
  * Endless spinning ring segment (an arc that turns and grows and shrinks) in one colour and
@@ -15,7 +16,7 @@ import de.quamerix.bcare.widgets.PaintDrawable;
  * but only while it is visible and attached to a view (it has a callback): once the view hides or
  * drops it, no more frames are requested.
  */
-public class CircularProgressDrawable extends PaintDrawable implements Animatable {
+public class CircularProgressDrawable extends Drawable implements Animatable {
 
     /** Time for one full turn of the ring. */
     private static final long ROTATION_DURATION = 2000;
@@ -24,6 +25,7 @@ public class CircularProgressDrawable extends PaintDrawable implements Animatabl
     private static final float MIN_SWEEP_ANGLE = 20f;
     private static final float MAX_SWEEP_ANGLE = 280f;
 
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcBounds = new RectF();
     private final boolean clockwise;
     private final float strokeWidth;
@@ -36,7 +38,6 @@ public class CircularProgressDrawable extends PaintDrawable implements Animatabl
      * @param strokeWidth width of the ring in pixels
      */
     public CircularProgressDrawable(int color, boolean clockwise, float strokeWidth) {
-        super(Paint.ANTI_ALIAS_FLAG);
         this.clockwise = clockwise;
         this.strokeWidth = strokeWidth;
 
@@ -107,5 +108,22 @@ public class CircularProgressDrawable extends PaintDrawable implements Animatabl
             invalidateSelf();
         }
         return changed;
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
+        invalidateSelf();
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
+        invalidateSelf();
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
     }
 }

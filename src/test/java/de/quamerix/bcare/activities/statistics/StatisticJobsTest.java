@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -165,7 +165,7 @@ public class StatisticJobsTest {
         assertEquals(25, data.getDataSetByIndex(2).getEntryCount());
         assertEquals(59.8f / 2.54f, data.getDataSetByIndex(2).getEntryForIndex(3).getY(), DELTA);
         assertEquals(Arrays.asList("1.0/21.5", "3.0/24.0"), points(data.getDataSetByIndex(5)));
-        assertEquals(context.getString(R.string.text_amount_unit_inch), last(chart.getYAxisLabels()).text);
+        assertEquals(context.getString(R.string.text_amount_unit_inch), top(chart.getAxisLeft()));
 
         screen.findViewById(R.id.statisticsPercentileChartDataSelectionButtonMonth).performClick();
         ShadowLooper.idleMainLooper();
@@ -458,7 +458,7 @@ public class StatisticJobsTest {
 
         // more than 4 h on a day: the bars are in hours
         assertArrayEquals(new float[] {5, 10 / 60f, 0, 0, 0, 0, 0}, bars(barChart(page), 0), DELTA);
-        assertEquals(context.getString(R.string.statistic_text_time_in_hours), last(barChart(page).getYAxisLabels()).text);
+        assertEquals(context.getString(R.string.statistic_text_time_in_hours), top(barChart(page).getAxisLeft()));
     }
 
     @Test
@@ -611,8 +611,9 @@ public class StatisticJobsTest {
         return points;
     }
 
-    private static Chart.AxisLabel last(List<Chart.AxisLabel> labels) {
-        return labels.get(labels.size() - 1);
+    /** The label the app's formatter gives the top of the axis. */
+    private static String top(YAxis axis) {
+        return axis.getValueFormatter().getFormattedValue(axis.getAxisMaximum());
     }
 
     /** Today's place in the shown period. */

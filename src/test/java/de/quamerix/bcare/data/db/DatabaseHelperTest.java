@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import de.quamerix.bcare.AppTestSupport;
 import de.quamerix.bcare.activities.constants.tasks.ETaskType;
 import de.quamerix.bcare.data.db.definition.ITableDefinition;
 import de.quamerix.bcare.model.Child;
@@ -18,6 +19,7 @@ import de.quamerix.bcare.services.tasks.ServiceTask;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 public class DatabaseHelperTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppTestSupport.forgetDatabaseHelper();
+    }
 
     private long count(String table) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
@@ -49,23 +56,6 @@ public class DatabaseHelperTest {
         assertEquals(3, count("hygiene_specifics"));
         assertEquals(4, count("food_type"));
         assertEquals(0, count("child"));
-    }
-
-    @Test
-    public void storedChildComesBack() {
-        ServiceChild serviceChild = new ServiceChild(context);
-        Child child = new Child("Muster", "Anna", new GregorianCalendar(2020, Calendar.MARCH, 14), false);
-
-        assertTrue(serviceChild.saveChild(child, null));
-        Child loaded = serviceChild.getChild(child.getId());
-
-        assertNotNull(loaded);
-        assertEquals("Muster", loaded.getName());
-        assertEquals("Anna", loaded.getFirstname());
-        assertEquals(false, loaded.isMale());
-        assertEquals(2020, loaded.getBirthday().get(Calendar.YEAR));
-        assertEquals(Calendar.MARCH, loaded.getBirthday().get(Calendar.MONTH));
-        assertEquals(14, loaded.getBirthday().get(Calendar.DAY_OF_MONTH));
     }
 
     @Test

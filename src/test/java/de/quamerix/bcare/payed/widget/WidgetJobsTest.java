@@ -69,6 +69,7 @@ public class WidgetJobsTest {
 
     @Before
     public void setUp() {
+        AppTestSupport.forgetDatabaseHelper();
         app = RuntimeEnvironment.getApplication();
         homeScreen = shadowOf(AppWidgetManager.getInstance(app));
     }

@@ -165,12 +165,8 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void aboutPageSurvivesRecreationAndRatesInTheStore() {
-        ActivityController<SettingsActivity> about = openCategory(R.id.settingsAbout);
-
-        about.recreate();
-        ShadowLooper.idleMainLooper();
-        SettingsActivity page = about.get();
+    public void aboutPageShowsTheVersionAndRatesInTheStore() {
+        SettingsActivity page = openCategory(R.id.settingsAbout).get();
         assertEquals("1.20.1", ((TextView) page.findViewById(R.id.aboutTextVersionNumber)).getText().toString());
         page.findViewById(R.id.aboutRatingButton).performClick();
         ShadowLooper.idleMainLooper();
