@@ -13,12 +13,22 @@ import de.quamerix.bcare.activities.constants.tasks.EEatType;
 import de.quamerix.bcare.activities.constants.tasks.EHealthType;
 import de.quamerix.bcare.activities.constants.tasks.EHygieneType;
 import de.quamerix.bcare.data.db.DatabaseHelper;
+import de.quamerix.bcare.data.db.definition.ITableDefinition;
 import de.quamerix.bcare.data.db.definition.TableDefinitionChildDiary;
+import de.quamerix.bcare.data.db.definition.TableDefinitionChildDiary.EChildDiaryColumn;
 import de.quamerix.bcare.data.db.definition.TableDefinitionEatTaskActivityDetails;
+import de.quamerix.bcare.data.db.definition.TableDefinitionEatTaskActivityDetails.EEatTaskActivityDetailsColumn;
 import de.quamerix.bcare.data.db.definition.TableDefinitionExpressBreastMilkTaskActivityDetails;
+import de.quamerix.bcare.data.db.definition.TableDefinitionExpressBreastMilkTaskActivityDetails.EExpressBreastMilkTaskActivityDetailsColumn;
 import de.quamerix.bcare.data.db.definition.TableDefinitionHealthTaskActivityDetails;
+import de.quamerix.bcare.data.db.definition.TableDefinitionHealthTaskActivityDetails.EHealthTaskActivityDetailsColumn;
 import de.quamerix.bcare.data.db.definition.TableDefinitionHygieneTaskActivityDetails;
+import de.quamerix.bcare.data.db.definition.TableDefinitionHygieneTaskActivityDetails.EHygieneTaskActivityDetailsColumn;
 import de.quamerix.bcare.data.db.definition.TableDefinitionPlayTaskActivityDetails;
+import de.quamerix.bcare.data.db.definition.TableDefinitionTask;
+import de.quamerix.bcare.data.db.definition.TableDefinitionTask.ETaskColumn;
+import de.quamerix.bcare.data.db.definition.TableDefinitionTaskActivity;
+import de.quamerix.bcare.data.db.definition.TableDefinitionTaskActivity.ETaskActivityColumn;
 import de.quamerix.bcare.model.Child;
 import de.quamerix.bcare.model.ExportData;
 
@@ -57,15 +67,15 @@ public class ServiceExport
     /**
      * Gets the selected export data items.
      * 
-     * @param context Application context.
+     * @param applicationContext Application context.
      *        
      * @return Selected export data.
      */
-    public List<EExportData> getSelectedExportData(Context context)
+    public List<EExportData> getSelectedExportData(Context applicationContext)
     {
         List<EExportData>     des = new ArrayList<>();
         // The ids kept by ExportDataSelectionAdapter; every data type while none are stored.
-        Set<String> ids = PreferenceManager.getDefaultSharedPreferences(context).getStringSet("SELECTED_EXPORT_DATA", null);
+        Set<String> ids = PreferenceManager.getDefaultSharedPreferences(applicationContext).getStringSet("SELECTED_EXPORT_DATA", null);
 
         for (EExportData data : EExportData.values())
         {
@@ -155,7 +165,7 @@ public class ServiceExport
                 {
                     for (int column = 0; column < rows.getColumnCount(); column++)
                     {
-                        writer.write((column > 0 ? "," : "") + StringEscapeUtils.escapeCsv(rows.getString(column)));
+                        writer.write((column > 0 ? "," : "") + StringEscapeUtils.escapeCsv(StringUtils.defaultString(rows.getString(column))));
                     }
                     writer.newLine();
                 }
@@ -180,56 +190,62 @@ public class ServiceExport
      */
     private static Cursor query(SQLiteDatabase database, String childId, EExportData data)
     {
-        String eat = TableDefinitionEatTaskActivityDetails.TABLE_NAME;
-        String express = TableDefinitionExpressBreastMilkTaskActivityDetails.TABLE_NAME;
-        String hygiene = TableDefinitionHygieneTaskActivityDetails.TABLE_NAME;
+        ITableDefinition eat = new TableDefinitionEatTaskActivityDetails();
+        ITableDefinition express = new TableDefinitionExpressBreastMilkTaskActivityDetails();
+        ITableDefinition hygiene = new TableDefinitionHygieneTaskActivityDetails();
+        String eatType = EEatTaskActivityDetailsColumn.TYPE.name();
+        String expressType = EExpressBreastMilkTaskActivityDetailsColumn.TYPE.name();
+        String hygieneType = EHygieneTaskActivityDetailsColumn.HYGIENE_TYPE.name();
 
         switch (data)
         {
             case DIARY:
-                return database.rawQuery("SELECT * FROM " + TableDefinitionChildDiary.TABLE_NAME + " WHERE CHILD_ID = ?", new String[] { childId });
+                return database.rawQuery("SELECT * FROM " + TableDefinitionChildDiary.TABLE_NAME + " WHERE " + EChildDiaryColumn.CHILD_ID.name() + " = ?", new String[] { childId });
             case EAT:
                 return queryActivities(database, childId, eat, null, 0);
             case BREASTFEED_LEFT:
-                return queryActivities(database, childId, eat, "TYPE", EEatType.LEFT_BREAST.getId());
+                return queryActivities(database, childId, eat, eatType, EEatType.LEFT_BREAST.getId());
             case BREASTFEED_RIGHT:
-                return queryActivities(database, childId, eat, "TYPE", EEatType.RIGHT_BREAST.getId());
+                return queryActivities(database, childId, eat, eatType, EEatType.RIGHT_BREAST.getId());
             case BOTTLE:
-                return queryActivities(database, childId, eat, "TYPE", EEatType.BOTTLE.getId());
+                return queryActivities(database, childId, eat, eatType, EEatType.BOTTLE.getId());
             case COMPLEMENTARY:
-                return queryActivities(database, childId, eat, "TYPE", EEatType.COMPLEMENTARY_FOOD.getId());
+                return queryActivities(database, childId, eat, eatType, EEatType.COMPLEMENTARY_FOOD.getId());
             case EXPRESS:
                 return queryActivities(database, childId, express, null, 0);
             case EXPRESS_LEFT:
-                return queryActivities(database, childId, express, "TYPE", EEatType.LEFT_BREAST.getId());
+                return queryActivities(database, childId, express, expressType, EEatType.LEFT_BREAST.getId());
             case EXPRESS_RIGHT:
-                return queryActivities(database, childId, express, "TYPE", EEatType.RIGHT_BREAST.getId());
+                return queryActivities(database, childId, express, expressType, EEatType.RIGHT_BREAST.getId());
             case HYGIENE:
                 return queryActivities(database, childId, hygiene, null, 0);
             case BATH:
-                return queryActivities(database, childId, hygiene, "HYGIENE_TYPE", EHygieneType.BATH.getId());
+                return queryActivities(database, childId, hygiene, hygieneType, EHygieneType.BATH.getId());
             case TEETHBRUSHING:
-                return queryActivities(database, childId, hygiene, "HYGIENE_TYPE", EHygieneType.BRUSH_TEETH.getId());
+                return queryActivities(database, childId, hygiene, hygieneType, EHygieneType.BRUSH_TEETH.getId());
             case CHANGE_DIAPER:
-                return queryActivities(database, childId, hygiene, "HYGIENE_TYPE", EHygieneType.DIAPER.getId());
+                return queryActivities(database, childId, hygiene, hygieneType, EHygieneType.DIAPER.getId());
             case POTTY:
-                return queryActivities(database, childId, hygiene, "HYGIENE_TYPE", EHygieneType.POTTY.getId());
+                return queryActivities(database, childId, hygiene, hygieneType, EHygieneType.POTTY.getId());
             case SLEEP:
-                return queryActivities(database, childId, TableDefinitionHealthTaskActivityDetails.TABLE_NAME, "HEALTH_TYPE", EHealthType.SLEEP.getId());
+                return queryActivities(database, childId, new TableDefinitionHealthTaskActivityDetails(), EHealthTaskActivityDetailsColumn.HEALTH_TYPE.name(), EHealthType.SLEEP.getId());
             default:
-                return queryActivities(database, childId, TableDefinitionPlayTaskActivityDetails.TABLE_NAME, null, 0);
+                return queryActivities(database, childId, new TableDefinitionPlayTaskActivityDetails(), null, 0);
         }
     }
 
-    private static Cursor queryActivities(SQLiteDatabase database, String childId, String detailsTable, String typeColumn, int type)
+    private static Cursor queryActivities(SQLiteDatabase database, String childId, ITableDefinition details, String typeColumn, int type)
     {
-        String sql = "SELECT a.*, d.* FROM task t JOIN task_activity a ON a.TASK_ID = t.ID JOIN " + detailsTable
-                     + " d ON d.TASK_ACTIVITY_ID = a.ID WHERE t.CHILD_ID = ?";
+        String sql = "SELECT a.*, d.* FROM " + TableDefinitionTask.TABLE_NAME + " t JOIN " + TableDefinitionTaskActivity.TABLE_NAME
+                     + " a ON a." + ETaskActivityColumn.TASK_ID.name() + " = t." + ETaskColumn.ID.name() + " JOIN " + details.getTableName()
+                     + " d ON d." + details.getPrimaryKeyName() + " = a." + ETaskActivityColumn.ID.name()
+                     + " WHERE t." + ETaskColumn.CHILD_ID.name() + " = ?";
+        String order = " ORDER BY a." + ETaskActivityColumn.START_TIME.name();
 
         if (typeColumn == null)
         {
-            return database.rawQuery(sql + " ORDER BY a.START_TIME", new String[] { childId });
+            return database.rawQuery(sql + order, new String[] { childId });
         }
-        return database.rawQuery(sql + " AND d." + typeColumn + " = ? ORDER BY a.START_TIME", new String[] { childId, String.valueOf(type) });
+        return database.rawQuery(sql + " AND d." + typeColumn + " = ?" + order, new String[] { childId, String.valueOf(type) });
     }
 }

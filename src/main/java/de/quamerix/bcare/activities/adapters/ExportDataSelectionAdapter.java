@@ -12,11 +12,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.quamerix.bcare.activities.constants.EExportData;
+import de.quamerix.bcare.activities.constants.SharedPreferenceConstants;
 import de.quamerix.bcare.base.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,7 +32,8 @@ public class ExportDataSelectionAdapter extends RecyclerView.Adapter<ExportDataS
      * Keys are the export ids as strings, because the saved selection is a string set.
      */
     private Map<String, String> exportedDataStrings = new HashMap<String, String>();
-    private List<String> selectedExportData = new ArrayList<String>();
+    private List<String> exportData = new ArrayList<String>();
+    private Set<String> selectedExportData = new HashSet<String>();
     private final Fragment fragment;
     protected String timePostfix = "";
 
@@ -46,24 +48,22 @@ public class ExportDataSelectionAdapter extends RecyclerView.Adapter<ExportDataS
 
         for (EExportData ed : EExportData.values()) {
             exportedDataStrings.put(String.valueOf(ed.getId()), fragment.getString(ed.getResourceId()));
+            exportData.add(String.valueOf(ed.getId()));
         }
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
         Set<String> dataItems = sharedPreferences
                 .getStringSet("SELECTED_EXPORT_DATA", exportedDataStrings.keySet());
 
-        // Copied into a list so that sorting does not touch the set returned by the preferences.
+        // Copied so that ticking does not touch the set returned by the preferences.
         for (String item : dataItems) {
             selectedExportData.add(item);
         }
-
-        // Sorted as strings, not numbers, so "100" comes before "2".
-        Collections.sort(selectedExportData);
     }
 
     @Override
     public int getItemCount() {
-        return selectedExportData.size();
+        return exportData.size();
     }
 
     @Override
@@ -79,18 +79,21 @@ public class ExportDataSelectionAdapter extends RecyclerView.Adapter<ExportDataS
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        // The stored id must be numeric, or Integer.valueOf throws NumberFormatException.
-        int dataId = Integer.valueOf(selectedExportData.get(position));
+        int dataId = Integer.valueOf(exportData.get(position));
         int type = 0;
 
         if (dataId >= 100) {
             // Ids of 100 and above keep their last two digits, e.g. 203 gives 3.
             type = dataId % 100;
         }
+        holder.checkBox.setText(exportedDataStrings.get(exportData.get(position)));
+        holder.checkBox.setChecked(selectedExportData.contains(exportData.get(position)));
     }
 
     private void addSelectedData() {
 
+        PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit()
+                .putStringSet(SharedPreferenceConstants.SELECTED_EXPORT_DATA, new HashSet<String>(selectedExportData)).commit();
     }
 
     /**
@@ -128,6 +131,14 @@ public class ExportDataSelectionAdapter extends RecyclerView.Adapter<ExportDataS
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+
+                // Binding a row sets its stored state, which leaves the selection as it is.
+                if (isChecked) {
+                    selectedExportData.add(exportData.get(getLayoutPosition()));
+                } else {
+                    selectedExportData.remove(exportData.get(getLayoutPosition()));
+                }
+                addSelectedData();
             }
         }
     }

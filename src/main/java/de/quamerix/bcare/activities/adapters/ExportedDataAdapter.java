@@ -1,6 +1,7 @@
 package de.quamerix.bcare.activities.adapters;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -113,6 +115,7 @@ public class ExportedDataAdapter extends RecyclerView.Adapter<ExportedDataAdapte
         // The delete listener belongs to the holder and is reused. Setting the path on every bind
         // makes a click delete the file of the row currently shown, not one bound earlier.
         holder.deleteExportButtonOnClickedListener.setFullFilePath(ed.getFullPath());
+        holder.shareExportButtonOnClickedListener.setFullFilePath(ed.getFullPath());
     }
 
     @Override
@@ -135,6 +138,7 @@ public class ExportedDataAdapter extends RecyclerView.Adapter<ExportedDataAdapte
          * Kept as a field so onBindViewHolder can update its path for each bind.
          */
         private OnDeleteExportDataClickedListener deleteExportButtonOnClickedListener;
+        private OnShareDataClickedListener shareExportButtonOnClickedListener;
 
         /**
          * Constructor fill widgets an listeners on data row.
@@ -149,7 +153,8 @@ public class ExportedDataAdapter extends RecyclerView.Adapter<ExportedDataAdapte
             exportData = (TextView) v.findViewById(R.id.exportRowDataExportedDataText);
             isZipFile = (CheckBox) v.findViewById(R.id.exportRowDataIsZipFile);
             shareButton = (Button) v.findViewById(R.id.exportRowDataButtonShare);
-            shareButton.setOnClickListener(new OnShareDataClickedListener());
+            shareExportButtonOnClickedListener = new OnShareDataClickedListener();
+            shareButton.setOnClickListener(shareExportButtonOnClickedListener);
 
             deleteButton = (Button) v.findViewById(R.id.exportRowDataButtonDelete);
             deleteExportButtonOnClickedListener = new OnDeleteExportDataClickedListener();
@@ -168,6 +173,12 @@ public class ExportedDataAdapter extends RecyclerView.Adapter<ExportedDataAdapte
         @Override
         public void onClick(View view) {
 
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/csv");
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(fragment.getActivity(),
+                    fragment.getActivity().getApplicationContext().getPackageName() + ".provider", new File(fullFilePath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.set_export_share)));
         }
     }
 

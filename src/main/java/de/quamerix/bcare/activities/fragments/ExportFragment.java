@@ -1,5 +1,7 @@
 package de.quamerix.bcare.activities.fragments;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,10 +11,12 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import de.quamerix.bcare.activities.adapters.ExportDataSelectionAdapter;
 import de.quamerix.bcare.activities.adapters.ExportedDataAdapter;
 import de.quamerix.bcare.activities.asynctasks.AbstractAsyncWaitDialogTask;
 import de.quamerix.bcare.activities.constants.EExportData;
 import de.quamerix.bcare.base.R;
+import de.quamerix.bcare.dialogs.AbstractBaseConfirmationDialog;
 import de.quamerix.bcare.dialogs.AbstractDialog;
 import de.quamerix.bcare.dialogs.MessageDialog;
 import de.quamerix.bcare.dialogs.WaitDialog;
@@ -139,6 +143,9 @@ public class ExportFragment extends AbstractBaseChildSelectionFragment
             @Override
             public void onClick(View view)
             {
+                ExportDataSelectionDialog dialog = new ExportDataSelectionDialog();
+                dialog.setTitleResourceId(R.string.set_export_select_data);
+                dialog.show(ExportFragment.this);
             }
         });
 
@@ -245,6 +252,36 @@ public class ExportFragment extends AbstractBaseChildSelectionFragment
         {
             // Runs off the UI thread with the child selected at the time the task runs.
             return serviceExport.createExportData(getSelectedChild(), dataToExport);
+        }
+    }
+
+    public static class ExportDataSelectionDialog extends AbstractBaseConfirmationDialog
+    {
+        @Override
+        protected int getLayoutResourceId()
+        {
+            return R.layout.dialog_fragment_export_data_selection;
+        }
+
+        @Override
+        protected void initializeDialogContentView(Dialog dialog)
+        {
+            // Ticking stores the selection at once, so only OK is shown.
+            ((Button) dialog.findViewById(R.id.dialogButtonConfirmation)).setText(R.string.button_ok);
+            dialog.findViewById(R.id.dialogButtonCancel).setVisibility(View.INVISIBLE);
+            ((RecyclerView) dialog.findViewById(R.id.exportDataSelectionList)).setAdapter(new ExportDataSelectionAdapter(this));
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog)
+        {
+            super.onDismiss(dialog);
+
+            if (getTargetFragment() instanceof ExportFragment)
+            {
+                ExportFragment fragment = (ExportFragment) getTargetFragment();
+                fragment.dataToExport = fragment.serviceExport.getSelectedExportData(fragment.getActivity());
+            }
         }
     }
 }

@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -22,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -181,34 +182,62 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void exportOfTwoDataTypesWritesTheirRowsForTheSelectedChild() throws Exception {
+    public void exportWritesTheRowsOfTheTwoTypesTickedInTheDialog() throws Exception {
         EatTaskActivity left = new EatTaskActivity(0, EEatType.LEFT_BREAST, hoursAgo(3));
-        left.setNote("left, at night");
+        left.setNote("left");
         record(ETaskType.EAT, left, new ServiceEatTaskActivity(context));
         EatTaskActivity bottle = new EatTaskActivity(0, EEatType.BOTTLE, hoursAgo(2));
-        bottle.setNote("bottle");
+        bottle.setNote("bottle, at night");
         record(ETaskType.EAT, bottle, new ServiceEatTaskActivity(context));
         HygieneTaskActivity diaper = new HygieneTaskActivity(0, EHygieneType.DIAPER, hoursAgo(1));
         diaper.setNote("diaper");
         record(ETaskType.HYGIENE, diaper, new ServiceHygieneTaskActivity(context));
-        preferences.edit().putStringSet("SELECTED_EXPORT_DATA", new HashSet<>(Arrays.asList(
-                String.valueOf(EExportData.BREASTFEED_LEFT.getId()), String.valueOf(EExportData.CHANGE_DIAPER.getId())))).commit();
+        List<String> ticked = Arrays.asList("Bottle", "Diaper change");
 
         MainActivity main = AppTestSupport.launch();
         ExportActivity export = AppTestSupport.openDrawerEntry(main, R.string.menu_export);
+        export.findViewById(R.id.exportButtonDataSelection).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView types = ShadowDialog.getLatestDialog().findViewById(R.id.exportDataSelectionList);
+        for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
+            types.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            View row = types.findViewHolderForAdapterPosition(i).itemView;
+            CheckBox type = row.findViewById(R.id.exportRowDataSelectionCheckBox);
+            if (type.isChecked() != ticked.contains(type.getText().toString())) {
+                row.performClick();
+            }
+        }
+        AppTestSupport.pressDialogButton(R.id.dialogButtonConfirmation);
         export.findViewById(R.id.exportButtonCreateExportData).performClick();
         ShadowLooper.idleMainLooper();
 
         List<ExportData> exports = new ServiceExport(context).getExportedDataList();
-        assertEquals(2, ((RecyclerView) export.findViewById(R.id.exportFileList)).getAdapter().getItemCount());
-        assertEquals(Arrays.asList(Arrays.asList(EExportData.CHANGE_DIAPER), Arrays.asList(EExportData.BREASTFEED_LEFT)),
+        assertEquals(Arrays.asList(Arrays.asList(EExportData.CHANGE_DIAPER), Arrays.asList(EExportData.BOTTLE)),
                 Arrays.asList(exports.get(0).getExportedData(), exports.get(1).getExportedData()));
+        assertEquals(2, exports.size());
         List<String> diaperRows = Files.readAllLines(new File(exports.get(0).getFullPath()).toPath(), StandardCharsets.UTF_8);
-        List<String> leftRows = Files.readAllLines(new File(exports.get(1).getFullPath()).toPath(), StandardCharsets.UTF_8);
+        List<String> bottleRows = Files.readAllLines(new File(exports.get(1).getFullPath()).toPath(), StandardCharsets.UTF_8);
         assertEquals(2, diaperRows.size());
         assertTrue(diaperRows.get(1).contains(",diaper,"));
-        assertEquals(2, leftRows.size());
-        assertTrue(leftRows.get(1).contains(",\"left, at night\","));
+        assertFalse(diaperRows.get(1).contains("null"));
+        assertEquals(2, bottleRows.size());
+        assertTrue(bottleRows.get(1).contains(",\"bottle, at night\","));
+    }
+
+    @Test
+    public void shareSendsTheFileOfItsRow() {
+        ExportActivity export = AppTestSupport.openDrawerEntry(AppTestSupport.launch(), R.string.menu_export);
+        export.findViewById(R.id.exportButtonCreateExportData).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ((RecyclerView) export.findViewById(R.id.exportFileList)).getChildAt(1).findViewById(R.id.exportRowDataButtonShare).performClick();
+
+        Intent send = shadowOf(export).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        File file = new File(new ServiceExport(context).getExportedDataList().get(1).getFullPath());
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(FileProvider.getUriForFile(context, "de.quamerix.bcare.provider", file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     private SettingSelectionActivity openSettings() {
