@@ -188,7 +188,7 @@ public class MainScreenJobsTest {
         assertEquals(Locale.GERMANY, privacy.getResources().getConfiguration().getLocales().get(0));
         assertTrue(switcherTexts(privacy).contains(privacy.getString(R.string.datenschutz_title)));
         String text = text(privacy, R.id.datenschutzText);
-        assertTrue(text.startsWith("Privacy policy"));
+        assertTrue(text.startsWith("Datenschutzerklärung"));
         assertFalse(text.contains("<"));
         assertEquals(0, privacy.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }

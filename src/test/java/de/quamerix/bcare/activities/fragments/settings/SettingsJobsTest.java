@@ -130,6 +130,9 @@ public class SettingsJobsTest {
         assertTrue(page.isFinishing());
         SettingsActivity restarted = AppTestSupport.follow(page);
         assertEquals("de", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        Spinner shown = restarted.findViewById(R.id.commonSettingsShowLanguageSpinner);
+        assertEquals("Deutsch", ((TextView) shown.getSelectedView()).getText().toString());
+        assertEquals("Füttern", AppTestSupport.text(AppTestSupport.launch(), R.id.singleWidgetTaskChoiceText));
     }
 
     @Test
