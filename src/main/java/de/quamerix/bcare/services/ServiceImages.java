@@ -10,6 +10,7 @@ import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -443,7 +444,7 @@ public class ServiceImages {
     
         if(pContext != null) {
             Uri uri = Uri.fromFile(pImageFile);
-            int degress = getRotatingDegressOfImage(uri);
+            int degress = getRotatingDegressOfImage(uri, pContext);
     
             if(degress != 0) {
                 Bitmap bitmap = rotateBitmap(uri, degress, pContext);
@@ -466,15 +467,16 @@ public class ServiceImages {
     }
 
     /**
-     * Only the path of the Uri is read, so only file Uris carry EXIF here. Mirrored or unknown
+     * The image is read through the content resolver, so file and content Uris carry EXIF here;
+     * before Android 7 only the path of the Uri is read, so only file Uris do. Mirrored or unknown
      * orientations and unreadable EXIF all yield 0, meaning no rotation.
      */
-    public static int getRotatingDegressOfImage(Uri pUri) {
+    public static int getRotatingDegressOfImage(Uri pUri, Context pContext) {
     
         int degress = 0;
     
-        try {
-            ExifInterface exif = new ExifInterface(pUri.getPath());
+        try (InputStream stream = pContext.getContentResolver().openInputStream(pUri)) {
+            ExifInterface exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(stream) : new ExifInterface(pUri.getPath());
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     
             /*

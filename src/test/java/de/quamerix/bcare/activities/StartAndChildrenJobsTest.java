@@ -427,6 +427,30 @@ public class StartAndChildrenJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPictureIsTurnedUprightAsACameraPictureIs() throws Exception {
+        AppTestSupport.storeChild("Mia", 5, false);
+        ChildrenActivity list = AppTestSupport.openDrawerEntry(AppTestSupport.launch(), R.string.menu_children);
+        openRow(list, 0);
+        list.findViewById(R.id.childrenDataButtonAddPhoto).performClick();
+        Uri picked = Uri.parse("content://media/external/images/media/43");
+        File photo = new File(list.getFilesDir(), "sideways.jpg");
+        writeSensorPhoto(photo);
+        shadowOf(list.getContentResolver()).registerInputStreamSupplier(picked, () -> open(photo));
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowLooper.idleMainLooper();
+
+        cropAndReturn(list);
+        list.findViewById(R.id.childrenDataButtonSave).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String picture = children.getChildren().get(0).getProfilImageName();
+        Bitmap saved = BitmapFactory.decodeStream(open(new File(Environment.getExternalStorageDirectory(), "bcare/profil images/" + picture)));
+        assertColour(PHOTO_COLOUR, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 4));
+        assertColour(Color.BLUE, saved.getPixel(saved.getWidth() / 4, saved.getHeight() * 3 / 4));
+    }
+
+    @Test
     public void takePhotoWithAFullStorageOpensNoCamera() {
         AppTestSupport.storeChild("Mia", 5, false);
         ChildrenActivity list = AppTestSupport.openDrawerEntry(AppTestSupport.launch(), R.string.menu_children);

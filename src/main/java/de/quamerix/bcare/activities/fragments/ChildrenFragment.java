@@ -986,8 +986,8 @@ public class ChildrenFragment extends AbstractBaseFragment {
                     // temporary file created before the camera was opened. A gallery result
                     // carries the picked image's Uri.
                     if (requestCode == REQUEST_CODE_CAMERA && currentChildTmpImage != null) {
-                        // The crop screen gets a content URI and cannot read the EXIF
-                        // orientation, so the photo is turned upright here first.
+                        // The crop screen gets a content URI and cannot read its EXIF
+                        // orientation before Android 7, so the photo is turned upright here first.
                         ServiceImages.rotateBitmapIfNeeded(currentChildTmpImage, getActivity());
                         startCropImage(Uri.fromFile(currentChildTmpImage));
                     }

@@ -146,7 +146,7 @@ public class CropImageFragment extends AbstractBaseFragment
         }
 
         // test if the bitmap needs to be rotated
-        this.rotateDegrees = ServiceImages.getRotatingDegressOfImage(this.bitmapUri);
+        this.rotateDegrees = ServiceImages.getRotatingDegressOfImage(this.bitmapUri, getActivity());
 
         // The view stays hidden until the rotate task's callback sets the rotated bitmap and shows
         // it again.

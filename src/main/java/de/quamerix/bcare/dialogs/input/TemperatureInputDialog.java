@@ -1,10 +1,12 @@
 package de.quamerix.bcare.dialogs.input;
 
 import android.app.Dialog;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import de.quamerix.bcare.activities.fragments.settings.SettingsUnitsFragment;
 import de.quamerix.bcare.activities.fragments.tasks.HealthFragment;
 import de.quamerix.bcare.base.R;
 import de.quamerix.bcare.utils.GuiViewUtils;
@@ -35,8 +37,10 @@ public class TemperatureInputDialog extends DecimalInputDialog {
      */
     @Override
     protected IMinMaxInputFilter getMinMaxInputFilter() {
-        // Accepts 0 to 50 in whatever unit GuiViewUtils reports.
-        return new MinMaxDoubleInputFilter(50);
+        // Accepts 0 up to 50 Celsius, in the unit GuiViewUtils reports: 122 Fahrenheit or 323 Kelvin.
+        int unit = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("USER_SETTING_UNIT_TEMPERATURE_TYPE", SettingsUnitsFragment.EUnitType.METRIC.getId());
+        return new MinMaxDoubleInputFilter(unit == SettingsUnitsFragment.EUnitType.METRIC.getId() ? 50
+                : unit == SettingsUnitsFragment.EUnitType.US.getId() ? 122 : 323);
     }
 
     /**

@@ -521,13 +521,15 @@ public abstract class AbstractBaseTaskFragment<TaskActivity extends BaseTaskActi
         public void onReceive(Context context, Intent intent) {
             int taskId = intent.getIntExtra("de.quamerix.bcare.activities.constants.task_id", 0);
             // Broadcasts without a positive task id are ignored. A reload clears all detail state
-            // and refreshes the list from the task in memory.
+            // and loads the screen's own task anew, with the activity stopped in the meantime.
             if (intent.getAction().equals("de.quamerix.bcare.intent_action_reload_tasks") && taskId > 0) {
                 currentRunningActivity = null;
                 currentShownActivity = null;
                 currentShownActivityOriginal = null;
                 hideFullTaskActivityData(false);
-                updateTaskActivitiesListAdapter();
+                int ownTaskId = task.getId();
+                task = null;
+                initOrReloadTask(ownTaskId);
             }
         }
     }
@@ -1004,11 +1006,12 @@ public abstract class AbstractBaseTaskFragment<TaskActivity extends BaseTaskActi
                     boolean playAnimation = false;
                     if (taskActivity.getEndTime() == null) {
                         Calendar endTime = DateTimeUtils.getCurrentTime();
-                        // If the end time equals the start time, it is moved one second on so the
-                        // finished activity always has an end after its start. For example, start
-                        // 10:00:00 gives end 10:00:01 instead of a zero duration.
-                        if (endTime.equals(taskActivity.getStartTime())) {
-                            endTime.add(Calendar.SECOND, 1);
+                        // An end not after the start is set one second after it, so the finished
+                        // activity always has an end after its start. For example, a start at
+                        // 10:00:00.6 is rounded to 10:00:01 and a finish at 10:00:00.9, cut to
+                        // 10:00:00, gives end 10:00:02 instead of a negative duration.
+                        if (!endTime.after(taskActivity.getStartTime())) {
+                            endTime.setTimeInMillis(taskActivity.getStartTime().getTimeInMillis() + 1000);
                         }
                         taskActivity.setEndTime(endTime);
                         playAnimation = true;

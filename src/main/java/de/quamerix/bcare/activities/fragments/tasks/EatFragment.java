@@ -359,11 +359,13 @@ public class EatFragment extends AbstractBaseTaskFragment<EatTaskActivity, Servi
     }
 
     /**
-     * Bottle and complementary food first ask for an amount through a dialog told to save the
-     * activity; only breast feeding ends directly through the base class.
+     * Every activity ends through the base class, which saves it; bottle and complementary food
+     * then ask for an amount through a dialog told to save the activity again.
      */
     @Override
     protected void onActivityEnded(EatTaskActivity activity) {
+
+        super.onActivityEnded(activity);
 
         if (activity.getEatType() == EEatType.BOTTLE) {
 
@@ -375,9 +377,6 @@ public class EatFragment extends AbstractBaseTaskFragment<EatTaskActivity, Servi
             ComplementayFoodAmountInputDialog dialog = new ComplementayFoodAmountInputDialog();
             dialog.setSaveTaskActivity(true);
             dialog.show(this);
-        } else {
-
-            super.onActivityEnded(activity);
         }
     }
 
@@ -653,8 +652,8 @@ public class EatFragment extends AbstractBaseTaskFragment<EatTaskActivity, Servi
 
     /**
      * Empty input is ignored. A name already present, ignoring case, is neither added, selected
-     * nor stored. Otherwise it is added to the cache, set on the shown activity and persisted, in
-     * that order; a missing list for the eat type is created first.
+     * nor stored. Otherwise it is added to the cache, persisted (which gives it its id) and set on
+     * the shown activity, in that order; a missing list for the eat type is created first.
      */
     private void addNewFoodProducerEntry(String value) {
 
@@ -685,8 +684,8 @@ public class EatFragment extends AbstractBaseTaskFragment<EatTaskActivity, Servi
             if (!contains) {
 
                 eatProducers.add(producer);
-                setFoodProducerValue(producer);
                 serviceFood.insertFoodProducer(producer);
+                setFoodProducerValue(producer);
             }
         }
     }
@@ -770,8 +769,8 @@ public class EatFragment extends AbstractBaseTaskFragment<EatTaskActivity, Servi
             if (!contains) {
 
                 eatTypes.add(foodType);
-                setFoodTypeValue(foodType);
                 serviceFood.insertFoodType(foodType);
+                setFoodTypeValue(foodType);
             }
         }
     }

@@ -313,10 +313,11 @@ public class ExpressBreastMilkFragment
     }
 
     /**
-     * Asks for the bottle amount after an activity has ended.
+     * Saves the ended activity and asks for the bottle amount.
      */
     @Override
     protected void onActivityEnded(ExpressBreastMilkTaskActivity endedActivity) {
+        super.onActivityEnded(endedActivity);
         // After an activity ends, the dialog asks for the amount and is flagged to save the
         // activity.
         BottleAmountInputDialog customDialogFragment = new BottleAmountInputDialog();

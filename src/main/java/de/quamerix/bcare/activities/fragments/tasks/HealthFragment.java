@@ -167,10 +167,11 @@ public class HealthFragment extends AbstractBaseTaskFragment<HealthTaskActivity,
                 if (spinnerObject instanceof HealthData && currentShownActivity != null && producerSpinner.getSelectedItemPosition() > 0) {
                     HealthData toDelete = (HealthData) spinnerObject;
 
-                    // Clears the shown activity's producer first so it no longer names the entry
-                    // being removed.
+                    // Clears the shown activity's producer and the remembered one first so they no
+                    // longer name the entry being removed.
                     currentShownActivity.setProducer("");
                     currentShownActivity.setChanged(true);
+                    PreferenceUtils.setChildPreference("LAST_SELECTED_MEDICINE_PRODUCER", "", getSelectedChild(), getActivity());
 
                     // Removing the selected entry moves the spinner selection. Disabling the
                     // listener keeps that move from writing a neighbouring producer into the
@@ -218,6 +219,7 @@ public class HealthFragment extends AbstractBaseTaskFragment<HealthTaskActivity,
                     // Same steps as the producer delete, applied to products.
                     currentShownActivity.setProduct("");
                     currentShownActivity.setChanged(true);
+                    PreferenceUtils.setChildPreference("LAST_SELECTED_MEDICINE_PRODUCT", "", getSelectedChild(), getActivity());
 
                     healthProductOnItemSelectedListener.setEnabled(false);
 

@@ -18,6 +18,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -192,6 +193,23 @@ public class TaskJobsTest {
                 .getLastTaskActivity();
         assertEnded(expressed.getId());
         assertEquals(0, expressed.getAmount());
+    }
+
+    @Test
+    public void cancellingTheAmountDialogStillEndsTheBottleAndThePumping() {
+        TaskMainActivity eat = open(R.id.taskChoiceLayoutEat);
+        tap(eat.findViewById(R.id.eatTaskActivityHeaderButtonBottleStart));
+        int bottle = running().getRunningTaskActivity().getId();
+        tap(eat.findViewById(R.id.taskActivityDetailsButtonFinish));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonCancel));
+        assertEnded(bottle);
+
+        TaskMainActivity express = open(R.id.taskChoiceLayoutExpress);
+        tap(express.findViewById(R.id.expressTaskActivityHeaderButtonLeftStart));
+        int pumping = running().getRunningTaskActivity().getId();
+        tap(express.findViewById(R.id.taskActivityDetailsButtonFinish));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonCancel));
+        assertEnded(pumping);
     }
 
     @Test
@@ -481,6 +499,39 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void aNewProducerOrFoodTypeIsShownAsChosen() {
+        TaskMainActivity eat = open(R.id.taskChoiceLayoutEat);
+        tap(eat.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
+        tap(eat.findViewById(R.id.taskActivityDetailsFABButton4)); // complementary food
+        tap(eat.findViewById(R.id.taskActivityDataFoodProducerAddButton));
+        enter("Hipp");
+        assertEquals("Hipp", selected(eat, R.id.taskActivityDataFoodProducerSpinner));
+        for (String foodType : new String[] { "Carrots", "Peas" }) {
+            tap(eat.findViewById(R.id.taskActivityDataFoodTypeAddButton));
+            enter(foodType);
+            assertEquals(foodType, selected(eat, R.id.taskActivityDataFoodTypeSpinner));
+        }
+    }
+
+    @Test
+    public void deletingTheChosenMedicineProducerOrProductShowsTheEmptyEntry() {
+        TaskMainActivity health = open(R.id.taskChoiceLayoutHealth);
+        tap(health.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
+        tap(health.findViewById(R.id.taskActivityDetailsFABButton2)); // medicine
+        int[][] pickLists = { { R.id.healthActivityDataProducerAddButton, R.id.healthActivityDataProducerDeleteButton,
+                R.id.healthActivityDataProducerSpinner }, { R.id.healthActivityDataProductAddButton,
+                R.id.healthActivityDataProductDeleteButton, R.id.healthActivityDataProductSpinner } };
+        for (int[] pickList : pickLists) {
+            tap(health.findViewById(pickList[0]));
+            enter("Bayer");
+            tap(health.findViewById(pickList[0]));
+            enter("Nurofen");
+            tap(health.findViewById(pickList[1]));
+            assertEquals("", selected(health, pickList[2]));
+        }
+    }
+
+    @Test
     public void anotherRunningTaskShowsItsBannerAndBlocksTheBreastSideInUse() {
         TaskMainActivity eat = open(R.id.taskChoiceLayoutEat);
         tap(eat.findViewById(R.id.eatTaskActivityHeaderButtonLeftBreastStart));
@@ -522,6 +573,29 @@ public class TaskJobsTest {
         int activityId = lastTask(ETaskType.PLAY).getLastTaskActivity().getId();
         assertEnded(activityId);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aScreenLeftOpenKeepsTheActivityFinishedFromTheNotificationEnded() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("USER_SETTING_NAVIGATE_ON_NOTIFICATION_FINISHED", false).commit();
+        tap(main().findViewById(R.id.taskChoiceLayoutPlay));
+        ActivityController<TaskMainActivity> controller = Robolectric.buildActivity(TaskMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        TaskMainActivity screen = controller.get();
+        tap(screen.findViewById(R.id.taskActivitySingleButtonStart));
+        controller.pause();
+        NotificationManager notifications = screen.getSystemService(NotificationManager.class);
+        shadowOf(notifications).getAllNotifications().get(0).contentView.apply(screen, null)
+                .findViewById(R.id.notificationTaskActivityButtonFinish).performClick();
+        Robolectric.buildIntentService(RunningActivityStopService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+        settle();
+
+        controller.resume();
+        controller.pause(); // leaving the screen again posts no notification of a running activity
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertFalse(fragment(screen).getTask().isRunning());
     }
 
     @Test

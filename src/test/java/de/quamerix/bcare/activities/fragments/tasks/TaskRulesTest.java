@@ -87,7 +87,8 @@ public class TaskRulesTest {
         TaskMainActivity health = open(main, R.id.taskChoiceLayoutHealth);
         tap(health.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
         tap(health.findViewById(R.id.taskActivityDetailsFABButton2)); // medicine
-        assertEquals("50.", typed(health, R.id.healthActivityDataMedicineTemperatureInputEditText, "50.1"));
+        // en_US, Robolectric's system language, gives Fahrenheit: up to 122 (50 Celsius)
+        assertEquals("122.", typed(health, R.id.healthActivityDataMedicineTemperatureInputEditText, "122.1"));
         assertEquals("38.5", typed(health, R.id.healthActivityDataMedicineTemperatureInputEditText, "38.55"));
         assertEquals("1000.", typed(health, R.id.healthActivityDataAmountInputEditText, "1000.5"));
         assertEquals("2.75", typed(health, R.id.healthActivityDataAmountInputEditText, "2.755"));
@@ -122,6 +123,17 @@ public class TaskRulesTest {
         tap(play.findViewById(R.id.taskActivityDetailsButtonFinish));
         long[] stored = row(lastTask(anna, ETaskType.PLAY).getLastTaskActivity().getId());
         assertEquals(5 * 60 * 1000L, stored[2]);
+    }
+
+    @Test
+    public void finishingInTheSecondOfTheStartStillEndsAfterIt() throws InterruptedException {
+        TaskMainActivity play = open(main, R.id.taskChoiceLayoutPlay);
+        Thread.sleep(1550 - System.currentTimeMillis() % 1000); // the start at x.55 s is rounded up to x+1 s
+        tap(play.findViewById(R.id.taskActivitySingleButtonStart));
+        tap(play.findViewById(R.id.taskActivityDetailsButtonFinish)); // still in second x
+
+        long[] stored = row(lastTask(anna, ETaskType.PLAY).getLastTaskActivity().getId());
+        assertTrue(stored[1] > stored[0]);
     }
 
     @Test
