@@ -7,6 +7,8 @@ import de.quamerix.bcare.model.Child;
 import de.quamerix.bcare.model.files.ProfileImageFileData;
 import de.quamerix.bcare.services.daos.ChildDao;
 import de.quamerix.bcare.services.daos.DaoFiles;
+import de.quamerix.bcare.services.reminder.ServiceCheckupReminder;
+import de.quamerix.bcare.services.reminder.ServiceTaskReminder;
 
 import java.io.File;
 import java.util.List;
@@ -134,6 +136,11 @@ public class ServiceChild {
     */
     public boolean deleteChild(int childId) {
 
+        // Cancel before deleting: the reminder rows that rebuild the alarms' intents go with the child.
+        ServiceTaskReminder taskReminders = new ServiceTaskReminder(context);
+        taskReminders.removeAlarmsFromAlarmManager(taskReminders.getAllTaskReminders(childId, null));
+        ServiceCheckupReminder checkupReminders = new ServiceCheckupReminder(context);
+        checkupReminders.removeAlarmsFromAlarmManager(checkupReminders.getCheckupReminders(childId));
         return childDao.delete(childId);
     }
 

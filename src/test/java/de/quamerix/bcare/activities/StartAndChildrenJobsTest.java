@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -73,14 +74,21 @@ import org.robolectric.shadows.ShadowStatFs;
 import de.quamerix.bcare.AppTestSupport;
 import de.quamerix.bcare.BCareApplication;
 import de.quamerix.bcare.activities.constants.DataConstants;
+import de.quamerix.bcare.activities.constants.tasks.EEatType;
+import de.quamerix.bcare.activities.constants.tasks.ETaskActivityType;
+import de.quamerix.bcare.activities.constants.tasks.ETaskType;
 import de.quamerix.bcare.activities.fragments.MainSelectionFragment;
 import de.quamerix.bcare.base.R;
 import de.quamerix.bcare.model.Child;
 import de.quamerix.bcare.model.reminder.CheckupReminder;
+import de.quamerix.bcare.model.task.Task;
+import de.quamerix.bcare.model.task.activities.EatTaskActivity;
 import de.quamerix.bcare.payed.activities.MainActivity;
 import de.quamerix.bcare.services.ServiceChild;
 import de.quamerix.bcare.services.daos.DaoFiles;
 import de.quamerix.bcare.services.reminder.ServiceCheckupReminder;
+import de.quamerix.bcare.services.tasks.ServiceEatTaskActivity;
+import de.quamerix.bcare.services.tasks.ServiceTask;
 import de.quamerix.bcare.utils.DateTimeUtils;
 
 /**
@@ -279,6 +287,29 @@ public class StartAndChildrenJobsTest {
         assertEquals(ben.getId(), prefs.getInt("LAST_SELECTED_CHILD_ID", -1));
         assertEquals(List.of("Ben"), rowNames(list));
         assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void deletingAChildCancelsItsReminderAlarms() {
+        Child mia = AppTestSupport.storeChild("Mia", 5, false);
+        Task<EatTaskActivity> task = new ServiceTask(RuntimeEnvironment.getApplication()).createTask(new Task<EatTaskActivity>(mia.getId(), ETaskType.EAT));
+        EatTaskActivity bottle = new EatTaskActivity(task.getId(), EEatType.BOTTLE, Calendar.getInstance());
+        bottle.setEndTime(Calendar.getInstance()); // a bottle just given
+        new ServiceEatTaskActivity(RuntimeEnvironment.getApplication()).createTaskActivity(bottle);
+        AppTestSupport.storeTaskReminder(mia, ETaskActivityType.BOTTLE, 3 * 3600000L, true);
+        AppTestSupport.storeCheckup(mia, "U5", System.currentTimeMillis() + 10 * 24 * 3600000L, true);
+        assertEquals(2, AppTestSupport.alarms().size());
+        ChildrenActivity list = AppTestSupport.openDrawerEntry(AppTestSupport.launch(), R.string.menu_children);
+        AppTestSupport.shareSystemService(list, Context.ALARM_SERVICE);
+        openRow(list, 0);
+
+        list.findViewById(R.id.childrenDataButtonDelete).performClick();
+        ShadowLooper.idleMainLooper();
+        pressDialogButton(R.id.dialogButtonConfirmation);
+        settle();
+
+        assertNull(children.getChild(mia.getId()));
+        assertTrue(AppTestSupport.alarms().isEmpty());
     }
 
     @Test

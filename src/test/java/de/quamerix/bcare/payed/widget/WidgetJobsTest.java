@@ -75,7 +75,11 @@ public class WidgetJobsTest {
 
     /** A girl with an eat activity started an hour ago and still running. */
     private Child childWithRunningMeal() {
-        Child child = AppTestSupport.storeChild("Anna", 4, false);
+        return childWithRunningMeal(AppTestSupport.storeChild("Anna", 4, false));
+    }
+
+    /** The child with an eat activity started an hour ago and still running. */
+    private Child childWithRunningMeal(Child child) {
         Task<EatTaskActivity> task = new ServiceTask(app).createTask(new Task<EatTaskActivity>(child.getId(), ETaskType.EAT));
         Calendar start = Calendar.getInstance();
         start.add(Calendar.HOUR_OF_DAY, -1);
@@ -89,15 +93,24 @@ public class WidgetJobsTest {
      * context reaches the one system service on a device.
      */
     private SingleWidgetConfigurationActivity addEatWidget() {
-        homeScreen.bindAppWidgetId(WIDGET_ID, new ComponentName(app, SingleWidgetProvider.class));
+        return addEatWidget(WIDGET_ID, 0);
+    }
+
+    /** As above, with the given widget id, for the child at the given place of the child list (of two or more). */
+    private SingleWidgetConfigurationActivity addEatWidget(int widgetId, int childPosition) {
+        homeScreen.bindAppWidgetId(widgetId, new ComponentName(app, SingleWidgetProvider.class));
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setComponent(new ComponentName(app, SingleWidgetConfigurationActivity.class))
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID);
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         ActivityController<SingleWidgetConfigurationActivity> controller =
                 Robolectric.buildActivity(SingleWidgetConfigurationActivity.class, configure).create();
         AppTestSupport.shareSystemService(controller.get(), Context.APPWIDGET_SERVICE);
         AppTestSupport.shareSystemService(controller.get(), Context.ALARM_SERVICE);
         SingleWidgetConfigurationActivity activity = controller.start().resume().visible().get();
+        if (childPosition > 0) {
+            ((Spinner) activity.findViewById(R.id.singleWidgetChildSelectionSpinner)).setSelection(childPosition);
+            ShadowLooper.idleMainLooper();
+        }
         Spinner taskTypes = activity.findViewById(R.id.singleWidgetActivitySelectionSpinner);
         for (int i = 0; i < taskTypes.getCount(); i++) {
             if (taskTypes.getItemAtPosition(i) == ETaskType.EAT) {
@@ -110,7 +123,11 @@ public class WidgetJobsTest {
     }
 
     private View widget(int id) {
-        return homeScreen.getViewFor(WIDGET_ID).findViewById(id);
+        return widget(WIDGET_ID, id);
+    }
+
+    private View widget(int widgetId, int id) {
+        return homeScreen.getViewFor(widgetId).findViewById(id);
     }
 
     private String widgetText(int id) {
@@ -221,5 +238,52 @@ public class WidgetJobsTest {
 
         assertNull(PreferenceUtils.getChildAndTaskForWidgetId(WIDGET_ID, app));
         assertNull(refreshAlarm());
+    }
+
+    @Test
+    public void eachChildsWidgetOpensAndFinishesItsOwnActivity() {
+        // Anna's task and activity get id 1, Ben's id 2: widget 2 plus 1 equals widget 1 plus 2
+        Child anna = childWithRunningMeal();
+        Child ben = childWithRunningMeal(AppTestSupport.storeChild("Ben", 6, true));
+        addEatWidget(2, 0);
+        addEatWidget(1, 1);
+
+        widget(2, R.id.singleWidgetTaskChoiceLastOverlay).performClick();
+        assertEquals(anna.getId(), shadowOf(app).getNextStartedActivity().getIntExtra("de.quamerix.bcare.activities.constants.child_id", 0));
+        widget(2, R.id.singleWidgetActivityFinishButton).performClick();
+        Robolectric.buildIntentService(RunningActivityStopService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+
+        assertTrue(new ServiceTask(app).getCurrentRunningTasks(anna.getId()).isEmpty());
+        assertEquals(1, new ServiceTask(app).getCurrentRunningTasks(ben.getId()).size());
+    }
+
+    @Test
+    public void aWidgetWithoutActivityLeavesTheOthersRefreshAlarm() throws Exception {
+        childWithRunningMeal();
+        AppTestSupport.storeChild("Ben", 6, true);
+        addEatWidget(1, 0);
+        addEatWidget(2, 1);
+
+        refreshAlarm().operation.send();
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(refreshAlarm());
+    }
+
+    @Test
+    public void widgetsUnderNewIdsKeepOneChildEach() {
+        childWithRunningMeal();
+        AppTestSupport.storeChild("Ben", 6, true);
+        addEatWidget(1, 0);
+        addEatWidget(2, 1);
+
+        // the home screen restores both widgets under new ids and asks for an update
+        ReflectionHelpers.<Map<Integer, ?>>getField(homeScreen, "widgetInfos").clear();
+        homeScreen.bindAppWidgetId(3, new ComponentName(app, SingleWidgetProvider.class));
+        homeScreen.bindAppWidgetId(4, new ComponentName(app, SingleWidgetProvider.class));
+        new SingleWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+
+        assertEquals("Anna", ((TextView) widget(3, R.id.singleWidgetChildName)).getText().toString());
+        assertEquals("Ben", ((TextView) widget(4, R.id.singleWidgetChildName)).getText().toString());
     }
 }

@@ -53,6 +53,7 @@ import de.quamerix.bcare.services.navigation.NavigationTo;
 import de.quamerix.bcare.services.reminder.ServiceTaskReminder;
 import de.quamerix.bcare.services.tasks.IServiceTaskActivity;
 import de.quamerix.bcare.services.tasks.ServiceTask;
+import de.quamerix.bcare.utils.AccessibilityManager;
 import de.quamerix.bcare.utils.DateTimeUtils;
 import de.quamerix.bcare.utils.NotificationUtils;
 import de.quamerix.bcare.widgets.TriangleDrawable;
@@ -1371,7 +1372,7 @@ public abstract class AbstractBaseTaskFragment<TaskActivity extends BaseTaskActi
      * alarms, while a missing end time or one at zero removes them.
      */
     private void updateTaskReminder(TaskActivity taskActivity) {
-        if (taskActivity.getId() > 0) {
+        if (taskActivity.getId() > 0 && new AccessibilityManager(getActivity()).isFullAccessible()) {
             ServiceTaskReminder serviceTaskReminder = new ServiceTaskReminder(getActivity());
             if (taskActivity.getEndTime() != null && taskActivity.getEndTime().getTimeInMillis() > 0) {
                 serviceTaskReminder.updateAlarmManager(getSelectedChild(), taskActivity);
@@ -1486,8 +1487,10 @@ public abstract class AbstractBaseTaskFragment<TaskActivity extends BaseTaskActi
                 }
             }
 
-            ServiceTaskReminder serviceTaskReminder = new ServiceTaskReminder(getActivity());
-            serviceTaskReminder.updateAlarmManager(getSelectedChild(), currentShownActivity);
+            if (new AccessibilityManager(getActivity()).isFullAccessible()) {
+                ServiceTaskReminder serviceTaskReminder = new ServiceTaskReminder(getActivity());
+                serviceTaskReminder.updateAlarmManager(getSelectedChild(), currentShownActivity);
+            }
         }
     }
 

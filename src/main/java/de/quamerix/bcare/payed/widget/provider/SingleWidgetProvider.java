@@ -105,6 +105,8 @@ public class SingleWidgetProvider extends AppWidgetProvider
         Map<Integer, Child> childCache = new HashMap<Integer, Child>();
         Map<Integer, WidgetPreferenceData> childrenTasks = PreferenceUtils.getAllChildrenTasks(context);
         List<Integer> obsoleteWidgetIds = new ArrayList<Integer>();
+        // disable the refresh alarm all widgets share (activated again by each widget that needs it)
+        SingleWidgetProvider.deactivateAlarmManager(context);
         
         for (int i = 0; i < arraySize; i++)
         {
@@ -169,7 +171,7 @@ public class SingleWidgetProvider extends AppWidgetProvider
                         if (!obsoleteWidgetIds.isEmpty())
                         {
                             // take old widget id
-                            int oldId = obsoleteWidgetIds.get(0);
+                            int oldId = obsoleteWidgetIds.remove(0);
                             
                             // update existing widget
                             RemoteViews updateViews = new RemoteViews(context.getPackageName(), widgetData.getLayoutId());
@@ -240,9 +242,6 @@ public class SingleWidgetProvider extends AppWidgetProvider
         // 4) Update last task information and/or set OnClickPendingIntent
         // 4) 1) reset (clear) view
         SingleWidgetProvider.resetWidgetView(views);
-        
-        // 4) 2) disable possible active counter (will be activated later if needed)
-        SingleWidgetProvider.deactivateAlarmManager(currentContext);
         
         // 4) 3) get last task of this type
         List<Task<BaseTaskActivity>> lastTasks = (new ServiceTask(currentContext)).getLastTasks(child, false);
@@ -379,8 +378,8 @@ public class SingleWidgetProvider extends AppWidgetProvider
         startActivityIntent.putExtras(extras);
         
         // PendingIntent matching ignores extras, so FLAG_UPDATE_CURRENT would overwrite intents
-        // that share a request code. Example: widget 12 and task 7 give code 19.
-        return PendingIntent.getActivity(context, (appWidgetId + taskId + ((int) Math.random() * 100)), startActivityIntent,
+        // that share a request code. The widget id keeps each widget's intent apart.
+        return PendingIntent.getActivity(context, appWidgetId, startActivityIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
@@ -404,8 +403,8 @@ public class SingleWidgetProvider extends AppWidgetProvider
         extras.putInt("de.quamerix.bcare.activities.constants.task_type", task.getTaskType().getId());
         finishIntent.putExtras(extras);
         
-        // Example: widget 12 and task activity 30 give request code 42.
-        return PendingIntent.getService(context, (appWidgetId + task.getLastTaskActivity().getId() + ((int) Math.random() * 100)), finishIntent,
+        // The widget id keeps each widget's finish intent apart.
+        return PendingIntent.getService(context, appWidgetId, finishIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
     

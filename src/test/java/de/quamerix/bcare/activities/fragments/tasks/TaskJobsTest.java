@@ -18,6 +18,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -560,6 +561,27 @@ public class TaskJobsTest {
         BaseTaskActivity sleep = lastTask(ETaskType.HEALTH).getLastTaskActivity();
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(sleep.getEndTime().getTimeInMillis() + 2 * 60 * 60 * 1000L, alarms.getScheduledAlarms().get(0).getTriggerAtMs());
+    }
+
+    @Test
+    public void afterTheTrialFinishingOrSavingAnActivitySetsNoReminderAlarm() {
+        AppTestSupport.storeTaskReminder(anna, ETaskActivityType.PLAY, 60 * 60 * 1000L, false);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("FIRST_INSTALL_DATE", System.currentTimeMillis() - 15 * 24 * 60 * 60 * 1000L).commit();
+
+        TaskMainActivity screen = open(R.id.taskChoiceLayoutPlay);
+        ShadowAlarmManager alarms = shadowOf(screen.getSystemService(AlarmManager.class));
+        tap(screen.findViewById(R.id.taskActivitySingleButtonStart));
+        tap(screen.findViewById(R.id.taskActivityDetailsButtonFinish));
+        screen.onBackPressed(); // closes the details
+        settle();
+        tap(screen.findViewById(R.id.taskActivityDetailsAddFAB));
+        screen.onBackPressed();
+        settle();
+        confirm(); // "save the changes?" yes
+
+        assertEquals(3, list(screen).getAdapter().getItemCount()); // header and both activities
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     // ----------------------------------------------------------------------------------------
