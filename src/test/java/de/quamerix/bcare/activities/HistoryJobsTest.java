@@ -236,6 +236,27 @@ public class HistoryJobsTest {
                 rows(history, 0));
     }
 
+    /** A feeding task of both sides with a diaper change between them is one row of the 'All' tab. */
+    @Test
+    public void taskWithAnotherBetweenItsActivitiesIsOneRow() {
+        ServiceEatTaskActivity eat = new ServiceEatTaskActivity(RuntimeEnvironment.getApplication());
+        Task<EatTaskActivity> feeding = record(anna, ETaskType.EAT, new EatTaskActivity(0, EEatType.LEFT_BREAST, at(-2, 11, 0)),
+                at(-2, 11, 10), eat);
+        record(anna, ETaskType.HYGIENE, new HygieneTaskActivity(0, EHygieneType.DIAPER, at(-2, 11, 12)), at(-2, 11, 14),
+                new ServiceHygieneTaskActivity(RuntimeEnvironment.getApplication()));
+        EatTaskActivity right = new EatTaskActivity(feeding.getId(), EEatType.RIGHT_BREAST, at(-2, 11, 15));
+        right.setEndTime(at(-2, 11, 25));
+        eat.createTaskActivity(right);
+        HistoryActivity history = openHistory();
+        history.findViewById(R.id.historyButtonPrevious).performClick();
+        history.findViewById(R.id.historyButtonPrevious).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String day = DateFormat.getDateInstance(DateFormat.SHORT).format(at(-2, 0, 0).getTime());
+        assertEquals(Arrays.asList("Hygiene " + day + " " + time(-2, 11, 12) + " - " + time(-2, 11, 14),
+                "Feeding " + day + " " + time(-2, 11, 0) + " - " + time(-2, 11, 25)), rows(history, 0));
+    }
+
     /** Access check: after the trial, rows of full-version task types are greyed out, the others not. */
     @Test
     public void endedTrialGreysOutFullVersionRows() {

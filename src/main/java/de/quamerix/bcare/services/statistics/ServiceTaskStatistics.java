@@ -223,8 +223,7 @@ public class ServiceTaskStatistics extends AbstractServiceStatistics<TaskStatist
     }
 
     /**
-     * Any health type selected here is measured as a duration, through the float converter's
-     * default getValueForTime.
+     * Sleep is measured as a duration, a medicine type by the amount given.
      */
     public ChartStatisticEntries.SingleChartStatisticEntries getHealthStatistics(Child child, long minDate, long maxDate, EHealthStatisticTypes healthTypes) {
         Collection<SingleStatisticEntry> statisticEntries = new ArrayList<>();
@@ -512,6 +511,11 @@ public class ServiceTaskStatistics extends AbstractServiceStatistics<TaskStatist
     }
 
     private class SleepTaskActivityToTimeStatisticConverter extends TaskActivityToTimeStatisticFloatConverter<HealthTaskActivity> {
+        @Override protected Float getValueForTime(HealthTaskActivity activity) {
+            // Sleep is measured as a duration, medicine by the amount given.
+            return activity.getHealthType() == EHealthType.MEDICINE ? (float) activity.getAmount() : super.getValueForTime(activity);
+        }
+
         @Override protected HealthTaskActivity createEmptyTaskActivity(HealthTaskActivity activity) {
             return new HealthTaskActivity(-1, activity.getHealthType());
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -142,6 +144,38 @@ public class StatisticJobsTest {
 
         // 10 + 20 min left, 15 min right
         assertEquals(Arrays.asList("Total", "45 min", "Left", "30 min", "Right", "15 min"), texts(page.getView()));
+    }
+
+    @Test
+    public void generalStatisticsLeaveOutARunningActivity() {
+        ServicePlayTaskActivity play = new ServicePlayTaskActivity(context);
+        record(play, new PlayTaskActivity(task(ETaskType.PLAY), at(1, 10, 0)), at(1, 10, 10));
+        record(play, new PlayTaskActivity(task(ETaskType.PLAY), at(0, 9, 0)), at(0, 9, 30));
+        record(play, new PlayTaskActivity(task(ETaskType.PLAY), at(0, 0, 0)), null);
+
+        CommonStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutCommon);
+        Fragment page = tab(screen, R.string.text_task_play, CommonStatisticFragment.CommonStatisticPlayFragment.class);
+
+        // 10 + 30 min; the play still running does not count yet
+        assertEquals(Arrays.asList("Total time", "40 min", "Shortest", "10 min", "Longest", "30 min"), texts(page.getView()));
+    }
+
+    @Test
+    public void generalMedicineStatisticsShowShortestLongestAndExactAmounts() {
+        ServiceHealthTaskActivity health = new ServiceHealthTaskActivity(context);
+        record(health, medicine(EMedicineType.DROPS, at(0, 9, 0)), at(0, 9, 5));
+        record(health, medicine(EMedicineType.UNCTION, at(0, 10, 0)), at(0, 10, 2));
+        HealthTaskActivity suspension = medicine(EMedicineType.ORAL_SUSPENSION, at(0, 11, 0));
+        suspension.setAmount(2.5);
+        record(health, suspension, at(0, 11, 1));
+
+        CommonStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutCommon);
+        Fragment page = tab(screen, R.string.text_medicine, CommonStatisticFragment.CommonStatisticMedicineFragment.class);
+
+        // 5 + 2 + 1 min, of which 1 min is the shortest and 5 min the longest; the 2.5 given shows
+        // in the list of types as in the total of its type below
+        assertEquals(Arrays.asList("Total time", "8 min", "Shortest", "1 min", "Longest", "5 min", "Oral suspension", "2.5 fl oz",
+                "Ointment", "-", "Drops", "-", "Oral suspension", "2.5 fl oz"), texts(page.getView()));
     }
 
     @Test
@@ -421,21 +455,71 @@ public class StatisticJobsTest {
     }
 
     @Test
-    public void medicineChartShowsTheChosenMedicineTypeOnly() {
+    public void medicineChartShowsTheAmountsOfTheChosenMedicineTypeOnly() {
         ServiceHealthTaskActivity health = new ServiceHealthTaskActivity(context);
-        record(health, medicine(EMedicineType.DROPS, at(0, 9, 0)), at(0, 9, 5));
-        record(health, medicine(EMedicineType.PILLS, at(0, 10, 0)), at(0, 10, 2));
+        HealthTaskActivity drops = medicine(EMedicineType.DROPS, at(0, 9, 0));
+        drops.setAmount(3);
+        record(health, drops, at(0, 9, 5));
+        HealthTaskActivity pills = medicine(EMedicineType.PILLS, at(0, 10, 0));
+        pills.setAmount(1);
+        record(health, pills, at(0, 10, 2));
 
         HealthStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutHealth);
         MedicineAmountStatisticFragment page = tab(screen, R.string.text_medicine, MedicineAmountStatisticFragment.class);
         int today = today(screen);
 
+        // the amounts given, not the minutes taken
         chooseMedicine(page, EMedicineType.PILLS);
-        assertArrayEquals(onlyAt(today, 7, 2), bars(barChart(page), 0), DELTA);
+        assertArrayEquals(onlyAt(today, 7, 1), bars(barChart(page), 0), DELTA);
         chooseMedicine(page, EMedicineType.DROPS);
-        assertArrayEquals(onlyAt(today, 7, 5), bars(barChart(page), 0), DELTA);
+        assertArrayEquals(onlyAt(today, 7, 3), bars(barChart(page), 0), DELTA);
         chooseMedicine(page, EMedicineType.ORAL_SUSPENSION);
         assertArrayEquals(new float[7], bars(barChart(page), 0), DELTA);
+    }
+
+    @Test
+    public void comparedWeekIsShownInTheUnitOfTheCurrentWeek() {
+        ServiceHealthTaskActivity health = new ServiceHealthTaskActivity(context);
+        record(health, new HealthTaskActivity(task(ETaskType.HEALTH), EHealthType.SLEEP, at(7, 1, 0)), at(7, 6, 0));
+        record(health, new HealthTaskActivity(task(ETaskType.HEALTH), EHealthType.SLEEP, at(0, 13, 0)), at(0, 14, 0));
+
+        HealthStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutHealth);
+        SleepAmountStatisticFragment page = tab(screen, R.string.text_sleep, SleepAmountStatisticFragment.class);
+        int today = today(screen);
+        page.getView().findViewById(R.id.statisticsBarChartDataSelectionCheckboxShowPreviousLayout).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // 5 h of sleep a week ago and 60 min today, both in minutes as this week
+        assertArrayEquals(onlyAt(today, 7, 300), bars(barChart(page), 0), DELTA);
+        assertArrayEquals(onlyAt(today, 7, 60), bars(barChart(page), 1), DELTA);
+    }
+
+    @Test
+    public void temperatureChartSpansTheReadingsInTheUsersUnit() {
+        record(new ServiceHealthTaskActivity(context), temperature(101.3, at(0, 10, 0)), at(0, 10, 1));
+
+        TemperatureStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutTemperature);
+        LineChart chart = screen.findViewById(R.id.statisticsLineChart);
+
+        // the launcher set Fahrenheit: 34 to 42 degrees Celsius are 93.2 to 107.6 F, around the 101
+        assertEquals(93.2f, chart.getXAxis().getAxisMinimum(), DELTA);
+        assertEquals(107.6f, chart.getXAxis().getAxisMaximum(), DELTA);
+    }
+
+    @Test
+    public void rhythmChartLabelsItsHoursOnA12HourClock() {
+        Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "12");
+        record(new ServicePlayTaskActivity(context), new PlayTaskActivity(task(ETaskType.PLAY), at(0, 10, 0)), at(0, 10, 30));
+
+        PlayStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutPlay);
+        YAxis hours = barChart(tab(screen, R.string.tab_statistics_rhythm, PlayRhythmStatisticFragment.class)).getAxisLeft();
+
+        List<String> labels = new ArrayList<>();
+        for (float hour : new float[] {0, 9, 12, 15, hours.getAxisMaximum()}) {
+            labels.add(hours.getValueFormatter().getFormattedValue(hour));
+        }
+        // midnight, morning, noon, afternoon and the axis top of 25 (1 AM of the next day)
+        assertEquals(Arrays.asList("12 AM", "9 AM", "12 PM", "3 PM", "1 AM"), labels);
     }
 
     @Test

@@ -309,12 +309,9 @@ public abstract class AbstractRhythmStatisticFragment extends AbstractBaseStatis
         public String getFormattedValue(float value) {
             String valueText;
             if (!is24HourFormat) {
-                if (value >= 0 && value < 13) {
-                   valueText = ((int) value) + " AM";
-                }
-                else {
-                    valueText = ((int)(value -12)) + " PM";
-                }
+                // A 12-hour clock: 0 and 24 are 12 AM, 12 is 12 PM, 25 is 1 AM.
+                int hour = (int) value % 24;
+                valueText = (hour % 12 == 0 ? 12 : hour % 12) + (hour < 12 ? " AM" : " PM");
             }
             else {
                 valueText = String.valueOf((int)value);

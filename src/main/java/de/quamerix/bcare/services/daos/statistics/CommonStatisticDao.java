@@ -46,10 +46,10 @@ public class CommonStatisticDao extends AbstractStatisticsDao
     public static final String COMPLETE_HAIR_WASHED_AMOUNT_COLUMN_ALIAS = "COMPLETE_HAIR_WASHED_AMOUNT";
     /**
      * COMPLETE_TIME is the sum of END_TIME - START_TIME over finished activities only, because
-     * every select requires END_TIME not NULL. For example, activities running 10 to 40 and 100 to
-     * 130 give 60, in whatever unit the time columns store. With no matching rows, the ungrouped
-     * selects still return one row with count 0 and NULL sums, while the grouped selects return no
-     * rows at all.
+     * every select requires END_TIME above 0 (a running activity has 0). For example, activities
+     * running 10 to 40 and 100 to 130 give 60, in whatever unit the time columns store. With no
+     * matching rows, the ungrouped selects still return one row with count 0 and NULL sums, while
+     * the grouped selects return no rows at all.
      */
     public static final String COMPLETE_TIME_COLUMN_ALIAS = "COMPLETE_TIME";
     /**
@@ -73,7 +73,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                                                " FROM " + TABLE_NAME + " a" + " INNER JOIN " + "task_activity" + " b" + " ON " + "a." + ETaskColumn.ID.name() + " = " + "b." + ETaskActivityColumn.TASK_ID.name() +
                                                " INNER JOIN " + "feed_task_activity_details" + " c" + " ON " + "b." + ETaskActivityColumn.ID.name() + " = " + "c." + EEatTaskActivityDetailsColumn.TASK_ACTIVITY_ID +
                                                " WHERE " + "a." + ETaskColumn.TYPE.name() + " = " + ETaskType.EAT.getId() + 
-                                               " AND " +  "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + " not NULL ";
+                                               " AND " +  "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + " > ? ";
     
     // select on eat tasks
     private static final String SELECT_EAT_EXTENDED_DATA = "SELECT " + "c." + EEatTaskActivityDetailsColumn.TYPE.name() + 
@@ -84,7 +84,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                                                    ETaskColumn.ID.name() + " = " + "b." + ETaskActivityColumn.TASK_ID.name() +
                                                    " INNER JOIN " + "feed_task_activity_details" + " c" + " ON " + "b." + ETaskActivityColumn.ID.name() + " = " + "c." + EEatTaskActivityDetailsColumn.TASK_ACTIVITY_ID +
                                                    " WHERE " + "a." + ETaskColumn.TYPE.name() + " =" + ETaskType.EAT.getId() + 
-                                                   " AND " +  "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + " not NULL AND " + 
+                                                   " AND " +  "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + " > ? AND " + 
                                                    "c." + EEatTaskActivityDetailsColumn.TYPE.name() + " = ? GROUP BY c." + EEatTaskActivityDetailsColumn.TYPE.name() + ", c." + 
                                                    EEatTaskActivityDetailsColumn.CONTENT_COMPANY.name() + ", c." + EEatTaskActivityDetailsColumn.FOOD_TYPE.name();
 
@@ -97,7 +97,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                                                " INNER JOIN " + "express_breast_milk_task_activity_details" + " c" + " ON " + "b." + ETaskActivityColumn.ID.name() + " = " + "c." + EExpressBreastMilkTaskActivityDetailsColumn.TASK_ACTIVITY_ID +
                                                " WHERE " + "a." + ETaskColumn.TYPE.name() + " =" + ETaskType.EXPRESS_BREAST_MILK.getId() +
                                                " AND " +  "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + 
-                                               " not NULL" + " GROUP BY " + "c." + EExpressBreastMilkTaskActivityDetailsColumn.TYPE.name();
+                                               " > ?" + " GROUP BY " + "c." + EExpressBreastMilkTaskActivityDetailsColumn.TYPE.name();
 
     // select on hygiene tasks
     private static final String SELECT_HYGIENE_BASE_DATA =
@@ -110,7 +110,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                  " FROM " + TABLE_NAME + " a" + " INNER JOIN " + "task_activity" + " b" + " ON " + "a." + ETaskColumn.ID.name() + " = " + "b." + ETaskActivityColumn.TASK_ID.name() +
                  " INNER JOIN " + "hygiene_task_activity_details" + " c" + " on " + "b." + ETaskActivityColumn.ID.name() + " = " + "c." + EHygieneTaskActivityDetailsColumn.TASK_ACTIVITY_ID.name() +
                  " WHERE " + "a." + ETaskColumn.TYPE.name() + " = " + ETaskType.HYGIENE.getId() +   
-                 " AND " +  "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + " not NULL";
+                 " AND " +  "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + " > ?";
 
     // select on hygiene tasks
     private static final String SELECT_EXTENDED_HYGIENE_DATA =
@@ -122,7 +122,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                  " FROM " + TABLE_NAME + " a" + " INNER JOIN " + "task_activity" + " b" + " ON " + "a." + ETaskColumn.ID.name() + " = " + "b." + ETaskActivityColumn.TASK_ID.name() +
                  " INNER JOIN " + "hygiene_task_activity_details" + " c" + " ON " + "b." + ETaskActivityColumn.ID.name() + " = " + "c." + EHygieneTaskActivityDetailsColumn.TASK_ACTIVITY_ID.name() +
                  " WHERE " + "a." + ETaskColumn.TYPE.name() + " =" + ETaskType.HYGIENE.getId() +
-                 " AND " +  "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + " not NULL";
+                 " AND " +  "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + " > ?";
 
     // select sleep statistic data
     static final String SELECT_SLEEP_STATISTICS = "SELECT " + "a." + ETaskColumn.TYPE.name() + ", count(b." + 
@@ -138,7 +138,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                                                   " INNER JOIN health_task_activity_details c ON c." + EHealthTaskActivityDetailsColumn.TASK_ACTIVITY_ID.name() + " = b." + ETaskActivityColumn.ID.name() + " WHERE " +
                                                   "a." + ETaskColumn.TYPE.name() + " =" + ETaskType.HEALTH.getId() + " AND " +  
                                                   "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + 
-                                                  " not NULL AND c." + EHealthTaskActivityDetailsColumn.HEALTH_TYPE.name() + " = ?";
+                                                  " > ? AND c." + EHealthTaskActivityDetailsColumn.HEALTH_TYPE.name() + " = ?";
    
     // select extended sleep statistic data
     private static final String SELECT_EXTENDED_SLEEP_STATISTICS = "SELECT " + "sum(b." + ETaskActivityColumn.END_TIME.name() +  
@@ -151,7 +151,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                                                                         " ON " + "c." + EHealthTaskActivityDetailsColumn.TASK_ACTIVITY_ID.name() + " = " + 
                                                                         "b." + ETaskActivityColumn.ID.name() + 
                                                                         " WHERE " + "a." + ETaskColumn.TYPE.name() + " = " + ETaskType.HEALTH.getId() + " AND " +  
-                                                                        "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + " not NULL AND " + 
+                                                                        "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + " > ? AND " + 
                                                                         EHealthTaskActivityDetailsColumn.BUMPY.name() + " = 1";
                                                                           
     // select health medicine statistic data
@@ -167,7 +167,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                                                    " INNER JOIN " + "health_task_activity_details" + " c" + " on " + "c." + EHealthTaskActivityDetailsColumn.TASK_ACTIVITY_ID.name() + " == " + "b." + ETaskActivityColumn.ID.name() + 
                                                    " WHERE " +  "a." + ETaskColumn.TYPE.name() + " = " + ETaskType.HEALTH.getId() + " AND " +  
                                                    "c." + EHealthTaskActivityDetailsColumn.HEALTH_TYPE.name() + " == " + EHealthType.MEDICINE.getId() + 
-                                                   " AND " +  "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + " not NULL GROUP BY " + 
+                                                   " AND " +  "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + " > ? GROUP BY " + 
                                                    "c." + EHealthTaskActivityDetailsColumn.SPECIFIC_TYPE.name() + " ORDER BY " + EHealthType.MEDICINE.getId();
    
     // select extended health medicine statistic data
@@ -183,7 +183,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                                                     " WHERE " +  "a." + ETaskColumn.TYPE.name() + " = " + ETaskType.HEALTH.getId() + 
                                                     " AND " + "a." + ETaskColumn.CHILD_ID.name() + " = ? " + 
                                                     "AND " + "c." + EHealthTaskActivityDetailsColumn.HEALTH_TYPE.name() + " == " + EHealthType.MEDICINE.getId() + 
-                                                    " AND b." + ETaskActivityColumn.END_TIME.name() + " not NULL GROUP BY " + 
+                                                    " AND b." + ETaskActivityColumn.END_TIME.name() + " > ? GROUP BY " + 
                                                     "c." + EHealthTaskActivityDetailsColumn.SPECIFIC_TYPE.name() + 
                                                     ", c." + EHealthTaskActivityDetailsColumn.PRODUCER.name() + 
                                                     ", c." + EHealthTaskActivityDetailsColumn.PRODUCT.name();
@@ -201,7 +201,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                                                    "a." + ETaskColumn.ID.name() + " = " + "b." + ETaskActivityColumn.TASK_ID.name() + 
                                                    " WHERE " + "a." + ETaskColumn.TYPE.name() + " =" + ETaskType.PLAY.getId() + " AND " +  
                                                    "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + 
-                                                   " not NULL";
+                                                   " > ?";
     
     // select extended play statistic data
         static final String SELECT_EXTENDED_PLAY_STATISTICS = "SELECT " + "sum(b." + ETaskActivityColumn.END_TIME.name() + 
@@ -216,7 +216,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                                                               "b." + ETaskActivityColumn.ID.name() + 
                                                               " WHERE " + "a." + ETaskColumn.TYPE.name() + " =" + ETaskType.PLAY.getId() + " AND " +  
                                                               "a." + ETaskColumn.CHILD_ID.name() + " = ? AND " + "b." + ETaskActivityColumn.END_TIME.name() + 
-                                                              " not NULL AND " + EPlayTaskActivityDetailsColumn.ON_HIS_OWN.name() + " = 1";
+                                                              " > ? AND " + EPlayTaskActivityDetailsColumn.ON_HIS_OWN.name() + " = 1";
 
     /**
      * Creates a new instance.
@@ -301,7 +301,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                     conditions += " OR c.";
                 }
                 // Type ids are numeric enum ids, so they are concatenated into the SQL. Only the
-                // child id is bound as a parameter.
+                // child id and the END_TIME bound are bound as parameters.
                 conditions += EEatTaskActivityDetailsColumn.TYPE.name() + " = " + type.getId();
             }
             // For LEFT_BREAST and RIGHT_BREAST this yields " AND (c.TYPE = <left id> OR c.TYPE =
@@ -309,10 +309,10 @@ public class CommonStatisticDao extends AbstractStatisticsDao
             conditions += ")";
 
             // The type conditions must come before GROUP BY, because the base select ends inside
-            // its WHERE clause. The child id is the only placeholder, so it is the only argument.
+            // its WHERE clause. The child id and the END_TIME bound are its only arguments.
             commonStatisticData = (CommonStatisticDataSet)handler.getData(
                     db.rawQuery(SELECT_EAT_BASE_DATA + conditions + " GROUP BY c." + 
-                    EEatTaskActivityDetailsColumn.TYPE.name(), new String[] {String.valueOf(childId)}));
+                    EEatTaskActivityDetailsColumn.TYPE.name(), new String[] {String.valueOf(childId), "0"}));
             // The extended query runs only when the base set exists, so addAllExtendedData always
             // has a target.
             if (commonStatisticData != null)
@@ -323,10 +323,10 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                                 ((eatTypes[0] == EEatType.BOTTLE || (eatTypes[0] == EEatType.COMPLEMENTARY_FOOD))))
                 {
                     handler = new ResultSetHandlerExtendedEatCommonStatistics(this.getContext());
-                    // Arguments bind in placeholder order: the child id first, then the eat type
-                    // id compared with c.TYPE.
+                    // Arguments bind in placeholder order: the child id, the END_TIME bound, then
+                    // the eat type id compared with c.TYPE.
                     CommonStatisticDataSet extendedCommonStatisticData = (CommonStatisticDataSet)handler.getData(
-                            db.rawQuery(SELECT_EAT_EXTENDED_DATA, new String[] {String.valueOf(childId), String.valueOf(eatTypes[0].getId())}));
+                            db.rawQuery(SELECT_EAT_EXTENDED_DATA, new String[] {String.valueOf(childId), "0", String.valueOf(eatTypes[0].getId())}));
                     if (extendedCommonStatisticData != null)
                     {
                         // Extended rows are added to the base set rather than returned separately,
@@ -363,7 +363,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
             // One row per express type, grouped by the details TYPE column. This statistic has no
             // extended query.
             commonStatisticData = (CommonStatisticDataSet)handler.getData(
-                                                    db.rawQuery(SELECT_EXPRESS_STATISTICS, new String[] {String.valueOf(childId)}));
+                                                    db.rawQuery(SELECT_EXPRESS_STATISTICS, new String[] {String.valueOf(childId), "0"}));
         }
         catch (Exception e)
         {
@@ -394,7 +394,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
             String conditions = " AND c." + EHygieneTaskActivityDetailsColumn.HYGIENE_TYPE.name() +
                                             " = " + type.getId();
             commonStatisticData = (CommonStatisticDataSet)handler.getData(
-                                                    db.rawQuery(SELECT_HYGIENE_BASE_DATA + conditions, new String[] {String.valueOf(childId)}));
+                                                    db.rawQuery(SELECT_HYGIENE_BASE_DATA + conditions, new String[] {String.valueOf(childId), "0"}));
             // The breakdown is fetched only when base data exists, so the merge below always has a
             // target.
             if (commonStatisticData != null)
@@ -412,7 +412,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                 // The conditions must be appended before the GROUP BY clause, since SQL requires
                 // WHERE terms to precede grouping.
                 CommonStatisticDataSet extendedCommonStatisticData = (CommonStatisticDataSet)handler.getData(
-                                                                                                db.rawQuery(SELECT_EXTENDED_HYGIENE_DATA + conditions + groupBy, new String[] {String.valueOf(childId)}));
+                                                                                                db.rawQuery(SELECT_EXTENDED_HYGIENE_DATA + conditions + groupBy, new String[] {String.valueOf(childId), "0"}));
                 if (extendedCommonStatisticData != null)
                 {
                     // Each size, producer and product combination comes back as its own counted
@@ -445,7 +445,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
             SQLiteDatabase db = this.getReadableDatabase();
             IResultSetHandler handler = new ResultSetHandlerSleepCommonStatistics(this.getContext());
             commonStatisticData = (CommonStatisticDataSet)handler.getData(
-                                                    db.rawQuery(SELECT_SLEEP_STATISTICS, new String[] {String.valueOf(childId), String.valueOf(EHealthType.SLEEP.getId())}));
+                                                    db.rawQuery(SELECT_SLEEP_STATISTICS, new String[] {String.valueOf(childId), "0", String.valueOf(EHealthType.SLEEP.getId())}));
             // The extended query runs only after base data exists, so the merge target is never
             // null.
             if (commonStatisticData != null)
@@ -454,7 +454,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                 // sum therefore covers those activities alone, not all sleep time.
                 handler = new ResultSetHandlerExtendedSleepCommonStatistics(this.getContext());
                 CommonStatisticDataSet extendedCommonStatisticData = (CommonStatisticDataSet)handler.getData(
-                        db.rawQuery(SELECT_EXTENDED_SLEEP_STATISTICS, new String[] {String.valueOf(childId)}));
+                        db.rawQuery(SELECT_EXTENDED_SLEEP_STATISTICS, new String[] {String.valueOf(childId), "0"}));
                 if (extendedCommonStatisticData != null)
                 {
                     // Extended entries are appended to the base set, so the caller sees both in
@@ -489,7 +489,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
             // Base medicine rows are grouped by SPECIFIC_TYPE, so there is one entry per specific
             // medicine type with summed amount and duration figures.
             commonStatisticData = (CommonStatisticDataSet)handler.getData(
-                                                    db.rawQuery(SELECT_HEALTH_MEDICINE_STATISTICS, new String[] {String.valueOf(childId)}));
+                                                    db.rawQuery(SELECT_HEALTH_MEDICINE_STATISTICS, new String[] {String.valueOf(childId), "0"}));
             // The extended query runs only after base data exists, so the merge target is never
             // null.
             if (commonStatisticData != null)
@@ -498,7 +498,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                 // type used with two products therefore yields two extended entries.
                 handler = new ResultSetHandlerExtendedMedicineCommonStatistics(this.getContext());
                 CommonStatisticDataSet extendedCommonStatisticData = (CommonStatisticDataSet)handler.getData(
-                        db.rawQuery(SELECT_EXTENDED_HEALTH_MEDICINE_DATA, new String[] {String.valueOf(childId)}));
+                        db.rawQuery(SELECT_EXTENDED_HEALTH_MEDICINE_DATA, new String[] {String.valueOf(childId), "0"}));
                 if (extendedCommonStatisticData != null)
                 {
                     // Extended entries are appended to the base set, so the caller sees both in
@@ -533,7 +533,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
             // The base select is ungrouped, so it yields a single row even when the child has no
             // finished play activities. The count is then 0 and the time aggregates are NULL.
             commonStatisticData = (CommonStatisticDataSet)handler.getData(
-                                                    db.rawQuery(SELECT_PLAY_STATISTICS, new String[] {String.valueOf(childId)}));
+                                                    db.rawQuery(SELECT_PLAY_STATISTICS, new String[] {String.valueOf(childId), "0"}));
             // The extended query runs only after base data exists, so the merge target is never
             // null.
             if (commonStatisticData != null)
@@ -542,7 +542,7 @@ public class CommonStatisticDao extends AbstractStatisticsDao
                 // time sum therefore covers those activities alone, not all play time.
                 handler = new ResultSetHandlerExtendedPlayCommonStatistics(this.getContext());
                 CommonStatisticDataSet extenedCommonStatisticData = (CommonStatisticDataSet)handler.getData(
-                        db.rawQuery(SELECT_EXTENDED_PLAY_STATISTICS, new String[] {String.valueOf(childId)}));
+                        db.rawQuery(SELECT_EXTENDED_PLAY_STATISTICS, new String[] {String.valueOf(childId), "0"}));
                 if (extenedCommonStatisticData != null)
                 {
                     // Extended entries are appended to the base set, so the caller sees both in

@@ -68,7 +68,7 @@ public class TaskDao extends AbstractDao
                                              + "AND {0} " // placeholder {0} for optional filter by task type
                                              + "b." + ETaskActivityColumn.START_TIME.name() + " >=? " // use placeholder to avoid sql injection! (start date and time)
                                              + "AND b." + ETaskActivityColumn.START_TIME.name() + "<=? " // use placeholder to avoid sql injection! (end date and time)
-                                             + "ORDER BY b." + ETaskActivityColumn.START_TIME.name();
+                                             + "ORDER BY a." + ETaskColumn.ID.name() + ", b." + ETaskActivityColumn.START_TIME.name();
 
     /**
      * The query is wrapped in "Select * from (...)" because SQLite allows ORDER BY and LIMIT only

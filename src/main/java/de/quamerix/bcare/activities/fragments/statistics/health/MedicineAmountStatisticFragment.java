@@ -117,6 +117,12 @@ public class MedicineAmountStatisticFragment extends AbstractPeriodStatisticFrag
     }
 
     @Override
+    public int getTimeFactorForMaxValue(ChartStatisticEntries.SingleChartStatisticEntries statisticEntries) {
+        // The bars are amounts, shown as given.
+        return 1;
+    }
+
+    @Override
     protected int getYAxisUnitResourceId() {
         return selectedMedicineType.getUnitResourceId(getActivity());
     }

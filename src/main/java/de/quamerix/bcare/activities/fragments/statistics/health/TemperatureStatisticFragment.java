@@ -41,6 +41,7 @@ public class TemperatureStatisticFragment extends AbstractBaseStatisticFragment 
 
 	private LineChart				chart					= null;
 	private boolean					isChartInitialized		= false;
+	private int						unitType;
 
 	private long         			periodStart				= 0L;
     private long         			periodEnd				= 0L;
@@ -58,9 +59,9 @@ public class TemperatureStatisticFragment extends AbstractBaseStatisticFragment 
 		rootView.findViewById(R.id.statisticsLineChartDayLegendLayout).setVisibility(View.VISIBLE);
 		TextView textXAxisLegendText = (TextView) rootView.findViewById(R.id.statisticsLineChartXAxisLegendText);
 		textXAxisLegendText.setVisibility(View.VISIBLE);
-		// Only the legend text depends on this setting. Any unit id other than METRIC or US falls
-		// through to the Kelvin label.
-		int unitType = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(
+		// The legend text and the chart's temperature range depend on this setting. Any unit id
+		// other than METRIC or US falls through to Kelvin.
+		unitType = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(
 				"USER_SETTING_UNIT_TEMPERATURE_TYPE", SettingsUnitsFragment.EUnitType.METRIC.getId());
 
 		if (unitType == SettingsUnitsFragment.EUnitType.METRIC.getId()) {
@@ -259,10 +260,13 @@ public class TemperatureStatisticFragment extends AbstractBaseStatisticFragment 
 		xAxis.setTextSize(10);
         xAxis.setAvoidFirstLastClipping(true);
         xAxis.removeAllLimitLines();
-        // Temperature runs along the X axis from 34 to 42 with eight labels. A granularity of 0
-        // leaves the label spacing unrestricted.
-        xAxis.setAxisMinimum(34f);
-        xAxis.setAxisMaximum(42f);
+        // Temperature runs along the X axis from 34 to 42 degrees Celsius, given in the unit the
+        // readings are stored in, with eight labels. A granularity of 0 leaves the label spacing
+        // unrestricted.
+        boolean celsius = unitType == SettingsUnitsFragment.EUnitType.METRIC.getId();
+        boolean fahrenheit = unitType == SettingsUnitsFragment.EUnitType.US.getId();
+        xAxis.setAxisMinimum(celsius ? 34f : fahrenheit ? 93.2f : 307.15f);
+        xAxis.setAxisMaximum(celsius ? 42f : fahrenheit ? 107.6f : 315.15f);
         xAxis.setGranularity(0f);
         xAxis.setLabelCount(8);
 

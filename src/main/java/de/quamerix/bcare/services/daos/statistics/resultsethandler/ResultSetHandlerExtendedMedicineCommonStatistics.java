@@ -44,7 +44,7 @@ public class ResultSetHandlerExtendedMedicineCommonStatistics implements IResult
 			String company;
 			String product;
 
-			int totalCount = cursor.getInt(cursor.getColumnIndex("COMPLETE_AMOUNT"));
+			double totalCount = cursor.getDouble(cursor.getColumnIndex("COMPLETE_AMOUNT"));
 			int specificType = cursor.getInt(cursor.getColumnIndex(EHealthTaskActivityDetailsColumn.SPECIFIC_TYPE.name()));
 
 			StatisticMedicineEntry hygieneEntry = tmpStats.get(specificType);
@@ -97,7 +97,7 @@ public class ResultSetHandlerExtendedMedicineCommonStatistics implements IResult
 				if (type != null) {
 					String prefix = context.getString(type.getResourceId());
 					// The same unit is used for the header total and for each product line. For
-					// example, a total of 5 with unit "ml" shows as "5 ml".
+					// example, a total of 2.5 with unit "ml" shows as "2.5 ml".
 					String unit = " " + type.getUnitName(context);
 					dataSet.add(prefix, entry.count + unit, true);
 
@@ -113,7 +113,7 @@ public class ResultSetHandlerExtendedMedicineCommonStatistics implements IResult
 
 	// the lower class for saving statistical data
 	private static class StatisticEntry {
-		private int count = 0;
+		private double count = 0;
 		private String company = "";
 	}
 
@@ -124,7 +124,7 @@ public class ResultSetHandlerExtendedMedicineCommonStatistics implements IResult
 
 		private int medicineTypeId;
 		private Map<String, StatisticEntry> entries = new HashMap<>();
-		private int count = 0;
+		private double count = 0;
 
 		StatisticMedicineEntry(int medicineTypeId) {
 			this.medicineTypeId = medicineTypeId;
@@ -148,7 +148,7 @@ public class ResultSetHandlerExtendedMedicineCommonStatistics implements IResult
             return list;
 		}
 
-		private void addCount(int count) {
+		private void addCount(double count) {
 			this.count += count;
 		}
 	}

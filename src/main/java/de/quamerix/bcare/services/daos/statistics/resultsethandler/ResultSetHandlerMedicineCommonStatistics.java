@@ -15,7 +15,8 @@ import de.quamerix.bcare.services.daos.resultsethandler.IResultSetHandler;
 import de.quamerix.bcare.utils.DateTimeUtils;
 
 /**
- * Sums the time values over all health rows and lists the amount given per medicine type.
+ * Sums the time over all health rows, takes their shortest and longest time and lists the amount
+ * given per medicine type.
  */
 public class ResultSetHandlerMedicineCommonStatistics implements IResultSetHandler<CommonStatisticDataSet> {
 
@@ -43,10 +44,10 @@ public class ResultSetHandlerMedicineCommonStatistics implements IResultSetHandl
 			// health task
 			if (type > 0 && ETaskType.getType(type) == ETaskType.HEALTH) {
 				totalTime = totalTime + cursor.getLong(cursor.getColumnIndex("COMPLETE_TIME"));
-				// Shortest and longest are summed across rows, not compared. For example, two rows
-				// with minimums 3 and 5 give 8.
-				shortest = shortest + cursor.getLong(cursor.getColumnIndex("MIN_TIME"));
-				longest = longest + cursor.getLong(cursor.getColumnIndex("MAX_TIME"));
+				// Shortest and longest are the least minimum and the greatest maximum of all rows.
+				long minTime = cursor.getLong(cursor.getColumnIndex("MIN_TIME"));
+				shortest = cursor.isFirst() ? minTime : Math.min(shortest, minTime);
+				longest = Math.max(longest, cursor.getLong(cursor.getColumnIndex("MAX_TIME")));
 				int medicineType = cursor.getInt(cursor.getColumnIndex(EHealthTaskActivityDetailsColumn.SPECIFIC_TYPE.name()));
 				double medicineAmount = cursor.getDouble(cursor.getColumnIndex("COMPLETE_AMOUNT"));
 
