@@ -1,7 +1,9 @@
 package de.quamerix.bcare.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
@@ -14,6 +16,8 @@ import android.widget.TextSwitcher;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import de.quamerix.bcare.activities.adapters.ChildToolbarSelectionAdapter;
 import de.quamerix.bcare.base.R;
@@ -22,6 +26,7 @@ import de.quamerix.bcare.model.files.ProfileImageFileData;
 import de.quamerix.bcare.services.ServiceChild;
 import de.quamerix.bcare.services.ServiceImages;
 import de.quamerix.bcare.utils.GuiViewUtils;
+import de.quamerix.bcare.utils.PermissionsManager;
 
 import java.util.List;
 
@@ -137,6 +142,16 @@ public abstract class AbstractChildSelectionBaseActivity extends AbstractBaseAct
             cameraSwitcher.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // As the other screens' camera button: write permission first, then the camera
+                    // permission with request code 101.
+                    if (!PermissionsManager.lookupAndRequestForWritePermissions(AbstractChildSelectionBaseActivity.this)) {
+                        return;
+                    }
+                    if (ContextCompat.checkSelfPermission(AbstractChildSelectionBaseActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(AbstractChildSelectionBaseActivity.this, new String[]{ Manifest.permission.CAMERA }, 101);
+                        return;
+                    }
+
                     if (diaryPictureHandler == null) {
                         // Created on the first camera click, with the child id selected at that
                         // moment.

@@ -376,7 +376,7 @@ public class ServiceImages {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(pInputStream, null, options);
         
-        return options;
+        return options.outWidth == -1 ? null : options;
     }
 
     /**

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,11 +44,14 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import de.quamerix.bcare.AppTestSupport;
@@ -225,7 +232,15 @@ public class ChildDiaryJobsTest {
 
         thumbnails(diary).getChildAt(0).findViewById(R.id.childDiaryDayDataImage).performClick();
         settle();
-        assertEquals(View.VISIBLE, diary.findViewById(R.id.childDiaryDayImagePreviewImageView).getVisibility());
+        SubsamplingScaleImageView picture = diary.findViewById(R.id.childDiaryDayImagePreviewImageView);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        for (int i = 0; i < 50 && !picture.isReady(); i++) { // it loads in the background and shows once drawn
+            Thread.sleep(100);
+            settle();
+            picture.draw(new Canvas(Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue(picture.isImageLoaded());
+        assertTrue(picture.getScale() > 1); // the 40x30 picture is zoomed to the screen
         diary.findViewById(R.id.toolbarButtonCustomAction).performClick();
         dialog(diary, "DeleteDiaryImageYesNoDialog").findViewById(R.id.dialogButtonConfirmation).performClick();
         settle();
@@ -418,6 +433,66 @@ public class ChildDiaryJobsTest {
         List<FileData> files = storedEntries().get(0).getFiles();
         assertEquals(1, files.size());
         assertEquals(40, files.get(0).getWidth());
+    }
+
+    /** A file that is no picture, picked from the gallery, is refused. */
+    @Test
+    public void galleryFileThatIsNoPictureIsRefused() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no picture decodes as on a device
+        ChildDiaryActivity diary = openDiary();
+        diary.findViewById(R.id.childDiaryAddFAB).performClick();
+        settle();
+        PreferenceManager.getDefaultSharedPreferences(diary).edit()
+                .putBoolean("USER_SETTING_IMAGE_CROP_ENABLED", false).commit();
+        diary.findViewById(R.id.childDiaryDayDataAddImageLayout).performClick();
+        Intent gallery = shadowOf(diary).getNextStartedActivityForResult().intent;
+        File text = new File(diary.getFilesDir(), "note.txt");
+        Files.writeString(text.toPath(), "no picture");
+        shadowOf(diary).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        settle();
+
+        assertEquals("The picture could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, thumbnails(diary).getAdapter().getItemCount());
+    }
+
+    /** A picture taken after deleting one and saving, in the same open entry, is kept by the next save. */
+    @Test
+    public void pictureAddedAfterDeleteAndSaveIsKept() throws Exception {
+        storeEntryWithPicture(today());
+        ChildDiaryActivity diary = openDiary();
+        openRow(diary, 0);
+        thumbnails(diary).getChildAt(0).findViewById(R.id.childDiaryDayDataImage).performClick();
+        settle();
+        diary.findViewById(R.id.toolbarButtonCustomAction).performClick();
+        dialog(diary, "DeleteDiaryImageYesNoDialog").findViewById(R.id.dialogButtonConfirmation).performClick();
+        diary.findViewById(R.id.childDiaryDayDataButtonSave).performClick();
+        settle();
+
+        takeDiaryPicture(diary, 20, 10);
+        diary.findViewById(R.id.childDiaryDayDataButtonSave).performClick();
+        settle();
+
+        List<FileData> files = storedEntries().get(0).getFiles();
+        assertEquals(1, files.size());
+        assertEquals(20, files.get(0).getWidth());
+    }
+
+    /** History's toolbar camera is shown and asks for the camera permission before it opens the camera. */
+    @Test
+    public void historyCameraAsksForPermissionFirst() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        HistoryActivity history = AppTestSupport.openDrawerEntry(AppTestSupport.launch(), R.string.menu_history);
+        View camera = history.findViewById(R.id.toolbarButtonCustomAction);
+        assertEquals(View.VISIBLE, camera.getVisibility());
+
+        camera.performClick();
+        settle();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(history).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(history.getSupportFragmentManager().findFragmentByTag("TakeDiaryImagePictureYesNoDialog"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        camera.performClick();
+        assertNotNull(dialog(history, "TakeDiaryImagePictureYesNoDialog"));
     }
 
     /** A second tap on an event's delete button before the list is redrawn changes nothing. */

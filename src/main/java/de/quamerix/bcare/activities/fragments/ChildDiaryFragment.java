@@ -885,6 +885,7 @@ public class ChildDiaryFragment extends AbstractBaseChildSelectionFragment {
                     saveSuccessful = serviceChildDiary.updateChildDiaryDay(currentChildDiaryDay, filesForDelete);
 
                     if (saveSuccessful) {
+                        filesForDelete.clear();
 
                         updatedDiaryDays.addAll(childDiaryListAdapter.getChildDiaryDays());
 
