@@ -25,6 +25,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -241,6 +243,8 @@ public class ChildDiaryJobsTest {
         }
         assertTrue(picture.isImageLoaded());
         assertTrue(picture.getScale() > 1); // the 40x30 picture is zoomed to the screen
+        ImageSwitcher deleteIcon = diary.findViewById(R.id.toolbarButtonCustomAction); // Robolectric's switcher shows the next view
+        assertEquals(R.drawable.selector_toolbar_delete_button, shadowOf(((ImageView) deleteIcon.getNextView()).getDrawable()).getCreatedFromResId());
         diary.findViewById(R.id.toolbarButtonCustomAction).performClick();
         dialog(diary, "DeleteDiaryImageYesNoDialog").findViewById(R.id.dialogButtonConfirmation).performClick();
         settle();
