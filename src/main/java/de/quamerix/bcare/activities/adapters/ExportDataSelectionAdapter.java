@@ -92,8 +92,10 @@ public class ExportDataSelectionAdapter extends RecyclerView.Adapter<ExportDataS
 
     private void addSelectedData() {
 
+        // Applied in the background: every tick, and every bind that flips a recycled checkbox,
+        // stores the set.
         PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit()
-                .putStringSet(SharedPreferenceConstants.SELECTED_EXPORT_DATA, new HashSet<String>(selectedExportData)).commit();
+                .putStringSet(SharedPreferenceConstants.SELECTED_EXPORT_DATA, new HashSet<String>(selectedExportData)).apply();
     }
 
     /**
