@@ -1,9 +1,7 @@
 package de.quamerix.bcare.activities;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
@@ -16,8 +14,6 @@ import android.widget.TextSwitcher;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import de.quamerix.bcare.activities.adapters.ChildToolbarSelectionAdapter;
 import de.quamerix.bcare.base.R;
@@ -143,12 +139,8 @@ public abstract class AbstractChildSelectionBaseActivity extends AbstractBaseAct
                 @Override
                 public void onClick(View v) {
                     // As the other screens' camera button: write permission first, then the camera
-                    // permission with request code 101.
-                    if (!PermissionsManager.lookupAndRequestForWritePermissions(AbstractChildSelectionBaseActivity.this)) {
-                        return;
-                    }
-                    if (ContextCompat.checkSelfPermission(AbstractChildSelectionBaseActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(AbstractChildSelectionBaseActivity.this, new String[]{ Manifest.permission.CAMERA }, 101);
+                    // permission.
+                    if (!PermissionsManager.lookupAndRequestForCameraPermissions(AbstractChildSelectionBaseActivity.this)) {
                         return;
                     }
 

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 public abstract class PermissionsManager
 {
     public static final int PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 100;
+    public static final int PERMISSIONS_REQUEST_CAMERA = 101;
 
     /**
      * Returns whether the permission was already granted. If it was not, it starts the request and
@@ -27,5 +28,24 @@ public abstract class PermissionsManager
         }
 
         return permissionCheck == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Returns whether the write and the camera permission were both granted. The write permission
+     * is checked or requested first; only once it is granted is the camera permission checked or
+     * requested, with request code PERMISSIONS_REQUEST_CAMERA.
+     */
+    public static boolean lookupAndRequestForCameraPermissions(Activity activity)
+    {
+        if (!lookupAndRequestForWritePermissions(activity))
+        {
+            return false;
+        }
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+        {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
+            return false;
+        }
+        return true;
     }
 }

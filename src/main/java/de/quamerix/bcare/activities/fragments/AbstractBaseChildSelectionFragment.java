@@ -1,9 +1,7 @@
 package de.quamerix.bcare.activities.fragments;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
@@ -20,10 +18,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
 import androidx.core.app.NavUtils;
 import androidx.core.app.TaskStackBuilder;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import de.quamerix.bcare.activities.DiaryPictureHandler;
@@ -228,27 +224,19 @@ public abstract class AbstractBaseChildSelectionFragment extends Fragment {
                     public void onClick(View v) {
 
                         // Write permission is checked or requested first. Only then is the camera
-                        // permission checked or requested, using request code 101.
-                        if (PermissionsManager.lookupAndRequestForWritePermissions(getActivity())) {
+                        // permission checked or requested.
+                        if (PermissionsManager.lookupAndRequestForCameraPermissions(getActivity())) {
 
-                            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) ==
-                                    PackageManager.PERMISSION_GRANTED) {
+                            // The handler is created once and reused, and onActivityResult
+                            // forwards camera results to it.
+                            if (diaryPictureHandler == null) {
 
-                                // The handler is created once and reused, and onActivityResult
-                                // forwards camera results to it.
-                                if (diaryPictureHandler == null) {
-
-                                    diaryPictureHandler = new DiaryPictureHandler(AbstractBaseChildSelectionFragment.this,
-                                                            selectedChild.getId(),
-                                                            getToolbarColorResourceId(),
-                                                            getStatusBarColorResourceId());
-                                }
-                                diaryPictureHandler.openCamera();
-
-                            } else {
-                                ActivityCompat.requestPermissions(getActivity(),
-                                        new String[]{ Manifest.permission.CAMERA }, 101);
+                                diaryPictureHandler = new DiaryPictureHandler(AbstractBaseChildSelectionFragment.this,
+                                                        selectedChild.getId(),
+                                                        getToolbarColorResourceId(),
+                                                        getStatusBarColorResourceId());
                             }
+                            diaryPictureHandler.openCamera();
                         }
                     }
                 });

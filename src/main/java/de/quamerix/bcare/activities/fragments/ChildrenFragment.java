@@ -1,6 +1,5 @@
 package de.quamerix.bcare.activities.fragments;
 
-import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -9,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,10 +40,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
 import androidx.core.app.NavUtils;
 import androidx.core.app.TaskStackBuilder;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,7 +100,6 @@ public class ChildrenFragment extends AbstractBaseFragment {
     private static final int REQUEST_CODE_GALLERY = 1001;
     private static final int REQUEST_CODE_CAMERA = 1002;
     private static final int CAMERA_CROP_IMAGE = 1006;
-    private static final int PERMISSION_CODE_CAMERA = 101;
 
     private RecyclerView childrenListView;
     private ChildrenAdapter childrenListAdapter;
@@ -733,26 +728,20 @@ public class ChildrenFragment extends AbstractBaseFragment {
 
             @Override
             public void onClick(View v) {
-                // Write permission is checked first. The camera permission is requested separately
-                // with PERMISSION_CODE_CAMERA.
-                if (PermissionsManager.lookupAndRequestForWritePermissions(getActivity())) {
-                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
-                            == PackageManager.PERMISSION_GRANTED) {
-                        try {
-                            // The temporary file is created before the camera starts, and its Uri
-                            // is passed along as the output target.
-                            currentChildTmpImage = DaoFiles.saveTmpFile(null, getActivity(), TMP_FILE_CHILD_IMAGE_NAME);
-                            NavigationService.navigateFrom(ChildrenFragment.this)
-                                    .withRequestCode(REQUEST_CODE_CAMERA)
-                                    .to(NavigationTo.camera())
-                                    .add(NavigationParameter.tmpFileUri(Uri.fromFile(currentChildTmpImage)))
-                                    .go();
+                // Write permission is checked first. The camera permission is requested separately.
+                if (PermissionsManager.lookupAndRequestForCameraPermissions(getActivity())) {
+                    try {
+                        // The temporary file is created before the camera starts, and its Uri
+                        // is passed along as the output target.
+                        currentChildTmpImage = DaoFiles.saveTmpFile(null, getActivity(), TMP_FILE_CHILD_IMAGE_NAME);
+                        NavigationService.navigateFrom(ChildrenFragment.this)
+                                .withRequestCode(REQUEST_CODE_CAMERA)
+                                .to(NavigationTo.camera())
+                                .add(NavigationParameter.tmpFileUri(Uri.fromFile(currentChildTmpImage)))
+                                .go();
 
-                        } catch (IOException e) {
-                            Log.e(TAG, "Error while creating temp child image file.", e);
-                        }
-                    } else {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, PERMISSION_CODE_CAMERA);
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error while creating temp child image file.", e);
                     }
                 }
             }
