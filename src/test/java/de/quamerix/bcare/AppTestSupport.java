@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -211,6 +212,14 @@ public final class AppTestSupport {
     /** The text of the text view with the given id inside the view. */
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The text last given to a TextSwitcher with setText. Robolectric's ViewAnimator shadow keeps its
+     * own displayed index, so setText always writes the view that getNextView returns.
+     */
+    public static String shownText(TextSwitcher switcher) {
+        return ((TextView) switcher.getNextView()).getText().toString();
     }
 
     /** The row of the list whose text view with the given id shows the text. */

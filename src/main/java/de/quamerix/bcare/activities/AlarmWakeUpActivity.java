@@ -1,5 +1,6 @@
 package de.quamerix.bcare.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -8,12 +9,19 @@ import androidx.core.app.TaskStackBuilder;
 
 import de.quamerix.bcare.base.R;
 import de.quamerix.bcare.services.navigation.NavigationService;
+import de.quamerix.bcare.utils.LanguageHelper;
 
 /**
  * Back rebuilds the main activity's stack, so leaving the alarm screen lands in the app.
  */
 public class AlarmWakeUpActivity extends AppCompatActivity
 {
+    @Override
+    protected void attachBaseContext(Context base)
+    {
+        super.attachBaseContext(LanguageHelper.updateLanguage(base));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {

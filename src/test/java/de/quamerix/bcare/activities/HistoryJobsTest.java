@@ -2,6 +2,7 @@ package de.quamerix.bcare.activities;
 
 import static de.quamerix.bcare.AppTestSupport.clickDrawerEntry;
 import static de.quamerix.bcare.AppTestSupport.rowWithText;
+import static de.quamerix.bcare.AppTestSupport.shownText;
 import static de.quamerix.bcare.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -332,14 +332,6 @@ public class HistoryJobsTest {
             titles.add(row.substring(0, row.indexOf(' ')));
         }
         return titles;
-    }
-
-    /**
-     * The text last given to a TextSwitcher. Robolectric's ViewAnimator shadow keeps its own
-     * displayed index, so setText always writes the view that getNextView returns.
-     */
-    private static String shownText(TextSwitcher switcher) {
-        return ((TextView) switcher.getNextView()).getText().toString();
     }
 
     private static String dateText(Calendar day) {

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.Html;
@@ -34,7 +33,6 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -179,22 +177,8 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void privacyScreenStartsFromItsOwnIntentInTheAppLanguage() {
+    public void privacyPolicyOpensFromTheDrawerAfterTheImprintInTheAppLanguage() {
         prefs.edit().putString("CURRENT_LANGUAGE", "de_DE").commit();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DatenschutzActivity.class);
-        DatenschutzActivity privacy = Robolectric.buildActivity(DatenschutzActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(Locale.GERMANY, privacy.getResources().getConfiguration().getLocales().get(0));
-        assertTrue(switcherTexts(privacy).contains(privacy.getString(R.string.datenschutz_title)));
-        String text = text(privacy, R.id.datenschutzText);
-        assertTrue(text.startsWith("Datenschutzerklärung"));
-        assertFalse(text.contains("<"));
-        assertEquals(0, privacy.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-    }
-
-    @Test
-    public void privacyPolicyOpensFromTheDrawerAfterTheImprint() {
         AppTestSupport.storeChild("Mia", 5, false);
         MainActivity main = AppTestSupport.launch();
         List<String> entries = AppTestSupport.drawerEntries(main);
@@ -202,7 +186,12 @@ public class MainScreenJobsTest {
                 entries.indexOf(main.getString(R.string.menu_datenschutz)));
 
         DatenschutzActivity privacy = AppTestSupport.openDrawerEntry(main, R.string.menu_datenschutz);
-        assertEquals(Html.fromHtml(privacy.getString(R.string.datenschutz)).toString(), text(privacy, R.id.datenschutzText));
+        assertEquals(Locale.GERMANY, privacy.getResources().getConfiguration().getLocales().get(0));
+        assertTrue(switcherTexts(privacy).contains(privacy.getString(R.string.datenschutz_title)));
+        String text = text(privacy, R.id.datenschutzText);
+        assertTrue(text.startsWith("Datenschutzerklärung"));
+        assertEquals(Html.fromHtml(privacy.getString(R.string.datenschutz)).toString(), text);
+        assertEquals(0, privacy.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 
     @Test

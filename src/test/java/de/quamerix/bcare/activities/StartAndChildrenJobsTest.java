@@ -36,6 +36,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -194,6 +195,18 @@ public class StartAndChildrenJobsTest {
         MainActivity main = AppTestSupport.follow(form);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(
                 MainActivity.FRAGMENT_PREFIX_TAG_MAIN_SELECTION) instanceof MainSelectionFragment);
+    }
+
+    @Test
+    public void childrenFormIsShownInTheAppLanguage() {
+        prefs.edit().putString("CURRENT_LANGUAGE", "de_DE").commit();
+        MainActivity welcome = AppTestSupport.launch();
+        welcome.findViewById(R.id.firstStartButtonNewChild).performClick();
+        ChildrenActivity form = AppTestSupport.follow(welcome);
+
+        TextSwitcher title = form.findViewById(R.id.toolbarTitle);
+        assertEquals("Neues Kind", ((TextView) title.getCurrentView()).getText().toString());
+        assertEquals("Speichern", ((TextView) form.findViewById(R.id.childrenDataButtonSave)).getText().toString());
     }
 
     @Test

@@ -138,26 +138,13 @@ public class StatisticJobsTest {
         record(eat, new EatTaskActivity(task(ETaskType.EAT), EEatType.LEFT_BREAST, at(1, 8, 0)), at(1, 8, 10));
         record(eat, new EatTaskActivity(task(ETaskType.EAT), EEatType.LEFT_BREAST, at(0, 8, 0)), at(0, 8, 20));
         record(eat, new EatTaskActivity(task(ETaskType.EAT), EEatType.RIGHT_BREAST, at(0, 12, 0)), at(0, 12, 15));
+        record(eat, new EatTaskActivity(task(ETaskType.EAT), EEatType.LEFT_BREAST, at(0, 0, 0)), null);
 
         CommonStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutCommon);
         Fragment page = tab(screen, R.string.statistic_text_breast_feeding, CommonStatisticFragment.CommonStatisticBreastFeedingFragment.class);
 
-        // 10 + 20 min left, 15 min right
+        // 10 + 20 min left, 15 min right; the feeding still running does not count yet
         assertEquals(Arrays.asList("Total", "45 min", "Left", "30 min", "Right", "15 min"), texts(page.getView()));
-    }
-
-    @Test
-    public void generalStatisticsLeaveOutARunningActivity() {
-        ServicePlayTaskActivity play = new ServicePlayTaskActivity(context);
-        record(play, new PlayTaskActivity(task(ETaskType.PLAY), at(1, 10, 0)), at(1, 10, 10));
-        record(play, new PlayTaskActivity(task(ETaskType.PLAY), at(0, 9, 0)), at(0, 9, 30));
-        record(play, new PlayTaskActivity(task(ETaskType.PLAY), at(0, 0, 0)), null);
-
-        CommonStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutCommon);
-        Fragment page = tab(screen, R.string.text_task_play, CommonStatisticFragment.CommonStatisticPlayFragment.class);
-
-        // 10 + 30 min; the play still running does not count yet
-        assertEquals(Arrays.asList("Total time", "40 min", "Shortest", "10 min", "Longest", "30 min"), texts(page.getView()));
     }
 
     @Test
@@ -479,7 +466,7 @@ public class StatisticJobsTest {
     public void medicineChartShowsTheAmountsOfTheChosenMedicineTypeOnly() {
         ServiceHealthTaskActivity health = new ServiceHealthTaskActivity(context);
         HealthTaskActivity drops = medicine(EMedicineType.DROPS, at(0, 9, 0));
-        drops.setAmount(3);
+        drops.setAmount(2.5);
         record(health, drops, at(0, 9, 5));
         HealthTaskActivity pills = medicine(EMedicineType.PILLS, at(0, 10, 0));
         pills.setAmount(1);
@@ -493,7 +480,10 @@ public class StatisticJobsTest {
         chooseMedicine(page, EMedicineType.PILLS);
         assertArrayEquals(onlyAt(today, 7, 1), bars(barChart(page), 0), DELTA);
         chooseMedicine(page, EMedicineType.DROPS);
-        assertArrayEquals(onlyAt(today, 7, 3), bars(barChart(page), 0), DELTA);
+        assertArrayEquals(onlyAt(today, 7, 2.5f), bars(barChart(page), 0), DELTA);
+        // a single dose is its own average
+        assertEquals(AppTestSupport.shownText(page.getView().findViewById(R.id.statisticsBarChartDataMin)),
+                AppTestSupport.shownText(page.getView().findViewById(R.id.statisticsBarChartDataAvg)));
         chooseMedicine(page, EMedicineType.ORAL_SUSPENSION);
         assertArrayEquals(new float[7], bars(barChart(page), 0), DELTA);
     }
@@ -513,6 +503,42 @@ public class StatisticJobsTest {
         // 5 h of sleep a week ago and 60 min today, both in minutes as this week
         assertArrayEquals(onlyAt(today, 7, 300), bars(barChart(page), 0), DELTA);
         assertArrayEquals(onlyAt(today, 7, 60), bars(barChart(page), 1), DELTA);
+    }
+
+    @Test
+    public void bathAndBreastFeedingShowAComparedWeekAndTheirLabelsInTheUnitOfTheShownWeek() {
+        // today 5 h, a week ago 25 min
+        record(new ServiceHygieneTaskActivity(context),
+                new HygieneTaskActivity(task(ETaskType.HYGIENE), EHygieneType.BATH, at(0, 1, 0)), at(0, 6, 0));
+        record(new ServiceHygieneTaskActivity(context),
+                new HygieneTaskActivity(task(ETaskType.HYGIENE), EHygieneType.BATH, at(7, 10, 0)), at(7, 10, 25));
+        ServiceEatTaskActivity eat = new ServiceEatTaskActivity(context);
+        for (EEatType side : new EEatType[] {EEatType.LEFT_BREAST, EEatType.RIGHT_BREAST}) {
+            record(eat, new EatTaskActivity(task(ETaskType.EAT), side, at(0, 1, 0)), at(0, 6, 0));
+            record(eat, new EatTaskActivity(task(ETaskType.EAT), side, at(7, 10, 0)), at(7, 10, 25));
+        }
+
+        HygieneStatisticActivity hygiene = openStatistic(R.id.statisticChoiceLayoutChangeDiaper);
+        EatStatisticActivity feeding = openStatistic(R.id.statisticChoiceLayoutEat);
+        Fragment[] pages = {tab(hygiene, R.string.text_hygiene_bath, BathStatisticFragment.class),
+                tab(feeding, R.string.tab_statistics_eat_breast_feeding, BreastFeedingStatisticFragment.class)};
+        IStatisticActivity[] screens = {hygiene, feeding};
+        for (int i = 0; i < pages.length; i++) {
+            int today = today(screens[i]);
+            // compare with the week before, then browse a week back and forth: the shown week and the
+            // week before load together
+            pages[i].getView().findViewById(R.id.statisticsBarChartDataSelectionCheckboxShowPreviousLayout).performClick();
+            ((Activity) screens[i]).findViewById(R.id.statisticButtonPrevious).performClick();
+            ((Activity) screens[i]).findViewById(R.id.statisticButtonNext).performClick();
+            ShadowLooper.idleMainLooper();
+
+            BarChart chart = barChart(pages[i]);
+            int sets = chart.getData().getDataSetCount();
+            assertArrayEquals(onlyAt(today, 7, 25 / 60f), bars(chart, 0), DELTA);
+            assertArrayEquals(onlyAt(today, 7, 5), bars(chart, sets - 1), DELTA);
+            assertEquals(context.getString(R.string.statistic_text_time_in_hours), top(chart.getAxisLeft()));
+            assertEquals("5 hours", AppTestSupport.shownText(pages[i].getView().findViewById(R.id.statisticsBarChartDataMax)));
+        }
     }
 
     @Test

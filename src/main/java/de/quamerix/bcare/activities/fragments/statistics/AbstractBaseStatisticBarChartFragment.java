@@ -518,11 +518,10 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
                             totalEntries++;
                         }
                     }
-                    // Each data set's average is truncated to an int and then averaged again
-                    // across the sets that have a positive maximum. Sets with no positive value
-                    // are left out of both the count and the mean.
-                    int average = (int) (totalDayValue / totalEntries);
-                    avgValue += average;
+                    // Each data set's average is averaged again across the sets that have a
+                    // positive maximum. Sets with no positive value are left out of both the count
+                    // and the mean.
+                    avgValue += totalDayValue / totalEntries;
                 }
             }
         }
@@ -872,6 +871,12 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
                 final Set<ELoadDataType> loadDataTypes = new HashSet<>();
                 loadDataTypes.addAll(Arrays.asList(dataLoadTypes));
 
+                // Current data is reloaded when it is requested or when nothing is cached.
+                // Toggling a compare checkbox passes only PREVIOUS or NEXT, so the cached current
+                // sets are reused. It is loaded first, so the compared periods take its unit.
+                final BarData currentBarChartDataSet = loadDataTypes.contains(ELoadDataType.CURRENT) || mainDataSets.isEmpty()
+                    ? loadChartData(currentStartTime, currentEndTime, ELoadDataType.CURRENT) : null;
+
                 // Data sets are added in the order previous, current, next. The order fixes each
                 // bar's position inside a group.
                 if (loadDataTypes.contains(ELoadDataType.PREVIOUS)) {
@@ -922,14 +927,9 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
                 int previousDataSetSize = barChartDataSet.getDataSetCount();
                 int totalDisplayedValueSets = previousDataSetSize + nextDataSet.size();
 
-                // Current data is reloaded when it is requested or when nothing is cached.
-                // Toggling a compare checkbox passes only PREVIOUS or NEXT, so the cached current
-                // sets are reused.
-                if (loadDataTypes.contains(ELoadDataType.CURRENT) || mainDataSets.isEmpty()) {
+                if (currentBarChartDataSet != null) {
 
                     mainDataSets.clear();
-
-                    final BarData currentBarChartDataSet = loadChartData(currentStartTime, currentEndTime, ELoadDataType.CURRENT);
 
                     for (int i = 0; i < currentBarChartDataSet.getDataSetCount(); i++) {
 

@@ -4,7 +4,6 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 
-import de.quamerix.bcare.activities.statistics.IStatisticActivity;
 import de.quamerix.bcare.base.R;
 import de.quamerix.bcare.model.statistics.AbstractStatisticEntry;
 import de.quamerix.bcare.model.statistics.ChartStatisticEntries;
@@ -35,11 +34,12 @@ public abstract class AbstractPeriodStatisticFragment extends AbstractBaseStatis
         final List<BarEntry> yEntries = new ArrayList<>();
 
         if (statisticEntries != null) {
-            // The factor follows the current period's data, so a compared week is shown in its unit
-            // too. It is kept for the overview text, axis labels and the unit string.
-            final IStatisticActivity period = (IStatisticActivity) getActivity();
-            lastTimeFactor = getTimeFactorForMaxValue(loadDataType == ELoadDataType.CURRENT ? statisticEntries
-                    : loadChartData(period.getPeriodStart(), period.getPeriodEnd()));
+            // The factor follows the current period's data, which is loaded first, so a compared
+            // week is shown in its unit too. It is kept for the overview text, axis labels and the
+            // unit string.
+            if (loadDataType == ELoadDataType.CURRENT) {
+                lastTimeFactor = getTimeFactorForMaxValue(statisticEntries);
+            }
             for (final AbstractStatisticEntry entry : statisticEntries.getEntries()) {
                 final int xIndex = getXValueIndex(entry.getDate());
                 // Entries whose date has no x label are dropped.

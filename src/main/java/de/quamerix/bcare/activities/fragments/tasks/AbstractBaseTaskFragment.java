@@ -521,9 +521,10 @@ public abstract class AbstractBaseTaskFragment<TaskActivity extends BaseTaskActi
         @Override
         public void onReceive(Context context, Intent intent) {
             int taskId = intent.getIntExtra("de.quamerix.bcare.activities.constants.task_id", 0);
-            // Broadcasts without a positive task id are ignored. A reload clears all detail state
-            // and loads the screen's own task anew, with the activity stopped in the meantime.
-            if (intent.getAction().equals("de.quamerix.bcare.intent_action_reload_tasks") && taskId > 0) {
+            // Broadcasts without a positive task id are ignored, and so is one that arrives while
+            // the task is still loading. A reload clears all detail state and loads the screen's
+            // own task anew, with the activity stopped in the meantime.
+            if (intent.getAction().equals("de.quamerix.bcare.intent_action_reload_tasks") && taskId > 0 && task != null) {
                 currentRunningActivity = null;
                 currentShownActivity = null;
                 currentShownActivityOriginal = null;

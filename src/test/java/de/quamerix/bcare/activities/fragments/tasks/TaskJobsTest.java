@@ -599,6 +599,36 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void aSecondFinishWhileTheScreenReloadsKeepsTheScreen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("USER_SETTING_NAVIGATE_ON_NOTIFICATION_FINISHED", false).commit();
+        tap(main().findViewById(R.id.taskChoiceLayoutPlay));
+        ActivityController<TaskMainActivity> controller = Robolectric.buildActivity(TaskMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        TaskMainActivity screen = controller.get();
+        tap(screen.findViewById(R.id.taskActivitySingleButtonStart));
+        controller.pause();
+        View finish = shadowOf(screen.getSystemService(NotificationManager.class)).getAllNotifications().get(0)
+                .contentView.apply(screen, null).findViewById(R.id.notificationTaskActivityButtonFinish);
+
+        // finish tapped twice: the second reload arrives while the first one still loads the task
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        finish.performClick();
+        finish.performClick();
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildIntentService(RunningActivityStopService.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+        }
+        settle();
+        loads.forEach(Runnable::run);
+        settle();
+
+        assertFalse(screen.isFinishing());
+        assertFalse(fragment(screen).getTask().isRunning());
+    }
+
+    @Test
     public void mainMenuShowsTheLastActivityAndTheTimeSinceItEnded() {
         TaskMainActivity screen = open(R.id.taskChoiceLayoutPlay);
         tap(screen.findViewById(R.id.taskActivityDetailsAddFAB));

@@ -45,14 +45,15 @@ public class BreastFeedingStatisticFragment extends AbstractBaseStatisticBarChar
         SparseArray<BarEntry> leftEntries = new SparseArray<>();
 
         // The left side sets the factor outright and the right side can only raise it, so both
-        // data sets use the larger of the two. If neither side is present, the factor from the
-        // previous load stays.
-        if (leftBreast != null) {
+        // data sets use the larger of the two. Only the current period, which is loaded first,
+        // sets it, so a compared week is shown in its unit. If neither side is present, the factor
+        // from the previous load stays.
+        if (leftBreast != null && loadType == ELoadDataType.CURRENT) {
 
             this.lastTimeFactor = this.getTimeFactorForMaxValue(leftBreast);
         }
 
-        if (rightBreast != null) {
+        if (rightBreast != null && loadType == ELoadDataType.CURRENT) {
 
             int rightTimeFactor = this.getTimeFactorForMaxValue(rightBreast);
 
@@ -156,8 +157,8 @@ public class BreastFeedingStatisticFragment extends AbstractBaseStatisticBarChar
         return new BaseBarEntryFormatter() {
             @Override
             protected String formattedValue(float value) {
-                // The label treats the bar value as minutes, so 2.5 is shown as 150000 ms.
-                return DateTimeUtils.getStatisticTimeText(BreastFeedingStatisticFragment.this.getActivity(), (long)(value * 60000), true);
+                // The label scales the bar value back by the factor, so 2.5 minutes is 150000 ms.
+                return DateTimeUtils.getStatisticTimeText(BreastFeedingStatisticFragment.this.getActivity(), (long)(value * BreastFeedingStatisticFragment.this.lastTimeFactor), true);
             }
         };
     }
@@ -167,10 +168,10 @@ public class BreastFeedingStatisticFragment extends AbstractBaseStatisticBarChar
 
         StatisticData statisticData = new StatisticData();
 
-        // Overview values are treated as minutes, and zero or less gives an empty string.
+        // Overview values are scaled back by the factor, and zero or less gives an empty string.
         if (min > 0) {
 
-            statisticData.setMin(DateTimeUtils.getStatisticTimeText(this.getActivity(), (long)(min * 60 * 1000), true));
+            statisticData.setMin(DateTimeUtils.getStatisticTimeText(this.getActivity(), (long)(min * this.lastTimeFactor), true));
         } else {
 
             statisticData.setMin("");
@@ -178,7 +179,7 @@ public class BreastFeedingStatisticFragment extends AbstractBaseStatisticBarChar
 
         if (average > 0) {
 
-            statisticData.setAvg(DateTimeUtils.getStatisticTimeText(this.getActivity(), (long)(average * 60 * 1000), true));
+            statisticData.setAvg(DateTimeUtils.getStatisticTimeText(this.getActivity(), (long)(average * this.lastTimeFactor), true));
         } else {
 
             statisticData.setAvg("");
@@ -186,7 +187,7 @@ public class BreastFeedingStatisticFragment extends AbstractBaseStatisticBarChar
 
         if (max > 0) {
 
-            statisticData.setMax(DateTimeUtils.getStatisticTimeText(this.getActivity(), (long)(max * 60 * 1000), true));
+            statisticData.setMax(DateTimeUtils.getStatisticTimeText(this.getActivity(), (long)(max * this.lastTimeFactor), true));
         } else {
 
             statisticData.setMax("");

@@ -35,22 +35,22 @@ public class BathStatisticFragment extends AbstractPeriodStatisticFragment {
                         float min, float avg, float max) {
         AbstractBaseStatisticBarChartFragment.StatisticData data = new AbstractBaseStatisticBarChartFragment.StatisticData();
 
-        // Overview values are taken as minutes and converted to milliseconds. For example, 1.5
-        // becomes 90000 ms. Zero or negative values show empty text.
+        // Overview values are in the unit of lastTimeFactor and converted to milliseconds. For
+        // example, 1.5 in minutes becomes 90000 ms. Zero or negative values show empty text.
         if(min > 0) {
-            data.setMin(DateTimeUtils.getStatisticTimeText(getActivity(), (long)(min * 60000.0F), true));
+            data.setMin(DateTimeUtils.getStatisticTimeText(getActivity(), (long)(min * lastTimeFactor), true));
         } else {
             data.setMin("");
         }
 
         if(avg > 0) {
-            data.setAvg(DateTimeUtils.getStatisticTimeText(getActivity(), (long)(avg * 60000.0F), true));
+            data.setAvg(DateTimeUtils.getStatisticTimeText(getActivity(), (long)(avg * lastTimeFactor), true));
         } else {
             data.setAvg("");
         }
 
         if(max > 0) {
-            data.setMax(DateTimeUtils.getStatisticTimeText(getActivity(), (long)(max * 60000.0F), true));
+            data.setMax(DateTimeUtils.getStatisticTimeText(getActivity(), (long)(max * lastTimeFactor), true));
         } else {
             data.setMax("");
         }
@@ -78,8 +78,11 @@ public class BathStatisticFragment extends AbstractPeriodStatisticFragment {
 
         if(statisticEntries != null) {
             // The factor is updated before the entries are built so that getYAxisUnitResourceId
-            // matches the bars just loaded. Every load type overwrites it, so the last load wins.
-            lastTimeFactor = getTimeFactorForMaxValue(statisticEntries);
+            // matches the bars. Only the current period, which is loaded first, sets it, so a
+            // compared week is shown in its unit.
+            if (type == AbstractBaseStatisticBarChartFragment.ELoadDataType.CURRENT) {
+                lastTimeFactor = getTimeFactorForMaxValue(statisticEntries);
+            }
             for (SingleStatisticEntry entry : statisticEntries.getEntries()) {
                 int index = getXValueIndex(entry.getDate());
                 // Entries whose date maps outside the X range (negative index) are dropped.
@@ -102,9 +105,8 @@ public class BathStatisticFragment extends AbstractPeriodStatisticFragment {
 
             @Override
             protected String formattedValue(float value) {
-                // Bar values are formatted as minutes, converted to milliseconds the same way as
-                // the overview.
-                return (DateTimeUtils.getStatisticTimeText(getActivity(), (long)(value * 60000.0F), true));
+                // Bar values are converted to milliseconds the same way as the overview.
+                return (DateTimeUtils.getStatisticTimeText(getActivity(), (long)(value * lastTimeFactor), true));
             }
         };
     }
