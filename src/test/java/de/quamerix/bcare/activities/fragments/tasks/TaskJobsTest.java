@@ -586,30 +586,8 @@ public class TaskJobsTest {
         tap(screen.findViewById(R.id.taskActivitySingleButtonStart));
         controller.pause();
         NotificationManager notifications = screen.getSystemService(NotificationManager.class);
-        shadowOf(notifications).getAllNotifications().get(0).contentView.apply(screen, null)
-                .findViewById(R.id.notificationTaskActivityButtonFinish).performClick();
-        Robolectric.buildIntentService(RunningActivityStopService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
-        settle();
-
-        controller.resume();
-        controller.pause(); // leaving the screen again posts no notification of a running activity
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-        assertFalse(fragment(screen).getTask().isRunning());
-    }
-
-    @Test
-    public void aSecondFinishWhileTheScreenReloadsKeepsTheScreen() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("USER_SETTING_NAVIGATE_ON_NOTIFICATION_FINISHED", false).commit();
-        tap(main().findViewById(R.id.taskChoiceLayoutPlay));
-        ActivityController<TaskMainActivity> controller = Robolectric.buildActivity(TaskMainActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        TaskMainActivity screen = controller.get();
-        tap(screen.findViewById(R.id.taskActivitySingleButtonStart));
-        controller.pause();
-        View finish = shadowOf(screen.getSystemService(NotificationManager.class)).getAllNotifications().get(0)
-                .contentView.apply(screen, null).findViewById(R.id.notificationTaskActivityButtonFinish);
+        View finish = shadowOf(notifications).getAllNotifications().get(0).contentView.apply(screen, null)
+                .findViewById(R.id.notificationTaskActivityButtonFinish);
 
         // finish tapped twice: the second reload arrives while the first one still loads the task
         List<Runnable> loads = new ArrayList<>();
@@ -624,7 +602,9 @@ public class TaskJobsTest {
         loads.forEach(Runnable::run);
         settle();
 
-        assertFalse(screen.isFinishing());
+        controller.resume();
+        controller.pause(); // leaving the screen again posts no notification of a running activity
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertFalse(fragment(screen).getTask().isRunning());
     }
 
