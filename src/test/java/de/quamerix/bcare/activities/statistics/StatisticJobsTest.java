@@ -374,7 +374,7 @@ public class StatisticJobsTest {
         ShadowLooper.idleMainLooper();
 
         assertArrayEquals(new float[7], bars(barChart(page), 0), DELTA);
-        assertEquals(Collections.emptyList(), texts(page.getView().findViewById(R.id.statisticsBarChartDataMax)));
+        assertEquals("", AppTestSupport.shownText(page.getView().findViewById(R.id.statisticsBarChartDataMax)));
         // the y axis keeps its four empty steps of 5 min
         assertEquals(20f, barChart(page).getAxisLeft().getAxisMaximum(), DELTA);
     }
@@ -426,14 +426,14 @@ public class StatisticJobsTest {
                 .add(NavigationParameter.taskType(ETaskType.EXPRESS_BREAST_MILK)).add(NavigationParameter.childId(child)).go();
         SingleStatisticActivity screen = AppTestSupport.follow(overview);
         TextSwitcher period = screen.findViewById(R.id.statisticDate);
-        String thisWeek = ((TextView) period.getCurrentView()).getText().toString();
+        String thisWeek = AppTestSupport.shownText(period);
         int today = today(screen);
         View previous = screen.findViewById(R.id.statisticButtonPrevious);
         assertTrue(previous.isShown());
         previous.performClick();
         ShadowLooper.idleMainLooper();
 
-        assertNotEquals(thisWeek, ((TextView) period.getCurrentView()).getText().toString());
+        assertNotEquals(thisWeek, AppTestSupport.shownText(period));
         BarChart chart = screen.findViewById(R.id.statisticsChart);
         assertArrayEquals(new float[] {7, 0.25f, 16.75f}, stack(chart, 0, today), DELTA);
     }
