@@ -427,12 +427,7 @@ public class ChildDiaryJobsTest {
         takeDiaryPicture(diary, 40, 30);
         takeDiaryPicture(diary, 20, 10);
 
-        thumbnails(diary).getChildAt(0).findViewById(R.id.childDiaryDayDataImage).performClick(); // newest first
-        settle();
-        diary.findViewById(R.id.toolbarButtonCustomAction).performClick();
-        dialog(diary, "DeleteDiaryImageYesNoDialog").findViewById(R.id.dialogButtonConfirmation).performClick();
-        diary.findViewById(R.id.childDiaryDayDataButtonSave).performClick();
-        settle();
+        deleteFirstPictureAndSave(diary); // newest first
 
         List<FileData> files = storedEntries().get(0).getFiles();
         assertEquals(1, files.size());
@@ -465,12 +460,7 @@ public class ChildDiaryJobsTest {
         storeEntryWithPicture(today());
         ChildDiaryActivity diary = openDiary();
         openRow(diary, 0);
-        thumbnails(diary).getChildAt(0).findViewById(R.id.childDiaryDayDataImage).performClick();
-        settle();
-        diary.findViewById(R.id.toolbarButtonCustomAction).performClick();
-        dialog(diary, "DeleteDiaryImageYesNoDialog").findViewById(R.id.dialogButtonConfirmation).performClick();
-        diary.findViewById(R.id.childDiaryDayDataButtonSave).performClick();
-        settle();
+        deleteFirstPictureAndSave(diary);
 
         takeDiaryPicture(diary, 20, 10);
         diary.findViewById(R.id.childDiaryDayDataButtonSave).performClick();
@@ -671,6 +661,16 @@ public class ChildDiaryJobsTest {
             }
         }
         return false;
+    }
+
+    /** Opens the entry's first picture, deletes it from the toolbar and saves the entry. */
+    private static void deleteFirstPictureAndSave(ChildDiaryActivity diary) {
+        thumbnails(diary).getChildAt(0).findViewById(R.id.childDiaryDayDataImage).performClick();
+        settle();
+        diary.findViewById(R.id.toolbarButtonCustomAction).performClick();
+        dialog(diary, "DeleteDiaryImageYesNoDialog").findViewById(R.id.dialogButtonConfirmation).performClick();
+        diary.findViewById(R.id.childDiaryDayDataButtonSave).performClick();
+        settle();
     }
 
     /** The toolbar camera of the open entry, answered with a picture of the given size. */

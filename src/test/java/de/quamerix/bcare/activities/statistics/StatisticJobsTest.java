@@ -400,10 +400,7 @@ public class StatisticJobsTest {
     public void singleStatisticShowsTheRhythmOfItsTaskType() {
         record(new ServiceExpressBreastMilkTaskActivity(context), expressed(EEatType.LEFT_BREAST, 60, at(0, 7, 0)), at(0, 7, 15));
 
-        Activity overview = openOverview();
-        NavigationService.navigateFrom((FragmentActivity) overview).to(NavigationTo.singleStatistic())
-                .add(NavigationParameter.taskType(ETaskType.EXPRESS_BREAST_MILK)).add(NavigationParameter.childId(child)).go();
-        SingleStatisticActivity screen = AppTestSupport.follow(overview);
+        SingleStatisticActivity screen = openSingleStatistic(ETaskType.EXPRESS_BREAST_MILK);
 
         TextSwitcher title = screen.findViewById(R.id.toolbarTitle);
         assertEquals(screen.getString(R.string.text_task_express_breast_milk), ((TextView) title.getCurrentView()).getText().toString());
@@ -421,10 +418,7 @@ public class StatisticJobsTest {
     public void singleStatisticPreviousShowsTheWeekBefore() {
         record(new ServiceExpressBreastMilkTaskActivity(context), expressed(EEatType.LEFT_BREAST, 60, at(7, 7, 0)), at(7, 7, 15));
 
-        Activity overview = openOverview();
-        NavigationService.navigateFrom((FragmentActivity) overview).to(NavigationTo.singleStatistic())
-                .add(NavigationParameter.taskType(ETaskType.EXPRESS_BREAST_MILK)).add(NavigationParameter.childId(child)).go();
-        SingleStatisticActivity screen = AppTestSupport.follow(overview);
+        SingleStatisticActivity screen = openSingleStatistic(ETaskType.EXPRESS_BREAST_MILK);
         TextSwitcher period = screen.findViewById(R.id.statisticDate);
         String thisWeek = AppTestSupport.shownText(period);
         int today = today(screen);
@@ -665,6 +659,14 @@ public class StatisticJobsTest {
         Activity overview = openOverview();
         overview.findViewById(tileId).performClick();
         return (T) AppTestSupport.follow(overview);
+    }
+
+    /** The single statistic of one task type for the child, navigated to from the overview. */
+    private SingleStatisticActivity openSingleStatistic(ETaskType type) {
+        Activity overview = openOverview();
+        NavigationService.navigateFrom((FragmentActivity) overview).to(NavigationTo.singleStatistic())
+                .add(NavigationParameter.taskType(type)).add(NavigationParameter.childId(child)).go();
+        return AppTestSupport.follow(overview);
     }
 
     /** Taps the tab with the given title and returns its page. */

@@ -551,12 +551,7 @@ public class TaskJobsTest {
 
     @Test
     public void leavingARunningTaskPostsANotificationWhoseFinishButtonStopsIt() {
-        tap(main().findViewById(R.id.taskChoiceLayoutPlay));
-        ActivityController<TaskMainActivity> controller = Robolectric.buildActivity(TaskMainActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        TaskMainActivity screen = controller.get();
-        tap(screen.findViewById(R.id.taskActivitySingleButtonStart));
-        controller.pause();
+        TaskMainActivity screen = leaveARunningPlay().get();
 
         NotificationManager notifications = screen.getSystemService(NotificationManager.class);
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
@@ -579,12 +574,8 @@ public class TaskJobsTest {
     public void aScreenLeftOpenKeepsTheActivityFinishedFromTheNotificationEnded() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("USER_SETTING_NAVIGATE_ON_NOTIFICATION_FINISHED", false).commit();
-        tap(main().findViewById(R.id.taskChoiceLayoutPlay));
-        ActivityController<TaskMainActivity> controller = Robolectric.buildActivity(TaskMainActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<TaskMainActivity> controller = leaveARunningPlay();
         TaskMainActivity screen = controller.get();
-        tap(screen.findViewById(R.id.taskActivitySingleButtonStart));
-        controller.pause();
         NotificationManager notifications = screen.getSystemService(NotificationManager.class);
         View finish = shadowOf(notifications).getAllNotifications().get(0).contentView.apply(screen, null)
                 .findViewById(R.id.notificationTaskActivityButtonFinish);
@@ -685,6 +676,16 @@ public class TaskJobsTest {
     static TaskMainActivity open(MainActivity main, int tileId) {
         tap(main.findViewById(tileId));
         return AppTestSupport.follow(main);
+    }
+
+    /** Opens the play tile, starts a play and leaves the screen (paused), as pressing Home does. */
+    private ActivityController<TaskMainActivity> leaveARunningPlay() {
+        tap(main().findViewById(R.id.taskChoiceLayoutPlay));
+        ActivityController<TaskMainActivity> controller = Robolectric.buildActivity(TaskMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        tap(controller.get().findViewById(R.id.taskActivitySingleButtonStart));
+        controller.pause();
+        return controller;
     }
 
     /** Starts the app anew, so the main menu shows the stored tasks, and opens a tile. */
