@@ -92,9 +92,12 @@ public class BCareExceptionHandler implements Thread.UncaughtExceptionHandler {
             }
 
             BufferedWriter buf = new BufferedWriter(new FileWriter(file));
-            buf.write(pStackTrace);
-            buf.flush();
-            buf.close();
+            try {
+                buf.write(pStackTrace);
+                buf.flush();
+            } finally {
+                buf.close();
+            }
 
         } catch (Exception pE) {
             Log.e("BCARE", "Couldn't write to logfile!", pE);
