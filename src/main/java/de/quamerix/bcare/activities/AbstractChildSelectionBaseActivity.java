@@ -145,8 +145,8 @@ public abstract class AbstractChildSelectionBaseActivity extends AbstractBaseAct
                     }
 
                     if (diaryPictureHandler == null) {
-                        // Created on the first camera click, with the child id selected at that
-                        // moment.
+                        // Created on the camera click, with the child id selected at that
+                        // moment. A child switch clears it.
                         diaryPictureHandler = new DiaryPictureHandler(AbstractChildSelectionBaseActivity.this, selectedChild.getId(), getToolbarColorResourceId(), getStatusBarColorResourceId());
                     }
 
@@ -261,6 +261,7 @@ public abstract class AbstractChildSelectionBaseActivity extends AbstractBaseAct
                 // A first selection counts as a change, because equals against null is false.
                 if (selectedChild.equals(oldSelectedChild) == false) {
                     // child have to be changed
+                    diaryPictureHandler = null;
                     updateChildSelection(selectedChild);
 
                     // set profile image on toolbar
@@ -277,6 +278,7 @@ public abstract class AbstractChildSelectionBaseActivity extends AbstractBaseAct
                 // Clicking the already selected child only closes the popup.
                 if (!child.equals(AbstractChildSelectionBaseActivity.this.selectedChild)) {
                     AbstractChildSelectionBaseActivity.this.selectedChild = child;
+                    AbstractChildSelectionBaseActivity.this.diaryPictureHandler = null;
 
                     updateChildSelection(AbstractChildSelectionBaseActivity.this.selectedChild);
 
