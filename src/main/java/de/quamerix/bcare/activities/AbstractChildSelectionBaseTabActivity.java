@@ -31,7 +31,7 @@ public abstract class AbstractChildSelectionBaseTabActivity<TabFragment extends 
 {
     private AppSectionsPagerAdapter mAppSectionsPagerAdapter;
     private ViewPager               mViewPager;
-    private boolean                 isOnCreate       = false;
+    private boolean                 isOnCreate       = true;
     private final SparseArray<String> fragmentTags = new SparseArray<String>();
     private SlidingTabLayout mSlidingTabLayout;
         
