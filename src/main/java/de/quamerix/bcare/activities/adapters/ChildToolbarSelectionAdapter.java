@@ -111,9 +111,9 @@ public class ChildToolbarSelectionAdapter extends RecyclerView.Adapter<ChildTool
         // a holder that showed the selected child is reused for another child.
         if(currentSelectedChildId == child.getId())
         {
-            // This replaces all paint flags with the underline flag alone, while the other branch
-            // clears just the underline bit.
-            holder.childName.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            // This sets just the underline bit and keeps the other paint flags, while the other
+            // branch clears just the underline bit.
+            holder.childName.setPaintFlags(holder.childName.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
         else
         {
@@ -167,7 +167,12 @@ public class ChildToolbarSelectionAdapter extends RecyclerView.Adapter<ChildTool
                     // The listener runs before the stored id changes, so it still sees the
                     // previous selection. The underline only follows the new selection when rows
                     // are bound again.
-                    Child child = children.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if(position == RecyclerView.NO_POSITION)
+                    {
+                        return;
+                    }
+                    Child child = children.get(position);
                     listener.onItemClicked(child);
                     currentSelectedChildId = child.getId();
                 }
