@@ -69,7 +69,11 @@ public class ChildrenAdapter extends RecyclerView.Adapter<ChildrenAdapter.ViewHo
                 {
                     // The child is looked up at click time by the holder's current adapter
                     // position, not by the position it was bound at.
-                    listener.onItemClicked(children.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION)
+                    {
+                        listener.onItemClicked(children.get(position));
+                    }
                 }
             });
 
