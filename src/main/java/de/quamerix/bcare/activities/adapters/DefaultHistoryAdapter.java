@@ -239,7 +239,10 @@ public class DefaultHistoryAdapter<TaskActivity extends BaseTaskActivity>
                 public void onClick(View view) {
                     // The position is read at click time, so the task matches the current sorted
                     // list even after setTaskItems reorders it.
-                    listener.onItemClicked(getSelectedTask(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onItemClicked(getSelectedTask(position));
+                    }
                 }
             });
 
