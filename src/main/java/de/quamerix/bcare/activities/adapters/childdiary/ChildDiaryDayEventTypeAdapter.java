@@ -81,12 +81,11 @@ public class ChildDiaryDayEventTypeAdapter extends RecyclerView.Adapter<ChildDia
     }
 
     /**
-     * Matches case-insensitively, returns the first hit, and returns -1 whenever the list holds
-     * fewer than two entries, even if the single entry matches.
+     * Matches case-insensitively, returns the first hit, and returns -1 when no entry matches.
      */
     public int getPosition(final String childDiaryEvent) {
 
-        if (list.size() > 1) {
+        if (list.size() > 0) {
             int pos = 0;
             for (final ChildDiaryDayEvent event : list) {
                 if (event != null && event.getName().equalsIgnoreCase(childDiaryEvent)) {
