@@ -89,7 +89,7 @@ public abstract class AbstractBaseChildSelectionFragment extends Fragment {
 
         if (isChildSelectionEnabled()) {
             childToolbarSelectionAdapter = new ChildToolbarSelectionAdapter(getActivity(),
-                    getSelectedChild().getId(), new ChildToolbarSelectionAdapter.OnChildSelectionClickedListener() {
+                    selectedChild != null ? selectedChild.getId() : -1, new ChildToolbarSelectionAdapter.OnChildSelectionClickedListener() {
 
                 @Override
                 public void onItemClicked(Child item) {
@@ -98,6 +98,7 @@ public abstract class AbstractBaseChildSelectionFragment extends Fragment {
                     // toast follows.
                     if (!selectedChild.equals(item)) {
                         selectedChild = item;
+                        diaryPictureHandler = null;
                         updateChildSelectionChanged(item);
                         setProfileImageForToolbar();
 
@@ -227,8 +228,8 @@ public abstract class AbstractBaseChildSelectionFragment extends Fragment {
                         // permission checked or requested.
                         if (PermissionsManager.lookupAndRequestForCameraPermissions(getActivity())) {
 
-                            // The handler is created once and reused, and onActivityResult
-                            // forwards camera results to it.
+                            // The handler is created once per selected child and reused, and
+                            // onActivityResult forwards camera results to it.
                             if (diaryPictureHandler == null) {
 
                                 diaryPictureHandler = new DiaryPictureHandler(AbstractBaseChildSelectionFragment.this,
@@ -284,8 +285,9 @@ public abstract class AbstractBaseChildSelectionFragment extends Fragment {
 
         // Reloads when another screen stored a different child id or flagged child data as
         // changed.
-        if (id != selectedChild.getId() || defaultSharedPreferences.getBoolean("CHILD_DATA_CHANGED", false)) {
+        if (selectedChild == null || id != selectedChild.getId() || defaultSharedPreferences.getBoolean("CHILD_DATA_CHANGED", false)) {
             ServiceChild serviceChild = new ServiceChild(getActivity());
+            int previousChildId = selectedChild != null ? selectedChild.getId() : -1;
 
             // Ids up to 0 are treated as nothing stored, and the current child object is kept.
             if (id > 0){
@@ -293,13 +295,21 @@ public abstract class AbstractBaseChildSelectionFragment extends Fragment {
             }
             // If selected element is deleted in every child view, select first child and save id
             if (selectedChild == null) {
-                selectedChild = serviceChild.getChildren().get(0);
-                defaultSharedPreferences.edit().putInt("LAST_SELECTED_CHILD_ID", selectedChild.getId()).apply();
+                List<Child> remainingChildren = serviceChild.getChildren();
+                if (!remainingChildren.isEmpty()) {
+                    selectedChild = remainingChildren.get(0);
+                    defaultSharedPreferences.edit().putInt("LAST_SELECTED_CHILD_ID", selectedChild.getId()).apply();
+                }
             }
 
             // The change flag is cleared once handled, so the next resume does not reload again.
             defaultSharedPreferences.edit().putBoolean("CHILD_DATA_CHANGED", false).apply();
-            updateChildSelectionChanged(selectedChild);
+            if (selectedChild == null || selectedChild.getId() != previousChildId) {
+                diaryPictureHandler = null;
+            }
+            if (selectedChild != null) {
+                updateChildSelectionChanged(selectedChild);
+            }
             setProfileImageForToolbar();
         }
         // Dropping the popup forces it to be rebuilt with current data on the next click.
