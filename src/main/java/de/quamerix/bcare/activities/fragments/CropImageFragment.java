@@ -167,6 +167,10 @@ public class CropImageFragment extends AbstractBaseFragment
             {
                 cropImageView.setImageBitmap(imageBitmap);
             }
+
+            // enable rotate buttons, a rotation cancelled on pause left them disabled
+            getActivity().findViewById(R.id.cropImageRotateLeft).setEnabled(true);
+            getActivity().findViewById(R.id.cropImageRotateRight).setEnabled(true);
         }
 
         // set ready link
@@ -360,15 +364,15 @@ public class CropImageFragment extends AbstractBaseFragment
                     {
                         cropImageView.setImageBitmap(null);
                         cropImageView.setImageBitmap(result);
-
-                        // enabled buttons for rotating
-                        CropImageFragment.this.getActivity().findViewById(R.id.cropImageRotateLeft).setEnabled(true);
-                        CropImageFragment.this.getActivity().findViewById(R.id.cropImageRotateRight).setEnabled(true);
                     }
                     else if (result != null)
                     {
                         result.recycle();
                     }
+
+                    // enabled buttons for rotating
+                    CropImageFragment.this.getActivity().findViewById(R.id.cropImageRotateLeft).setEnabled(true);
+                    CropImageFragment.this.getActivity().findViewById(R.id.cropImageRotateRight).setEnabled(true);
 
                     // make crop view visible again
                     cropImageView.setVisibility(View.VISIBLE);
