@@ -224,6 +224,7 @@ public class FirstStartFragment extends AbstractBaseFragment
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             activity.getSupportActionBar().setHomeButtonEnabled(true);
             activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_grey600_24dp);
+            setToolbarTitle(getString(R.string.text_recovery));
         }
 
         // Set right away, not when the animation ends, so up/back closes the list even while the
