@@ -420,7 +420,10 @@ public class MainSelectionFragment extends AbstractBaseChildSelectionFragment
 		    } 
 		});
 		
-		updateSideMenuHeader();
+		if (getSelectedChild() != null)
+		{
+			updateSideMenuHeader();
+		}
 		
 		// Registered in onResume and unregistered in onPause, so reload broadcasts are handled
 		// only while the fragment is resumed.
