@@ -411,6 +411,7 @@ public class ReminderWakeUpFragment extends AbstractBaseFragment
         {
             case AudioManager.AUDIOFOCUS_GAIN:
             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
+                this.mediaPlayer.setVolume(1.0f, 1.0f);
                 if(!this.mediaPlayer.isPlaying())
                 {
                     this.mediaPlayer.start();
