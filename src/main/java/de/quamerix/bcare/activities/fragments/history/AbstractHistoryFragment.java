@@ -230,9 +230,10 @@ public abstract class AbstractHistoryFragment<TaskActivity extends BaseTaskActiv
 	public void updateChildSelectionChanged(Child selectedChild) {
 		// A pending date takes priority over the current one.
 		if (currentPendingSelectedDate != null) {
-			loadTaskData(currentPendingSelectedDate);
+			Calendar pendingDate = currentPendingSelectedDate;
 			// Cleared so the same pending date is not applied a second time.
 			currentPendingSelectedDate = null;
+			loadTaskData(pendingDate);
 		} else {
 			loadTaskData(currentSelectedDate);
 		}
