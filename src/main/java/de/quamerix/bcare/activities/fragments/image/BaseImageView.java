@@ -254,6 +254,7 @@ public class BaseImageView {
                 // until the animation ends.
                 customActionButton.setClickable(false);
                 customActionButton.setImageResource(R.drawable.selector_toolbar_camera_button);
+                customActionButton.setVisibility(View.VISIBLE);
                 customActionButton.setOnClickListener(fragment.getToolbarButtonTakePictureOnclickListener());
             }
 
