@@ -360,10 +360,11 @@ public abstract class AbstractBaseReminderFragment<Reminder extends BaseReminder
                 // sound data is left unchanged.
                 if (soundUri.getPath().contains("audio")) {
 
+                    Cursor cursor = null;
                     try {
                         // The selection matches rows flagged as ringtone, music, alarm or
                         // notification. Each placeholder is bound to "1".
-                        Cursor cursor = resolver.query(soundUri, new String[]{MediaStore.Audio.Media.TITLE}, MediaStore.Audio.Media.IS_RINGTONE+"=? or "+
+                        cursor = resolver.query(soundUri, new String[]{MediaStore.Audio.Media.TITLE}, MediaStore.Audio.Media.IS_RINGTONE+"=? or "+
                                         MediaStore.Audio.Media.IS_MUSIC+"=? or "+MediaStore.Audio.Media.IS_ALARM+"=? or "+MediaStore.Audio.Media.IS_NOTIFICATION+" = ?"
                                 , new String[]{"1","1","1","1"}, null);
 
@@ -379,6 +380,10 @@ public abstract class AbstractBaseReminderFragment<Reminder extends BaseReminder
                         }
                     } catch (Exception e) {
                         Log.w("BCARE", "Couldn't set the sound for the reminder!", e);
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
             } else {
