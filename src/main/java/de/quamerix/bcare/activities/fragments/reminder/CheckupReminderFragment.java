@@ -391,9 +391,12 @@ public class CheckupReminderFragment extends AbstractBaseReminderFragment<Checku
 
         // keep the time of the old alarm date
         Calendar oldDate = Calendar.getInstance();
-        // When no alarm has been set yet, reminderDate is 0, so the kept hour and minute are those
-        // of the epoch in the local time zone. In a UTC+1 zone the new date would get 01:00.
-        oldDate.setTimeInMillis(this.reminderChanges.reminderDate);
+        // When no alarm has been set yet, reminderDate is 0, so the current hour and minute are
+        // used instead of those of the epoch.
+        if (this.reminderChanges.reminderDate != 0)
+        {
+            oldDate.setTimeInMillis(this.reminderChanges.reminderDate);
+        }
 
         newTime.set(Calendar.HOUR_OF_DAY, oldDate.get(Calendar.HOUR_OF_DAY));
         newTime.set(Calendar.MINUTE, oldDate.get(Calendar.MINUTE));
@@ -417,7 +420,11 @@ public class CheckupReminderFragment extends AbstractBaseReminderFragment<Checku
     {
         Calendar newTime = Calendar.getInstance();
         // The date part of the existing alarm is kept, and only the time of day is replaced.
-        newTime.setTimeInMillis(this.reminderChanges.reminderDate);
+        // Without an existing alarm (0), today's date is used.
+        if (this.reminderChanges.reminderDate != 0)
+        {
+            newTime.setTimeInMillis(this.reminderChanges.reminderDate);
+        }
 
         newTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
         newTime.set(Calendar.MINUTE, minute);
