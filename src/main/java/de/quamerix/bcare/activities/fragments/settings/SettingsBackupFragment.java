@@ -104,6 +104,10 @@ public class SettingsBackupFragment extends AbstractBaseFragment implements Abst
      * Same deferral as exported, for imports finished while not added.
      */
     private boolean imported = false;
+    /**
+     * true if the deferred import was a recovery.
+     */
+    private boolean importedRecovery = false;
     
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -136,13 +140,13 @@ public class SettingsBackupFragment extends AbstractBaseFragment implements Abst
             getActivity().findViewById(R.id.settingsBackupDisabled).setVisibility(View.INVISIBLE);
         }
         
-    	// If both flags are set, only the export toast shows, and imported stays true until the
-    	// next resume.
+    	// If both flags are set, both toasts show.
     	if(this.exported) {
             Toast.makeText(getActivity(), R.string.text_backup_successful, Toast.LENGTH_LONG).show();
             this.exported = false;
-    	} else if(this.imported) {
-            Toast.makeText(getActivity(), R.string.text_import_successful, Toast.LENGTH_LONG).show();
+    	}
+    	if(this.imported) {
+            Toast.makeText(getActivity(), this.importedRecovery ? R.string.text_recovery_successful : R.string.text_import_successful, Toast.LENGTH_LONG).show();
             this.imported = false;
     	}
 	}
@@ -235,7 +239,8 @@ public class SettingsBackupFragment extends AbstractBaseFragment implements Abst
                 // update file list
             	updateFilelist();
         	} else {
-        		// Read and cleared in onResume, which always shows the import message.
+        		// Read and cleared in onResume, which shows the import or recovery message.
+        		importedRecovery = result.getImportTaskData().isRecovery();
         		imported = true;
         	}
         } else {
