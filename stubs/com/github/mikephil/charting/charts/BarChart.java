@@ -86,12 +86,12 @@ public class BarChart extends Chart<BarData> {
                 }
                 float[] values = entry.getYVals();
                 if (values == null) {
-                    addLabel(labels, dataSet, entry.getX(), entry.getY(), formatter.getFormattedValue(entry.getY()));
+                    addLabel(labels, dataSet, entry.getX(), entry.getY(), formatter.getBarLabel(entry));
                 } else {
                     float base = 0f;
                     for (float value : values) {
                         base += value;
-                        addLabel(labels, dataSet, entry.getX(), base, formatter.getFormattedValue(value));
+                        addLabel(labels, dataSet, entry.getX(), base, formatter.getBarStackedLabel(value, entry));
                     }
                 }
             }

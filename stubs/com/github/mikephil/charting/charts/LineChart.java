@@ -57,7 +57,7 @@ public class LineChart extends Chart<LineData> {
                 if (entry == null) {
                     continue;
                 }
-                String text = formatter.getFormattedValue(entry.getY());
+                String text = formatter.getPointLabel(entry);
                 if (text != null && !text.isEmpty()) {
                     labels.add(new ValueLabel(entry.getX(), entry.getY(), text,
                             dataSet.getValueTextColor(), dataSet.getValueTextSize(), false));

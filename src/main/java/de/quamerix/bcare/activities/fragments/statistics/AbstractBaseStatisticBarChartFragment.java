@@ -37,9 +37,11 @@ import de.quamerix.bcare.utils.GuiViewUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
@@ -276,7 +278,8 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
                 asyncDataLoadTask.cancel(false);
             }
 
-            asyncDataLoadTask = new AsyncDataLoadTask();
+            final IStatisticActivity statisticActivity = (IStatisticActivity) getActivity();
+            asyncDataLoadTask = new AsyncDataLoadTask(statisticActivity.getPeriodStart(), statisticActivity.getPeriodEnd());
 
             List<ELoadDataType> loadDataTypes = new ArrayList<>();
 
@@ -567,7 +570,7 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
                 // holds at most one value, replaced only when this comparison holds.
                 if (maxYForIndex.isEmpty() || getSelectedTimeUnit() == ETimeUnit.WEEK) {
                     maxYForIndex.add(xEntry.getY());
-                } else if (maxYForIndex.get(0) < maxXValue) {
+                } else if (maxYForIndex.get(0) < xEntry.getY()) {
                     maxYForIndex.clear();
                     maxYForIndex.add(xEntry.getY());
                 }
@@ -855,6 +858,14 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
     }
 
     private class AsyncDataLoadTask extends AsyncTask<ELoadDataType, Void, BarData> {
+        private final long periodStart;
+        private final long periodEnd;
+
+        AsyncDataLoadTask(final long periodStart, final long periodEnd) {
+            this.periodStart = periodStart;
+            this.periodEnd = periodEnd;
+        }
+
         @Override
         protected BarData doInBackground(final ELoadDataType... dataLoadTypes) {
 
@@ -862,9 +873,8 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
 
             // With no selected child, an empty BarData is returned and the chart is drawn empty.
             if (getSelectedChild() != null) {
-                final IStatisticActivity statisticActivity = (IStatisticActivity) getActivity();
-                final long currentStartTime = statisticActivity.getPeriodStart();
-                final long currentEndTime = statisticActivity.getPeriodEnd();
+                final long currentStartTime = periodStart;
+                final long currentEndTime = periodEnd;
 
                 // Duplicate load types collapse here, so each period is loaded at most once per
                 // task.
@@ -927,6 +937,7 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
                 int previousDataSetSize = barChartDataSet.getDataSetCount();
                 int totalDisplayedValueSets = previousDataSetSize + nextDataSet.size();
 
+                synchronized (mainDataSets) {
                 if (currentBarChartDataSet != null) {
 
                     mainDataSets.clear();
@@ -948,6 +959,7 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
                     for (final IBarDataSet dataSet : mainDataSets) {
                         barChartDataSet.addDataSet(dataSet);
                     }
+                }
                 }
 
                 for (final IBarDataSet dataSet : nextDataSet) {
@@ -1023,6 +1035,7 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
 
         private List<Float> entryList;
         private Set<Float> alreadyShown = new HashSet<>();
+        private final Map<Float, BarEntry> shownEntries = new HashMap<>();
 
         protected BaseBarEntryFormatter() {
         }
@@ -1037,7 +1050,7 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
 
                     // Unboxing makes this a numeric comparison. Each distinct value is labelled
                     // once: later bars with the same value stay blank, because alreadyShown is
-                    // never cleared in this instance.
+                    // only cleared when a new entry list is set.
                     if ((entryValue == value && !alreadyShown.contains(value))) {
                         stringValue = formattedValue(entryValue);
                         alreadyShown.add(value);
@@ -1047,8 +1060,32 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
             return stringValue;
         }
 
+        @Override
+        public String getBarLabel(final BarEntry barEntry) {
+            return labelOnce(barEntry.getY(), barEntry);
+        }
+
+        @Override
+        public String getBarStackedLabel(final float value, final BarEntry stackedEntry) {
+            return labelOnce(value, stackedEntry);
+        }
+
+        private String labelOnce(final float value, final BarEntry owner) {
+            final BarEntry shownEntry = shownEntries.get(value);
+            if (shownEntry != null) {
+                return shownEntry == owner ? formattedValue(value) : "";
+            }
+            final String label = getFormattedValue(value);
+            if (!label.isEmpty()) {
+                shownEntries.put(value, owner);
+            }
+            return label;
+        }
+
         public void setEntryList(final List<Float> entryList) {
             this.entryList = entryList;
+            alreadyShown.clear();
+            shownEntries.clear();
         }
 
         protected abstract String formattedValue(final float entryValue);
