@@ -272,7 +272,7 @@ public abstract class AbstractRhythmStatisticFragment extends AbstractBaseStatis
                 result.add(value);
             }
             else if (result.get(result.size() -1)[1].compareTo(value[0]) >= 0) {
-                result.get(result.size() -1)[1] = value[1];
+                result.get(result.size() -1)[1] = Math.max(result.get(result.size() -1)[1], value[1]);
             }
             else {
                 result.add(value);
