@@ -79,6 +79,7 @@ public class TemperatureStatisticFragment extends AbstractBaseStatisticFragment 
 		}
 
 		// All seven colours are passed, in this order, with every data request in updateGraph.
+		dayColors.clear();
 		dayColors.add(getResources().getColor(R.color.color_statistic_chart_line_health_temperature_legend_color_1));
 		dayColors.add(getResources().getColor(R.color.color_statistic_chart_line_health_temperature_legend_color_2));
 		dayColors.add(getResources().getColor(R.color.color_statistic_chart_line_health_temperature_legend_color_3));
