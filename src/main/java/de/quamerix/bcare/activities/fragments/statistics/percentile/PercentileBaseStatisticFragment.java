@@ -270,12 +270,12 @@ public abstract class PercentileBaseStatisticFragment extends AbstractBaseChildS
             XAxis xAxis = this.chart.getXAxis();
             xAxis.setValueFormatter(new XAxisValueFormatter());
 
-            // Month view uses X from 1 to 31; otherwise 0 to 24.
+            // Month view uses X from 0 to 31; otherwise 0 to 24.
             if (parent.getSelectedTimeUnit() == ETimeUnit.MONTH) {
 
                 xAxis.setAxisMaximum(31);
                 xAxis.setLabelCount(31);
-                xAxis.setAxisMinimum(1);
+                xAxis.setAxisMinimum(0);
             }
             else {
 
@@ -379,19 +379,15 @@ public abstract class PercentileBaseStatisticFragment extends AbstractBaseChildS
     }
 
     /**
-     * Labels every second call, starting with the first. The counter is never reset, so a fresh
+     * Labels every even X value, so repeated formatting passes give the same labels. A fresh
      * formatter is set on each updateGraph.
      */
     private static class XAxisValueFormatter extends ValueFormatter
     {
-        int counter = -1;
-
         @Override
         public String getFormattedValue(float value)
         {
-            ++this.counter;
-
-            if (0 == (this.counter % 2))
+            if (0 == (Math.round(value) % 2))
                 return String.valueOf((int) value);
             else
                 return "";
