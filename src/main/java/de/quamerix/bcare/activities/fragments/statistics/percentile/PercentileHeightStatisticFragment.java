@@ -25,7 +25,9 @@ public class PercentileHeightStatisticFragment extends PercentileBaseStatisticFr
     /**
      * In cm; turned into inches in onActivityCreated when imperial or US units are set.
      */
-    private int defaultStartValue = 45;
+    private int defaultStartValue = DEFAULT_START_VALUE_CM;
+
+    private static final int DEFAULT_START_VALUE_CM = 45;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
@@ -37,8 +39,7 @@ public class PercentileHeightStatisticFragment extends PercentileBaseStatisticFr
         final boolean isImperialUnit = unitId != SettingsUnitsFragment.EUnitType.METRIC.getId();
 
         // convert cm to inch
-        if (isImperialUnit)
-            this.defaultStartValue = (int) (this.defaultStartValue / 2.54F);
+        this.defaultStartValue = isImperialUnit ? (int) (DEFAULT_START_VALUE_CM / 2.54F) : DEFAULT_START_VALUE_CM;
 
         // Runs after the conversion; the chart is first drawn later in onResume.
         super.onActivityCreated(savedInstanceState);
