@@ -25,7 +25,8 @@ public class PercentileWeightStatisticFragment extends PercentileBaseStatisticFr
     /**
      * In kg; turned into pounds in onActivityCreated when imperial or US units are set.
      */
-    private int defaultStartValue = 2;
+    private static final int DEFAULT_START_VALUE_KG = 2;
+    private int defaultStartValue = DEFAULT_START_VALUE_KG;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
@@ -37,8 +38,9 @@ public class PercentileWeightStatisticFragment extends PercentileBaseStatisticFr
         final boolean isImperialUnit = unitId != SettingsUnitsFragment.EUnitType.METRIC.getId();
 
         // convert kg to pound
+        this.defaultStartValue = DEFAULT_START_VALUE_KG;
         if (isImperialUnit)
-            this.defaultStartValue = (int) (this.defaultStartValue / 0.45359236F);
+            this.defaultStartValue = (int) (DEFAULT_START_VALUE_KG / 0.45359236F);
 
         // Runs after the conversion; the chart is first drawn later in onResume.
         super.onActivityCreated(savedInstanceState);
