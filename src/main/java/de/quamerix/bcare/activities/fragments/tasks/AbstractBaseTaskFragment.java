@@ -421,8 +421,9 @@ public abstract class AbstractBaseTaskFragment<TaskActivity extends BaseTaskActi
             if (result != null) {
 
                 // The running reference is cleared before deleting, so the screen no longer treats
-                // the removed activity as running.
-                if (result == currentRunningActivity) {
+                // the removed activity as running. A failed delete restores it.
+                boolean wasRunning = result == currentRunningActivity;
+                if (wasRunning) {
                     currentRunningActivity = null;
                 }
 
@@ -438,6 +439,9 @@ public abstract class AbstractBaseTaskFragment<TaskActivity extends BaseTaskActi
                         initOrReloadTask(-1);
                         postDeleteTask(result);
                     } else {
+                        if (wasRunning) {
+                            currentRunningActivity = result;
+                        }
                         Toast.makeText(getActivity(), R.string.error_delete_failed,
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -456,6 +460,9 @@ public abstract class AbstractBaseTaskFragment<TaskActivity extends BaseTaskActi
                         // A failed delete in the service keeps the activity in memory and shows an
                         // error.
                         if (!getTaskService().delete(taskActivityId)) {
+                            if (wasRunning) {
+                                currentRunningActivity = result;
+                            }
                             Toast
                                     .makeText(getActivity(), R.string.error_delete_failed,
                                             Toast.LENGTH_SHORT).show();
