@@ -337,6 +337,9 @@ public class EatFragment extends AbstractBaseTaskFragment<EatTaskActivity, Servi
 
                             lastTimeForEatTyp.put(activity.getEatType(), activity.getEndTime());
                         }
+                    } else if (endTime == null && !activity.isRunning()) {
+
+                        lastTimeForEatTyp.put(activity.getEatType(), activity.getEndTime());
                     }
                 }
             }
