@@ -417,6 +417,8 @@ public class HealthFragment extends AbstractBaseTaskFragment<HealthTaskActivity,
                 if (pos > -1 && producerSpinner.getSelectedItemPosition() != pos) {
                     healthProducerOnItemSelectedListener.setEnabled(false);
                     producerSpinner.setSelection(pos);
+                }
+                if (pos > -1) {
                     // The activity takes the remembered producer without being marked changed
                     // here.
                     taskActivity.setProducer(lastProducer);
@@ -453,6 +455,8 @@ public class HealthFragment extends AbstractBaseTaskFragment<HealthTaskActivity,
                 if (pos > -1 && productSpinner.getSelectedItemPosition() != pos) {
                     healthProductOnItemSelectedListener.setEnabled(false);
                     productSpinner.setSelection(pos);
+                }
+                if (pos > -1) {
                     taskActivity.setProduct(lastProduct);
                 }
             }
