@@ -315,6 +315,8 @@ public abstract class TaskViewAnimations<TaskActivity extends BaseTaskActivity> 
             // The end and cancel actions hang only on the height animator. The title, image and
             // text size animators carry no listener of their own.
             animator.addListener(new AnimatorListenerAdapter() {
+                private boolean cancelled = false;
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -336,12 +338,15 @@ public abstract class TaskViewAnimations<TaskActivity extends BaseTaskActivity> 
                     // Only a completed collapse marks the toolbar as collapsed. A cancelled one
                     // runs the same view cleanup but leaves the flag false, so the next
                     // show-detail call builds the collapse again.
-                    isToolbarCollapsed = true;
+                    if (!cancelled) {
+                        isToolbarCollapsed = true;
+                    }
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     super.onAnimationCancel(animation);
+                    cancelled = true;
                     overviewTitle.setAlpha(1.0f);
                     if (getActivity() != null) {
                         View smallTitle = getActivity().findViewById(R.id.toolbarExtensionTitle);
