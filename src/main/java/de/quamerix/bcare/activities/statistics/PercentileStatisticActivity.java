@@ -117,7 +117,7 @@ public class PercentileStatisticActivity extends AbstractChildSelectionBaseTabAc
 		final long millisecondsForAge = now.getTimeInMillis() - getSelectedChild().getBirthday().getTimeInMillis();
 		final int calcuatedMonth = calculateMonth(millisecondsForAge);
 		
-		currentMonth = calcuatedMonth;		
+		currentMonth = Math.max(calcuatedMonth, 0);		
 		int daysToAdd = 0;
 		
 		if (calcuatedMonth > 0)
@@ -422,6 +422,7 @@ public class PercentileStatisticActivity extends AbstractChildSelectionBaseTabAc
 					// selection through the else branch.
 					buttonView.setChecked(true);
 				}
+				return;
 			}
 			// button is selected, deselect other buttons
 			else
@@ -447,7 +448,7 @@ public class PercentileStatisticActivity extends AbstractChildSelectionBaseTabAc
 				}
 			}
 
-			// This runs on every callback, including the nested ones raised by setChecked above.
+			// This runs only on selection callbacks, including the nested one raised by setChecked above.
 			final View toolbarExtensionLayout = findViewById(R.id.toolbarTabExtensionLayout);
 			final long duration = getResources().getInteger(android.R.integer.config_shortAnimTime);
 			ValueAnimator valueAnimator = null;
