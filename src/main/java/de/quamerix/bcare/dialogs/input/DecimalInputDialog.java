@@ -89,10 +89,12 @@ public abstract class DecimalInputDialog extends AbstractNumberInputDialog {
          * -1 until the first beforeTextChanged call.
          */
         private int cursorPosition = -1;
+        private int insertedCount;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             cursorPosition = start;
+            insertedCount = after;
             orgText = s.toString();
         }
 
@@ -122,9 +124,9 @@ public abstract class DecimalInputDialog extends AbstractNumberInputDialog {
                         String parts_1 = (split[1].length() > getDecimalScale())?split[1].substring(0, getDecimalScale()):split[1];
                         DecimalInputDialog.this.getEditText().setText(split[0] + "." + parts_1);
                         int count = DecimalInputDialog.this.getEditText().getText().length();
-                        // Cursor goes one place after the edit position, capped at the text
+                        // Cursor goes after the inserted characters at the edit position, capped at the text
                         // length.
-                        DecimalInputDialog.this.getEditText().setSelection((cursorPosition + 1 <= count)?cursorPosition + 1:count);
+                        DecimalInputDialog.this.getEditText().setSelection((cursorPosition + insertedCount <= count)?cursorPosition + insertedCount:count);
                     }
 
                 } else{
