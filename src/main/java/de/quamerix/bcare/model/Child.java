@@ -209,7 +209,8 @@ public class Child extends AbstractPersistentObject {
             // same instant match even if other settings differ.
             if (childToTest.getId() == this.getId() && StringUtils.equals(childToTest.name, this.name)
                 && StringUtils.equals(childToTest.firstname, this.firstname) && childToTest.male == this.male
-                && childToTest.birthday.compareTo(this.birthday) == 0
+                && (childToTest.birthday == null ? this.birthday == null
+                    : this.birthday != null && childToTest.birthday.compareTo(this.birthday) == 0)
                 && StringUtils.equals(childToTest.profilImageName, this.profilImageName)) {
 
                 result = true;
