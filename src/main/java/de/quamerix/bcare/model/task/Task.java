@@ -124,7 +124,7 @@ public class Task<T extends BaseTaskActivity> extends AbstractPersistentObject i
 
     @Override
     public int hashCode() {
-        return this.taskType.hashCode();
+        return getId();
     }
 
     @Override
