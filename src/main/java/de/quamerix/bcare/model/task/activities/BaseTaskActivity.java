@@ -47,9 +47,8 @@ public class BaseTaskActivity extends AbstractPersistentObject implements Compar
 
     @Override
     public int hashCode() {
-        // Depends on startTime, so changing the start of an activity held in a hash-based
-        // collection leaves it in the wrong bucket.
-        return this.taskId + getId() + this.startTime.hashCode();
+        // Depends only on taskId and id, the same fields that equals compares.
+        return this.taskId + getId();
     }
 
     /**
