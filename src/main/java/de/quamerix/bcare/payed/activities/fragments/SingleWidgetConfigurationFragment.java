@@ -124,7 +124,7 @@ public class SingleWidgetConfigurationFragment extends AbstractBaseFragment {
                 final ChildSpinnerSelectionListener childSpinnerSelectionListener = new ChildSpinnerSelectionListener();
                 childSpinner.setOnItemSelectedListener(childSpinnerSelectionListener);
                 childSpinnerSelectionListener.setEnabled(true);
-                childSpinner.setEnabled((ETaskActivityType.values().length - usedTypes.size()) > 1);
+                childSpinner.setEnabled(true);
 
                 this.childSpinnerAdapter = new ChildSpinnerAdapter(this.getActivity());
                 this.childSpinnerAdapter.setChildren(serviceChild.getChildren());
