@@ -389,8 +389,11 @@ public class ServiceBackup {
                         ImportTable importTable = getImportDataForTable(
                                 new BufferedInputStream(new ByteArrayInputStream(
                                         fileContent.toByteArray())));
-                        // A table is null only if parsing failed before its root element. Tables
+                        // A table is null if parsing failed; then nothing is imported. Tables
                         // with no rows are dropped.
+                        if (importTable == null) {
+                            return false;
+                        }
                         if (importTable != null && importTable.getRowCount() > 0) {
                             importTableList.add(importTable);
                         }
@@ -401,10 +404,10 @@ public class ServiceBackup {
                 }
             }
         } catch (Exception e) {
-            // A read error ends the loop, but the tables collected before it are still imported
-            // below.
+            // A read error ends the loop, and nothing is imported.
             Log.e("BCARE", "Could not read database info from backup archive\"" +
                                      archiveFilePath + "\"!", e);
+            return false;
         } finally {
 
             try {
@@ -471,13 +474,14 @@ public class ServiceBackup {
                 }
             }
         } catch (Exception e) {
-            // After a parse error, the rows read so far are kept and returned. The error is also
+            // After a parse error, null is returned. The error is also
             // written to the log file.
             String msg;
 
             msg = "Error during data import! Last table: " + (importTable != null ? importTable.getTableDefinition() : "");
             Log.e("BCARE", msg, e);
             BCareExceptionHandler.logToFile(new BaseBCareException(msg, e));
+            importTable = null;
         }
 
         return importTable;
@@ -680,6 +684,9 @@ public class ServiceBackup {
                         exists = otherValue.equals(value);
                     } else if (value != null) {
                         exists = value.equals(otherValue);
+                    }
+                    if (!exists) {
+                        break;
                     }
                 } else {
                     exists = false;
