@@ -401,7 +401,7 @@ public class ServiceImages {
     
         if(pReqWidth > metrics.widthPixels || pReqWidth == 0) {
     
-            pReqWidth = 1280;
+            pReqWidth = metrics.widthPixels;
             Log.w("BCARE", "Image width higher than screen width. Screen width will be used.");
         }
     
@@ -514,7 +514,7 @@ public class ServiceImages {
         Bitmap returnValue = bitmapToRotate;
     
         // Any other angle, including 0, returns the loaded bitmap unrotated.
-        if(pDegress == 90 || pDegress == 180 || pDegress == 270) {
+        if(bitmapToRotate != null && (pDegress == 90 || pDegress == 180 || pDegress == 270)) {
             int height = bitmapToRotate.getHeight();
             int width = bitmapToRotate.getWidth();
             int numPixels = width * height;
