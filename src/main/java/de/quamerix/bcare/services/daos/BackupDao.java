@@ -184,6 +184,8 @@ public class BackupDao extends AbstractDao
                             line++;
                         }
 
+                        allRows.close();
+
                         writer.write("</" + tableDefinition.getTableName() + ">");
                         writer.close();
                         // The writer is set to null so the finally block only closes a writer that
@@ -210,9 +212,17 @@ public class BackupDao extends AbstractDao
         }
         catch (Exception ex)
         {
-            // Exceptions thrown outside the per-table try, for example by createNewFile, are only
-            // logged. Files already in the list stay on disk and are returned.
+            // Exceptions thrown outside the per-table try, for example by createNewFile, are
+            // logged, and the files already in the list are deleted.
             Log.e("BCARE", ex.getLocalizedMessage(), ex);
+
+            for (String filename : backupFiles)
+            {
+                File toDelete = new File(filename);
+                toDelete.delete();
+            }
+
+            backupFiles.clear();
         }
         finally
         {
@@ -425,8 +435,14 @@ public class BackupDao extends AbstractDao
                 {
                     // Unlike doImport, the values are inserted as the strategy returns them,
                     // primary key included, and no key mapping is recorded.
-                    database.insert(tableDefinition.getTableName(), null, values);
-                    success = true;
+                    success = -1 != database.insert(tableDefinition.getTableName(), null, values);
+
+                    if (!success)
+                    {
+                        Log.e("BCARE", "Error during recovery for data in table " +
+                                       tableDefinition.getTableName() + ".");
+                        break;
+                    }
                 }
                 catch (Exception ex)
                 {
