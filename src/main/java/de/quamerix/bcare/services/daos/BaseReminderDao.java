@@ -27,8 +27,8 @@ public abstract class BaseReminderDao<T extends BaseReminder> extends AbstractDa
     }
 
     /**
-     * Returns the alarms ID column of the new reminder, or -1 if a failure happens before that ID
-     * is read. The transaction commits only when the subtype insert also succeeds.
+     * Returns the alarms ID column of the new reminder, or -1 if the reminder was not stored. The
+     * transaction commits only when the subtype insert also succeeds.
      */
     public int saveReminder(T reminder) {
 
@@ -64,11 +64,14 @@ public abstract class BaseReminderDao<T extends BaseReminder> extends AbstractDa
             result = database.insert(data.getTableName(), null, data.getContentValues());
         } catch (Exception e) {
             Log.e("BCARE", "Error during save BaseTaskActivity!", e);
+            result = -1L;
         }
         // At this point result holds the subtype insert's return value, which is -1 on failure.
         // Without setTransactionSuccessful, endTransaction rolls back both inserts.
         if (result > 0L) {
             database.setTransactionSuccessful();
+        } else {
+            id = -1;
         }
         database.endTransaction();
         closeDatabase();
@@ -112,6 +115,7 @@ public abstract class BaseReminderDao<T extends BaseReminder> extends AbstractDa
             }
         } catch (Exception e) {
             Log.e("BCARE", "Error during save BaseTaskActivity!", e);
+            hasError = true;
         }
         if (!hasError) {
             database.setTransactionSuccessful();
