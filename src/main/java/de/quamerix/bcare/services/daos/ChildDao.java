@@ -126,6 +126,7 @@ public class ChildDao extends AbstractDao {
                                                 null,
                                                 null);
             result = cursor.moveToFirst();
+            cursor.close();
         } catch (Exception e) {
             Log.e("BCARE", "Error during \"isFirstnameInUse\".", e);
         }
