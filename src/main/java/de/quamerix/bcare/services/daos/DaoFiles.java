@@ -466,9 +466,10 @@ public abstract class DaoFiles {
         String selection = MediaStore.Images.Media.DATA + " = ?";
         String[] selectionArgs = {file.getAbsolutePath()};
 
+        Cursor cursor = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 
             if (cursor.moveToFirst()) {
 
@@ -481,6 +482,10 @@ public abstract class DaoFiles {
             }
         } catch (Exception e) {
             Log.e("BCARE", "Error during delete file from mediastore! File: "+file.getAbsolutePath(), e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         if (!fileDeleted){
