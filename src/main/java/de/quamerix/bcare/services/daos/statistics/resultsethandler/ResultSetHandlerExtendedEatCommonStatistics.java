@@ -289,10 +289,9 @@ public class ResultSetHandlerExtendedEatCommonStatistics implements IResultSetHa
 
         // add data
         entry.content = content;
-        // The entry amount is overwritten by the latest row, while the company total adds every
-        // row. Example: two rows of the same food type with amounts 100 and 150 show 150 for the
-        // entry and 250 for the company.
-        entry.amount = amount;
+        // The entry amount and the company total both add every row. Example: two rows of the
+        // same food type with amounts 100 and 150 show 250 for the entry and 250 for the company.
+        entry.amount = entry.amount + amount;
         companyEntry.addCompletetAmount(amount);
     }
 }
