@@ -32,7 +32,7 @@ public class ExpressBreastMilkTaskActivityDao extends TaskActivityDao<ExpressBre
 	 * so the activity does not match itself; its end time in milliseconds; and its type id.
 	 */
 	private static final String SELECT_LAST_ENDED_ACTIVITIES = "Select * FROM " +
-																"(SELECT ? AS ID, a." + ETaskActivityColumn.END_TIME.name() + ", a." + ETaskActivityColumn.USED_TIMEZONE.name() + " FROM task_activity a INNER JOIN " +
+																"(SELECT ? AS ID, MAX(a." + ETaskActivityColumn.END_TIME.name() + ") AS " + ETaskActivityColumn.END_TIME.name() + ", a." + ETaskActivityColumn.USED_TIMEZONE.name() + " FROM task_activity a INNER JOIN " +
 																"task b ON a." + ETaskActivityColumn.TASK_ID.name() + " = b." + ETaskColumn.ID.name() + " INNER JOIN " +
 																"express_breast_milk_task_activity_details c ON a." + ETaskActivityColumn.ID.name() + " = c." + EExpressBreastMilkTaskActivityDetailsColumn.TASK_ACTIVITY_ID.name() + " " +
 																"WHERE b." + ETaskColumn.CHILD_ID.name() + " = ? AND " +
