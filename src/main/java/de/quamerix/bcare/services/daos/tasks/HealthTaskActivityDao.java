@@ -72,7 +72,7 @@ public class HealthTaskActivityDao extends TaskActivityDao<HealthTaskActivity> {
             + " (SELECT "
             + " ?"
             + " AS ID," // ID was inserted before, it will be used to sort the result
-            + " a." + ETaskActivityColumn.END_TIME.name()
+            + " MAX(a." + ETaskActivityColumn.END_TIME.name() + ") AS " + ETaskActivityColumn.END_TIME.name()
             + ", a." + ETaskActivityColumn.USED_TIMEZONE.name()
 
             + " FROM task_activity a"
