@@ -63,7 +63,7 @@ public class HygieneTaskActivityDao extends TaskActivityDao<HygieneTaskActivity>
 	    "FROM (" +
 		"SELECT " +
 		"? AS " + ETaskActivityColumn.ID.name() + ", " +
-	    "a." + ETaskActivityColumn.END_TIME.name() + ", " +
+	    "MAX(a." + ETaskActivityColumn.END_TIME.name() + ") AS " + ETaskActivityColumn.END_TIME.name() + ", " +
         "a." + ETaskActivityColumn.USED_TIMEZONE.name() + " " +
 	    "FROM task_activity a " +
 	    "INNER JOIN task b ON a." + ETaskActivityColumn.TASK_ID.name() + " = b." + ETaskColumn.ID.name() + " " +
