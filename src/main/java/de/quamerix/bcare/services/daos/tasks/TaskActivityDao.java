@@ -85,6 +85,7 @@ public abstract class TaskActivityDao<T extends BaseTaskActivity> extends Abstra
         }
         catch (Exception e) {
             Log.e("BCARE", "Error during save BaseTaskActivity!", e);
+            insertId = -1;
         }
 
         if(insertId > 0) {
@@ -105,7 +106,7 @@ public abstract class TaskActivityDao<T extends BaseTaskActivity> extends Abstra
         database.endTransaction();
         closeDatabase();
 
-        return taskActivityId;
+        return (insertId > 0) ? taskActivityId : -1;
     }
 
     @Override
