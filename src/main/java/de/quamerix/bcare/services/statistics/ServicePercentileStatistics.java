@@ -192,7 +192,7 @@ public class ServicePercentileStatistics extends AbstractServiceStatistics<Perce
             set.setDrawValues(true);
             set.setValueTextSize(10.0f);
             data.addDataSet(set);
-            set.setValueFormatter(new MonthViewYValuesDataSetFormatter(values));
+            set.setValueFormatter(new MonthViewYValuesDataSetFormatter());
         }
 
         return data;
@@ -204,59 +204,11 @@ public class ServicePercentileStatistics extends AbstractServiceStatistics<Perce
      */
     private static class MonthViewYValuesDataSetFormatter extends ValueFormatter
     {
-        private final Map<Float, List<Float>> valueIndexMap = new HashMap<>();
-        private final List<Float> processedIndex = new ArrayList<>();
-
-        /**
-         * Maps each y value to every x position it occurs at, in list order.
-         */
-        public MonthViewYValuesDataSetFormatter(final List<Entry> values)
-        {
-            for (Entry entry : values)
-            {
-                List<Float> yIndex = valueIndexMap.get(entry.getY());
-
-                if (yIndex == null)
-                {
-                     yIndex = new ArrayList<>();
-                     valueIndexMap.put(entry.getY(), yIndex);
-                }
-
-                yIndex.add(entry.getX());
-            }
-        }
-
         @Override
-        public String getFormattedValue(float value)
+        public String getPointLabel(Entry entry)
         {
-            // The lookup uses exact float equality against the stored y values.
-            List<Float> index = valueIndexMap.get(value);
-
-            String result = "";
-
-            if (index != null)
-            {
-                // Each call takes the first x for this y not yet handed out and marks it as
-                // processed. processedIndex only grows, so once every x for a value is used,
-                // further calls return an empty string.
-                for (float idx : index)
-                {
-                    if (processedIndex.contains(Float.valueOf(idx)))
-                    {
-                        continue;
-                    }
-
-                    if (idx == 0 || idx % 2 == 0)
-                    {
-                        result = String.valueOf(value);
-                    }
-
-                    processedIndex.add(idx);
-                    break;
-                }
-            }
-
-            return result;
+            float idx = entry.getX();
+            return idx == 0 || idx % 2 == 0 ? String.valueOf(entry.getY()) : "";
         }
     }
 
