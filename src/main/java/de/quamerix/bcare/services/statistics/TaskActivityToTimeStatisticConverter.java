@@ -69,12 +69,12 @@ public abstract class TaskActivityToTimeStatisticConverter<T extends BaseTaskAct
             LocalDateTime endDateTime;
             LocalDateTime startDateTime;
             Calendar now = Calendar.getInstance();
-            List<T> activities = new ArrayList<>();
+            List<T> activities = new ArrayList<>(taskActivities);
 
             // split activities if they are not in one day
-            for (T activity : taskActivities)
+            for (int i = 0; i < activities.size(); i++)
             {
-                activities.add(activity);
+                T activity = activities.get(i);
 
                 startDateTime = LocalDateTime.fromCalendarFields(activity.getStartTime());
 
@@ -109,7 +109,7 @@ public abstract class TaskActivityToTimeStatisticConverter<T extends BaseTaskAct
                         // The end is copied before the next statement overwrites the original's
                         // end time.
                         newActivity.setEndTime(DateTimeUtils.getCalendar(activity.getEndTime()));
-                        activities.add(newActivity);
+                        activities.add(i + 1, newActivity);
                     }
 
                     activity.setEndTime(DateTimeUtils.getCalendar(startDate.toDate().getTime()));
