@@ -148,7 +148,7 @@ public abstract class GuiViewUtils {
 	        Rect bounds = new Rect();
 	        int paintTextSize = textSize;
 	        
-	        paint.setTypeface(Typeface.SERIF);
+	        paint.setTypeface(((TextView) textSwitcher.getCurrentView()).getTypeface());
 	        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, paintTextSize, metrics));
 	        paint.getTextBounds(text, 0, text.length(), bounds);
 
@@ -283,7 +283,7 @@ public abstract class GuiViewUtils {
 		
         PopupWindow popup = new PopupWindow(view, layoutParams.width, layoutParams.height);
         
-        popup.setAnimationStyle(android.R.anim.fade_in);
+        popup.setAnimationStyle(android.R.style.Animation_Toast);
         popup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setBackgroundDrawable(activity.getDrawable(android.R.drawable.dialog_holo_light_frame));
         popup.setOutsideTouchable(true);
@@ -321,7 +321,7 @@ public abstract class GuiViewUtils {
 		
         PopupWindow popup = new PopupWindow(view, layoutParams.width, layoutParams.height);
         
-        popup.setAnimationStyle(android.R.anim.fade_in);
+        popup.setAnimationStyle(android.R.style.Animation_Toast);
         popup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setBackgroundDrawable(activity.getDrawable(android.R.drawable.dialog_holo_light_frame));
         popup.setOutsideTouchable(true);
