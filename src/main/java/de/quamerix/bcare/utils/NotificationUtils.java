@@ -112,8 +112,8 @@ public class NotificationUtils
 
     private PendingIntent createPendingIntent(Intent intent)
     {
-        // Request code 0 with FLAG_UPDATE_CURRENT means every call reuses one PendingIntent and
-        // replaces its extras with the latest ones.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the child id, so with FLAG_UPDATE_CURRENT each child reuses its own
+        // PendingIntent and only that child's extras are replaced with the latest ones.
+        return PendingIntent.getActivity(context, intent.getIntExtra("de.quamerix.bcare.activities.constants.child_id", 0), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
