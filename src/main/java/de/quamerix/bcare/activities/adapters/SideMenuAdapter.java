@@ -101,7 +101,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.ViewHo
 
                     // Divider rows ignore taps. The item is looked up by the holder's position at
                     // tap time, because the holder may have been rebound since creation.
-                    if (isClickableMenuItem) {
+                    if (isClickableMenuItem && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onSideMenuItemClickedListener.onItemClicked(menuItems.get(getAdapterPosition()));
                     }
                 }

@@ -161,14 +161,20 @@ public class ChildDiaryDayEventTypeAdapter extends RecyclerView.Adapter<ChildDia
                 public void onClick(View view) {
                     // Position is read at click time, so rows shifted by removals report their
                     // current item.
-                    eventClickedListener.onItemClicked(list.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        eventClickedListener.onItemClicked(list.get(position));
+                    }
                 }
             });
             deleteButton = (ImageButton) view.findViewById(R.id.childDiaryDayEventSelectionDeleteButton);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deleteButtonClickedListener.onItemClicked(list.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        deleteButtonClickedListener.onItemClicked(list.get(position));
+                    }
                 }
             });
         }

@@ -157,7 +157,10 @@ public class ChildDiaryListAdapter extends RecyclerView.Adapter<ChildDiaryListAd
                 @Override
                 public void onClick(View view) {
                     // Position is read at click time, after any reordering by setChildDiaryDays.
-                    listener.onItemClicked(childDiaryDayItems.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onItemClicked(childDiaryDayItems.get(position));
+                    }
                 }
             });
             title = (TextView) view.findViewById(R.id.childDiaryDayRowTitle);

@@ -65,11 +65,11 @@ public class EventTypeSpinnerAdapter extends BaseAdapter {
     }
 
     /**
-     * Same rule as the other adapter: case-insensitive first match, -1 for fewer than two entries.
+     * Same rule as the other adapter: case-insensitive first match, -1 when no entry matches.
      */
     public int getPosition(final String childDiaryEvent) {
 
-        if (list.size() > 1) {
+        if (list.size() > 0) {
             int pos = 0;
             for (final ChildDiaryDayEvent event : list) {
                 if (event != null && event.getName().equalsIgnoreCase(childDiaryEvent)) {

@@ -161,7 +161,11 @@ public abstract class AbstractBaseReminderAdapter<Reminder extends BaseReminder>
 				{
 					// The position is looked up when the click happens. A recycled holder
 					// therefore always reports the reminder it currently shows.
-					alarmClickedListener.onItemClicked(reminderItems.get(getAdapterPosition()));
+					int position = getAdapterPosition();
+					if (position != RecyclerView.NO_POSITION)
+					{
+						alarmClickedListener.onItemClicked(reminderItems.get(position));
+					}
 				}
 			});
 
@@ -173,7 +177,7 @@ public abstract class AbstractBaseReminderAdapter<Reminder extends BaseReminder>
 				{
 					// Only user toggles reach the listener. onBindViewHolder raises the flag
 					// around its own setChecked call.
-					if (!ViewHolder.this.disableActivateButtonListener)
+					if (!ViewHolder.this.disableActivateButtonListener && getAdapterPosition() != RecyclerView.NO_POSITION)
 					{
 						alarmActivatedListener.onItemClicked(reminderItems.get(getAdapterPosition()), checked);
 					}
