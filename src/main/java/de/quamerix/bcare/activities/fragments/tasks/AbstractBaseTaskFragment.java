@@ -1626,6 +1626,8 @@ public abstract class AbstractBaseTaskFragment<TaskActivity extends BaseTaskActi
                         tad.setTimeBetween(ta.getStartTime().getTimeInMillis() - lastEndTime.getTimeInMillis(), ta
                                 .getStartTime().getTimeZone());
                         lastEndTime = tad.getActivity().getEndTime();
+                    } else if (lastEndTime == null && !ta.isRunning()) {
+                        lastEndTime = ta.getEndTime();
                     }
                 }
                 taskActivitiesListAdapter.setTaskActivityDataItems(taskActivityDataList);

@@ -145,6 +145,8 @@ public class ExpressBreastMilkFragment
                         if (!taskActivity.isRunning()) {
                             checkLastEnd.put(taskActivity.getType(), taskActivity.getEndTime());
                         }
+                    } else if (lastEndTime == null && !taskActivity.isRunning()) {
+                        checkLastEnd.put(taskActivity.getType(), taskActivity.getEndTime());
                     }
                 }
             }

@@ -1039,6 +1039,8 @@ public class HealthFragment extends AbstractBaseTaskFragment<HealthTaskActivity,
                                     mapHealthTypeEndTime.put(taskActivity.getHealthType(), taskActivity.getEndTime());
                                 }
                             }
+                        } else if (!taskActivity.isRunning()) {
+                            mapHealthTypeEndTime.put(taskActivity.getHealthType(), taskActivity.getEndTime());
                         }
                     }
                 }

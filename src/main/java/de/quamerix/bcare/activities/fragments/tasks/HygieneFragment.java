@@ -1589,6 +1589,9 @@ public class HygieneFragment extends AbstractBaseTaskFragment<HygieneTaskActivit
 
                                 endTimes.put(cur.getHygieneType(), cur.getEndTime());
                             }
+                        } else if (start == null && !cur.isRunning()) {
+
+                            endTimes.put(cur.getHygieneType(), cur.getEndTime());
                         }
                     }
                 }
