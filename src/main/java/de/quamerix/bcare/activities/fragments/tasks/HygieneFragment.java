@@ -440,8 +440,8 @@ public class HygieneFragment extends AbstractBaseTaskFragment<HygieneTaskActivit
 
                     hygieneSizeOnItemSelectedListener.setEnabled(false);
                     spinner.setSelection(lastSelectedSizePositionPreference);
-                    activity.setSize(lastSelectedSizePositionPreference);
                 }
+                activity.setSize(lastSelectedSizePositionPreference);
 
             } else if (spinner.getSelectedItemPosition() != 0) {
 
@@ -628,6 +628,9 @@ public class HygieneFragment extends AbstractBaseTaskFragment<HygieneTaskActivit
 
                     hygieneProducerOnItemSelectedListener.setEnabled(false);
                     hygieneProducerSpinner.setSelection(pos);
+                }
+                if (pos > -1) {
+
                     activity.setProducer(lastSelectedHygieneProducer);
                 }
 
@@ -684,6 +687,9 @@ public class HygieneFragment extends AbstractBaseTaskFragment<HygieneTaskActivit
 
                     hygieneProductOnItemSelectedListener.setEnabled(false);
                     productSpinner.setSelection(pos);
+                }
+                if (pos > -1) {
+
                     activity.setProduct(lastSelectedHygieneProducer);
                 }
 
