@@ -347,6 +347,38 @@ public class ChildDiaryJobsTest {
         assertEquals(1, stored.get(0).getFiles().size());
     }
 
+    /** After a child switch in the main menu's toolbar, the next quick picture goes into the new child's diary. */
+    @Test
+    public void quickPictureAfterChildSwitchInMainMenuGoesToNewChild() throws Exception {
+        Child ben = AppTestSupport.storeChild("Ben", 2, true);
+        MainActivity main = AppTestSupport.launch();
+
+        takeQuickPicture(main);
+        pickChild(main, "Ben");
+        takeQuickPicture(main);
+
+        assertEquals(1, storedEntries().get(0).getFiles().size());
+        List<ChildDiaryDay> bens = diaryService.getChildDiaryDayEntries(ben.getId(), 0, Long.MAX_VALUE);
+        assertEquals(1, bens.size());
+        assertEquals(1, bens.get(0).getFiles().size());
+    }
+
+    /** After a child switch in history's toolbar, the next quick picture goes into the new child's diary. */
+    @Test
+    public void quickPictureAfterChildSwitchInHistoryGoesToNewChild() throws Exception {
+        Child ben = AppTestSupport.storeChild("Ben", 2, true);
+        HistoryActivity history = AppTestSupport.openDrawerEntry(AppTestSupport.launch(), R.string.menu_history);
+
+        takeQuickPicture(history);
+        pickChild(history, "Ben");
+        takeQuickPicture(history);
+
+        assertEquals(1, storedEntries().get(0).getFiles().size());
+        List<ChildDiaryDay> bens = diaryService.getChildDiaryDayEntries(ben.getId(), 0, Long.MAX_VALUE);
+        assertEquals(1, bens.size());
+        assertEquals(1, bens.get(0).getFiles().size());
+    }
+
     @Test
     public void switchChild() {
         Child ben = AppTestSupport.storeChild("Ben", 2, true);
@@ -678,6 +710,21 @@ public class ChildDiaryJobsTest {
         settle();
         diary.findViewById(R.id.toolbarButtonCustomAction).performClick();
         answerCamera(diary, width, height);
+    }
+
+    /** The screen's toolbar camera, confirmed and answered with a picture. */
+    private static void takeQuickPicture(AppCompatActivity screen) throws Exception {
+        screen.findViewById(R.id.toolbarButtonCustomAction).performClick();
+        dialog(screen, "TakeDiaryImagePictureYesNoDialog").findViewById(R.id.dialogButtonConfirmation).performClick();
+        answerCamera(screen, 40, 30);
+    }
+
+    /** Picks the child with the given name in the screen's toolbar child popup. */
+    private static void pickChild(AppCompatActivity screen, String name) {
+        screen.findViewById(R.id.toolbarChildImage).performClick();
+        settle();
+        rowWithText(latestPopup().getContentView().findViewById(R.id.toolbarChildSelectionRecyclerView), name).performClick();
+        settle();
     }
 
     /** Answers the camera the activity started with a picture of the given size, then the crop screen. */

@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -210,6 +211,29 @@ public class ReminderJobsTest {
         assertEquals(due.getTimeInMillis(), alarm.triggerAtTime);
         assertEquals("U5", shadowOf(alarm.operation).getSavedIntent().getStringExtra(ALARM_FOR));
         assertRows(screen, "U5");
+    }
+
+    /** A new checkup given only an alarm time, no date, is due today at that time. */
+    @Test
+    public void newCheckupWithOnlyATimeIsDueTodayAtThatTime() {
+        ReminderActivity screen = openFromDrawer(R.string.menu_checkup_reminders);
+        Calendar due = inDays(0);
+
+        screen.findViewById(R.id.baseReminderAddFAB).performClick();
+        idle();
+        ((EditText) screen.findViewById(R.id.checkupReminderDataTitle)).setText("U5");
+        screen.findViewById(R.id.checkupReminderDataAlarmTime).performClick();
+        idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        screen.findViewById(R.id.baseReminderButtonSave).performClick();
+        idle();
+
+        List<CheckupReminder> stored = new ServiceCheckupReminder(app).getCheckupReminders(anna.getId());
+        assertEquals(1, stored.size());
+        assertEquals(due.getTime(), new Date(stored.get(0).getTime()));
     }
 
     @Test
