@@ -148,6 +148,28 @@ public class StatisticJobsTest {
     }
 
     @Test
+    public void generalBottleStatisticsAddUpFoodTypesThatDifferOnlyInCase() {
+        ServiceEatTaskActivity eat = new ServiceEatTaskActivity(context);
+        String[] foodTypes = {"Milk", "milk"};
+        int[] amounts = {100, 150};
+        for (int i = 0; i < 2; i++) {
+            EatTaskActivity bottle = new EatTaskActivity(task(ETaskType.EAT), EEatType.BOTTLE, at(0, 8 + i, 0));
+            bottle.setFoodProducer("Aptamil");
+            bottle.setFoodType(foodTypes[i]);
+            bottle.setAmount(amounts[i]);
+            record(eat, bottle, at(0, 8 + i, 15));
+        }
+
+        CommonStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutCommon);
+        Fragment page = tab(screen, R.string.statistic_text_eat_bottle, CommonStatisticFragment.CommonStatisticBottleFragment.class);
+
+        // both spellings are one content line holding both bottles, as their brand does: 250 (US
+        // units, in quarts)
+        assertEquals(Arrays.asList("Total time", "30 min", "Total amount", "7.8125 qt", "Brand \"Aptamil\"", "7.8125 qt",
+                "Content \"milk\"", "7.8125 qt"), texts(page.getView()));
+    }
+
+    @Test
     public void generalMedicineStatisticsShowShortestLongestAndExactAmounts() {
         ServiceHealthTaskActivity health = new ServiceHealthTaskActivity(context);
         record(health, medicine(EMedicineType.DROPS, at(0, 9, 0)), at(0, 9, 5));
@@ -584,6 +606,56 @@ public class StatisticJobsTest {
         // more than 4 h on a day: the bars are in hours
         assertArrayEquals(new float[] {5, 10 / 60f, 0, 0, 0, 0, 0}, bars(barChart(page), 0), DELTA);
         assertEquals(context.getString(R.string.statistic_text_time_in_hours), top(barChart(page).getAxisLeft()));
+    }
+
+    @Test
+    public void periodChartSplitsAnActivityOverEveryDayItCovers() {
+        // from 22:00 on the first day of last week for 28 h, and two days later from 22:00 for 4 h
+        Calendar first = at(7, 22, 0);
+        while (first.get(Calendar.DAY_OF_WEEK) != first.getFirstDayOfWeek()) {
+            first.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        Calendar third = (Calendar) first.clone();
+        third.add(Calendar.DAY_OF_MONTH, 2);
+        ServicePlayTaskActivity play = new ServicePlayTaskActivity(context);
+        record(play, new PlayTaskActivity(task(ETaskType.PLAY), first), plusMinutes(first, 28 * 60));
+        record(play, new PlayTaskActivity(task(ETaskType.PLAY), third), plusMinutes(third, 4 * 60));
+
+        PlayStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutPlay);
+        PlayPeriodStatisticFragment page = tab(screen, R.string.tab_statistics_period, PlayPeriodStatisticFragment.class);
+        screen.findViewById(R.id.statisticButtonPrevious).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // 2 h, the whole second day, 2 h of the first and 2 h of the second activity, 2 h; the
+        // parts keep their dates' order, so the third day keeps both
+        assertArrayEquals(new float[] {2, 24, 4, 2, 0, 0, 0}, bars(barChart(page), 0), DELTA);
+    }
+
+    @Test
+    public void monthChartLabelsItsHighestBarOnEveryRedraw() {
+        // the 2nd and 3rd of last month: 40 min, then 60 min
+        Calendar second = at(0, 10, 0);
+        second.add(Calendar.MONTH, -1);
+        second.set(Calendar.DAY_OF_MONTH, 2);
+        Calendar third = (Calendar) second.clone();
+        third.add(Calendar.DAY_OF_MONTH, 1);
+        ServicePlayTaskActivity play = new ServicePlayTaskActivity(context);
+        record(play, new PlayTaskActivity(task(ETaskType.PLAY), second), plusMinutes(second, 40));
+        record(play, new PlayTaskActivity(task(ETaskType.PLAY), third), plusMinutes(third, 60));
+
+        PlayStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutPlay);
+        PlayPeriodStatisticFragment page = tab(screen, R.string.tab_statistics_period, PlayPeriodStatisticFragment.class);
+        screen.findViewById(R.id.statisticsBarChartDataSelectionButtonMonth).performClick();
+        screen.findViewById(R.id.statisticButtonPrevious).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the chart made its labels when it got the data; each later draw asks again: the highest
+        // bar keeps its label, the lower bar before it has none
+        IBarDataSet set = barChart(page).getData().getDataSetByIndex(0);
+        assertEquals(60f, set.getEntryForIndex(2).getY(), DELTA);
+        assertEquals("1 hour", set.getValueFormatter().getBarLabel(set.getEntryForIndex(2)));
+        assertEquals("1 hour", set.getValueFormatter().getBarLabel(set.getEntryForIndex(2)));
+        assertEquals("", set.getValueFormatter().getBarLabel(set.getEntryForIndex(1)));
     }
 
     @Test
