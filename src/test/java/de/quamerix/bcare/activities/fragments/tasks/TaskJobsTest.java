@@ -456,6 +456,58 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void aSecondNewMedicineTakesTheRememberedProducerAndProduct() {
+        TaskMainActivity screen = open(R.id.taskChoiceLayoutHealth);
+        for (int i = 0; i < 2; i++) {
+            tap(screen.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
+            tap(screen.findViewById(R.id.taskActivityDetailsFABButton2)); // medicine
+            if (i == 0) {
+                tap(screen.findViewById(R.id.healthActivityDataProducerAddButton));
+                enter("Bayer");
+                tap(screen.findViewById(R.id.healthActivityDataProductAddButton));
+                enter("Nurofen");
+            }
+            tap(screen.findViewById(R.id.taskActivityDetailsButtonFinish));
+            screen.onBackPressed();
+            settle();
+        }
+
+        List<HealthTaskActivity> stored = tasks().getHealthTaskActivity(lastTask(ETaskType.HEALTH).getId()).getTaskActivities();
+        assertEquals(2, stored.size());
+        for (HealthTaskActivity medicine : stored) {
+            assertEquals("Bayer", medicine.getProducer());
+            assertEquals("Nurofen", medicine.getProduct());
+        }
+    }
+
+    @Test
+    public void aSecondNewDiaperTakesTheRememberedSizeProducerAndProduct() {
+        TaskMainActivity screen = open(R.id.taskChoiceLayoutChangeDiaper);
+        for (int i = 0; i < 2; i++) {
+            tap(screen.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
+            tap(screen.findViewById(R.id.taskActivityDetailsFABButton2)); // diaper
+            if (i == 0) {
+                tap(screen.findViewById(R.id.hygieneActivityDataProducerAddButton));
+                enter("Pampers");
+                tap(screen.findViewById(R.id.hygieneActivityDataProductAddButton));
+                enter("Baby Dry");
+                select(screen.findViewById(R.id.hygieneActivityDataSizeSpinner), 3);
+            }
+            tap(screen.findViewById(R.id.taskActivityDetailsButtonFinish));
+            screen.onBackPressed();
+            settle();
+        }
+
+        List<HygieneTaskActivity> stored = tasks().getHygieneTaskActivity(lastTask(ETaskType.HYGIENE).getId()).getTaskActivities();
+        assertEquals(2, stored.size());
+        for (HygieneTaskActivity diaper : stored) {
+            assertEquals(3, diaper.getSize());
+            assertEquals("Pampers", diaper.getProducer());
+            assertEquals("Baby Dry", diaper.getProduct());
+        }
+    }
+
+    @Test
     public void playOnHisOwnIsStoredAndShownAgain() {
         TaskMainActivity screen = open(R.id.taskChoiceLayoutPlay);
         tap(screen.findViewById(R.id.taskActivityDetailsAddFAB));

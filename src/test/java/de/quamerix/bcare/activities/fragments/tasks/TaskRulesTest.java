@@ -21,7 +21,9 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,6 +94,21 @@ public class TaskRulesTest {
         assertEquals("38.5", typed(health, R.id.healthActivityDataMedicineTemperatureInputEditText, "38.55"));
         assertEquals("1000.", typed(health, R.id.healthActivityDataAmountInputEditText, "1000.5"));
         assertEquals("2.75", typed(health, R.id.healthActivityDataAmountInputEditText, "2.755"));
+    }
+
+    @Test
+    public void aDigitTypedAfterABackspaceInsideADecimalAmountLandsAtTheCursor() {
+        TaskMainActivity health = open(main, R.id.taskChoiceLayoutHealth);
+        tap(health.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
+        tap(health.findViewById(R.id.taskActivityDetailsFABButton2)); // medicine
+        tap(health.findViewById(R.id.healthActivityDataAmountInputEditText));
+        EditText amount = type(ShadowDialog.getLatestDialog(), "12.5");
+        amount.setSelection(2); // the cursor put behind the 2
+        for (int key : new int[] { KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_3 }) {
+            amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("13.5", amount.getText().toString());
     }
 
     @Test
