@@ -677,10 +677,10 @@ public class TaskDao extends AbstractDao
 
     /**
      * Retrieves an express breast milk task by a Task.Id.
-     * @param theTaskActivityId
+     * @param theTaskId
      * @return
      */
-    public Task<ExpressBreastMilkTaskActivity> getExpressBreastMilkTask(int theTaskActivityId)
+    public Task<ExpressBreastMilkTaskActivity> getExpressBreastMilkTask(int theTaskId)
     {
         // Stays null unless the query yields exactly one row.
         Task<ExpressBreastMilkTaskActivity> result = null;
@@ -691,7 +691,7 @@ public class TaskDao extends AbstractDao
 
             IResultSetHandler<List<Task<ExpressBreastMilkTaskActivity>>> handler = new ResultSetHandlerExpressBreastMilkTasks(db);
 
-            String query = SELECT_EXPRESS_BREAST_MILK_TASKS + " WHERE a." + ETaskActivityColumn.ID + " = " + theTaskActivityId;
+            String query = SELECT_EXPRESS_BREAST_MILK_TASKS + " WHERE a." + ETaskColumn.ID + " = " + theTaskId;
             List<Task<ExpressBreastMilkTaskActivity>> tmpResult = handler.getData(db.rawQuery(query, null));
 
             if (tmpResult.size() == 1)
@@ -705,7 +705,7 @@ public class TaskDao extends AbstractDao
         }
         catch (Exception e)
         {
-            Log.e("BCARE", "Error during retrieve Task with id " + theTaskActivityId + ".", e);
+            Log.e("BCARE", "Error during retrieve Task with id " + theTaskId + ".", e);
         }
 
         closeDatabase();
@@ -826,11 +826,11 @@ public class TaskDao extends AbstractDao
     }
     
     /**
-     * Gets a hygiene task activity based on it task activity id.
-     * @param theTaskActivityId
+     * Gets a hygiene task with its activities by the task id.
+     * @param theTaskId
      * @return
      */
-    public Task<HygieneTaskActivity> getHygieneTaskActivity(int theTaskActivityId)
+    public Task<HygieneTaskActivity> getHygieneTaskActivity(int theTaskId)
     {
         // Stays null unless the query yields exactly one row. The id is an int, so concatenating
         // it puts only digits into the SQL.
@@ -842,7 +842,7 @@ public class TaskDao extends AbstractDao
 
             IResultSetHandler<List<Task<HygieneTaskActivity>>> handler = new ResultSetHandlerHygieneTasks(db);
 
-            String query = SELECT_HYGIENE_TASKS + " WHERE a." + ETaskActivityColumn.ID + " = " + theTaskActivityId;
+            String query = SELECT_HYGIENE_TASKS + " WHERE a." + ETaskColumn.ID + " = " + theTaskId;
             List<Task<HygieneTaskActivity>> tmpResult = handler.getData(db.rawQuery(query, null));
 
             if (tmpResult.size() == 1)
@@ -856,7 +856,7 @@ public class TaskDao extends AbstractDao
         }
         catch (Exception e)
         {
-            Log.e("BCARE", "Error during retrieve Task with id " + theTaskActivityId + ".", e);
+            Log.e("BCARE", "Error during retrieve Task with id " + theTaskId + ".", e);
         }
 
         closeDatabase();
@@ -919,7 +919,7 @@ public class TaskDao extends AbstractDao
         return tasks;
     }
 
-    public Task<HealthTaskActivity> getHealthTaskActivity(int theTaskActivityId)
+    public Task<HealthTaskActivity> getHealthTaskActivity(int theTaskId)
     {
         // Stays null unless the query yields exactly one row. The id is an int, so concatenating
         // it puts only digits into the SQL.
@@ -931,7 +931,7 @@ public class TaskDao extends AbstractDao
 
             IResultSetHandler<List<Task<HealthTaskActivity>>> handler = new ResultSetHandlerHealthTasks(db);
 
-            String query = SELECT_HEALTH_TASKS + " WHERE a." + ETaskActivityColumn.ID + " = " + theTaskActivityId;
+            String query = SELECT_HEALTH_TASKS + " WHERE a." + ETaskColumn.ID + " = " + theTaskId;
             List<Task<HealthTaskActivity>> tmpResult = handler.getData(db.rawQuery(query, null));
 
             if (tmpResult.size() == 1)
@@ -945,7 +945,7 @@ public class TaskDao extends AbstractDao
         }
         catch (Exception e)
         {
-            Log.e("BCARE", "Error during retrieve Task with id " + theTaskActivityId + ".", e);
+            Log.e("BCARE", "Error during retrieve Task with id " + theTaskId + ".", e);
         }
 
         closeDatabase();
@@ -953,7 +953,7 @@ public class TaskDao extends AbstractDao
         return result;
     }
 
-    public Task<PlayTaskActivity> getPlayTaskActivity(int theTaskActivityId)
+    public Task<PlayTaskActivity> getPlayTaskActivity(int theTaskId)
     {
         // Stays null unless the query yields exactly one row. The id is an int, so concatenating
         // it puts only digits into the SQL.
@@ -965,7 +965,7 @@ public class TaskDao extends AbstractDao
 
             IResultSetHandler<List<Task<PlayTaskActivity>>> handler = new ResultSetHandlerPlayTasks(db);
 
-            String query = SELECT_PLAY_TASKS + " WHERE a." + ETaskActivityColumn.ID + " = " + theTaskActivityId;
+            String query = SELECT_PLAY_TASKS + " WHERE a." + ETaskColumn.ID + " = " + theTaskId;
             List<Task<PlayTaskActivity>> tmpResult = handler.getData(db.rawQuery(query, null));
 
             if (tmpResult.size() == 1)
@@ -979,7 +979,7 @@ public class TaskDao extends AbstractDao
         }
         catch (Exception e)
         {
-            Log.e("BCARE", "Error during retrieve Task with id " + theTaskActivityId + ".", e);
+            Log.e("BCARE", "Error during retrieve Task with id " + theTaskId + ".", e);
         }
 
         closeDatabase();
