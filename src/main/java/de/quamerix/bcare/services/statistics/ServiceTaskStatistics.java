@@ -439,7 +439,7 @@ public class ServiceTaskStatistics extends AbstractServiceStatistics<TaskStatist
         /**
          * Never reports a new maximum for bottle amounts.
          */
-        @Override protected boolean isNewMaxValue(StackedAmountStatisticEntry.StackValue newValue, StackedAmountStatisticEntry.StackValue oldValue) {
+        @Override protected boolean isNewMaxValue(StackedAmountStatisticEntry.StackValue currentMax, StackedAmountStatisticEntry.StackValue compValue) {
             return false;
         }
     }
@@ -499,7 +499,7 @@ public class ServiceTaskStatistics extends AbstractServiceStatistics<TaskStatist
             return new StackedAmountStatisticEntry.StackValue(1, (task.getAmount1() > 0 || task.getColor1() > 0 || StringUtils.isNotEmpty(task.getSpecific())));
         }
 
-        @Override protected boolean isNewMaxValue(StackedAmountStatisticEntry.StackValue newValue, StackedAmountStatisticEntry.StackValue oldValue) {
+        @Override protected boolean isNewMaxValue(StackedAmountStatisticEntry.StackValue currentMax, StackedAmountStatisticEntry.StackValue compValue) {
             return false;
         }
     }
@@ -574,7 +574,7 @@ public class ServiceTaskStatistics extends AbstractServiceStatistics<TaskStatist
         /**
          * Rhythm bars never report a new maximum.
          */
-        @Override protected boolean isNewMaxValue(List<Float[]> newValue, List<Float[]> oldValue) {
+        @Override protected boolean isNewMaxValue(List<Float[]> currentMax, List<Float[]> compValue) {
             return false;
         }
     }
@@ -597,8 +597,8 @@ public class ServiceTaskStatistics extends AbstractServiceStatistics<TaskStatist
             return (float) (endTimeInMillis - task.getStartTime().getTimeInMillis());
         }
 
-        @Override protected boolean isNewMaxValue(Float newValue, Float oldValue) {
-            return newValue < oldValue;
+        @Override protected boolean isNewMaxValue(Float currentMax, Float compValue) {
+            return currentMax < compValue;
         }
     }
 }
