@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import de.quamerix.bcare.activities.constants.DataConstants;
+import de.quamerix.bcare.data.db.DBConstants;
 import de.quamerix.bcare.data.db.DatabaseHelper;
 import de.quamerix.bcare.data.db.definition.ITableDefinition;
 import de.quamerix.bcare.data.db.definition.TableDefinitionChilds;
@@ -76,9 +77,9 @@ public class BackupDao extends AbstractDao
      */
     public List<String> exportDatabase(String filePathPattern)
     {
-        // Exports started here always record dbVersion 42 in the info file, not a version read
+        // Exports started here always record DATABASE_VERSION in the info file, not a version read
         // from the database.
-        return doExportTables(getReadableDatabase(), 42, filePathPattern);
+        return doExportTables(getReadableDatabase(), DBConstants.DATABASE_VERSION, filePathPattern);
     }
 
     /**
