@@ -938,28 +938,28 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
                 int totalDisplayedValueSets = previousDataSetSize + nextDataSet.size();
 
                 synchronized (mainDataSets) {
-                if (currentBarChartDataSet != null) {
+                    if (currentBarChartDataSet != null) {
 
-                    mainDataSets.clear();
+                        mainDataSets.clear();
 
-                    for (int i = 0; i < currentBarChartDataSet.getDataSetCount(); i++) {
+                        for (int i = 0; i < currentBarChartDataSet.getDataSetCount(); i++) {
 
-                        IBarDataSet dataSet = currentBarChartDataSet.getDataSetByIndex(i);
+                            IBarDataSet dataSet = currentBarChartDataSet.getDataSetByIndex(i);
 
-                        // With nothing to compare against, every current set is kept even if all
-                        // its values are zero. Otherwise zero-only sets are dropped so they take
-                        // no space in the group.
-                        if (totalDisplayedValueSets == 0 || dataSet.getYMax() > 0) {
-                            mainDataSets.add(dataSet);
+                            // With nothing to compare against, every current set is kept even if all
+                            // its values are zero. Otherwise zero-only sets are dropped so they take
+                            // no space in the group.
+                            if (totalDisplayedValueSets == 0 || dataSet.getYMax() > 0) {
+                                mainDataSets.add(dataSet);
+                                barChartDataSet.addDataSet(dataSet);
+                                setCurrentDataSetColors(dataSet, i);
+                            }
+                        }
+                    } else {
+                        for (final IBarDataSet dataSet : mainDataSets) {
                             barChartDataSet.addDataSet(dataSet);
-                            setCurrentDataSetColors(dataSet, i);
                         }
                     }
-                } else {
-                    for (final IBarDataSet dataSet : mainDataSets) {
-                        barChartDataSet.addDataSet(dataSet);
-                    }
-                }
                 }
 
                 for (final IBarDataSet dataSet : nextDataSet) {
