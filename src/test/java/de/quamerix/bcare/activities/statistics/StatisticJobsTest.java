@@ -588,20 +588,14 @@ public class StatisticJobsTest {
     @Test
     public void periodChartTakesItsUnitFromTheLongestDay() {
         // the first two days of last week: 5 h, then 10 min
-        Calendar first = at(7, 8, 0);
-        while (first.get(Calendar.DAY_OF_WEEK) != first.getFirstDayOfWeek()) {
-            first.add(Calendar.DAY_OF_MONTH, -1);
-        }
+        Calendar first = firstDayOfLastWeekAt(8);
         Calendar second = (Calendar) first.clone();
         second.add(Calendar.DAY_OF_MONTH, 1);
         ServicePlayTaskActivity play = new ServicePlayTaskActivity(context);
         record(play, new PlayTaskActivity(task(ETaskType.PLAY), first), plusMinutes(first, 300));
         record(play, new PlayTaskActivity(task(ETaskType.PLAY), second), plusMinutes(second, 10));
 
-        PlayStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutPlay);
-        PlayPeriodStatisticFragment page = tab(screen, R.string.tab_statistics_period, PlayPeriodStatisticFragment.class);
-        screen.findViewById(R.id.statisticButtonPrevious).performClick();
-        ShadowLooper.idleMainLooper();
+        PlayPeriodStatisticFragment page = lastWeeksPlayPeriod();
 
         // more than 4 h on a day: the bars are in hours
         assertArrayEquals(new float[] {5, 10 / 60f, 0, 0, 0, 0, 0}, bars(barChart(page), 0), DELTA);
@@ -611,20 +605,14 @@ public class StatisticJobsTest {
     @Test
     public void periodChartSplitsAnActivityOverEveryDayItCovers() {
         // from 22:00 on the first day of last week for 28 h, and two days later from 22:00 for 4 h
-        Calendar first = at(7, 22, 0);
-        while (first.get(Calendar.DAY_OF_WEEK) != first.getFirstDayOfWeek()) {
-            first.add(Calendar.DAY_OF_MONTH, -1);
-        }
+        Calendar first = firstDayOfLastWeekAt(22);
         Calendar third = (Calendar) first.clone();
         third.add(Calendar.DAY_OF_MONTH, 2);
         ServicePlayTaskActivity play = new ServicePlayTaskActivity(context);
         record(play, new PlayTaskActivity(task(ETaskType.PLAY), first), plusMinutes(first, 28 * 60));
         record(play, new PlayTaskActivity(task(ETaskType.PLAY), third), plusMinutes(third, 4 * 60));
 
-        PlayStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutPlay);
-        PlayPeriodStatisticFragment page = tab(screen, R.string.tab_statistics_period, PlayPeriodStatisticFragment.class);
-        screen.findViewById(R.id.statisticButtonPrevious).performClick();
-        ShadowLooper.idleMainLooper();
+        PlayPeriodStatisticFragment page = lastWeeksPlayPeriod();
 
         // 2 h, the whole second day, 2 h of the first and 2 h of the second activity, 2 h; the
         // parts keep their dates' order, so the third day keeps both
@@ -675,6 +663,24 @@ public class StatisticJobsTest {
     }
 
     // --- recording through the app's services ----------------------------------------------------
+
+    /** The first day of last week at the given hour. */
+    private static Calendar firstDayOfLastWeekAt(int hour) {
+        Calendar first = at(7, hour, 0);
+        while (first.get(Calendar.DAY_OF_WEEK) != first.getFirstDayOfWeek()) {
+            first.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        return first;
+    }
+
+    /** Play's period tab, one week back. */
+    private static PlayPeriodStatisticFragment lastWeeksPlayPeriod() {
+        PlayStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutPlay);
+        PlayPeriodStatisticFragment page = tab(screen, R.string.tab_statistics_period, PlayPeriodStatisticFragment.class);
+        screen.findViewById(R.id.statisticButtonPrevious).performClick();
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
 
     private static Calendar at(int daysAgo, int hour, int minute) {
         Calendar time = Calendar.getInstance();
