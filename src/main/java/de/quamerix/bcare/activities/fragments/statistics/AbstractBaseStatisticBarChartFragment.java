@@ -1034,7 +1034,6 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
     public abstract class BaseBarEntryFormatter extends ValueFormatter {
 
         private List<Float> entryList;
-        private Set<Float> alreadyShown = new HashSet<>();
         private final Map<Float, BarEntry> shownEntries = new HashMap<>();
 
         protected BaseBarEntryFormatter() {
@@ -1048,12 +1047,10 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
 
                 for (final Float entryValue : entryList) {
 
-                    // Unboxing makes this a numeric comparison. Each distinct value is labelled
-                    // once: later bars with the same value stay blank, because alreadyShown is
-                    // only cleared when a new entry list is set.
-                    if ((entryValue == value && !alreadyShown.contains(value))) {
+                    // Unboxing makes this a numeric comparison. labelOnce hands each distinct value
+                    // to the first bar that shows it; later bars with the same value stay blank.
+                    if (entryValue == value) {
                         stringValue = formattedValue(entryValue);
-                        alreadyShown.add(value);
                     }
                 }
             }
@@ -1084,7 +1081,6 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
 
         public void setEntryList(final List<Float> entryList) {
             this.entryList = entryList;
-            alreadyShown.clear();
             shownEntries.clear();
         }
 
