@@ -858,12 +858,12 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
     }
 
     private class AsyncDataLoadTask extends AsyncTask<ELoadDataType, Void, BarData> {
-        private final long periodStart;
-        private final long periodEnd;
+        private final long currentStartTime;
+        private final long currentEndTime;
 
-        AsyncDataLoadTask(final long periodStart, final long periodEnd) {
-            this.periodStart = periodStart;
-            this.periodEnd = periodEnd;
+        AsyncDataLoadTask(final long currentStartTime, final long currentEndTime) {
+            this.currentStartTime = currentStartTime;
+            this.currentEndTime = currentEndTime;
         }
 
         @Override
@@ -873,9 +873,6 @@ public abstract class AbstractBaseStatisticBarChartFragment extends AbstractBase
 
             // With no selected child, an empty BarData is returned and the chart is drawn empty.
             if (getSelectedChild() != null) {
-                final long currentStartTime = periodStart;
-                final long currentEndTime = periodEnd;
-
                 // Duplicate load types collapse here, so each period is loaded at most once per
                 // task.
                 final Set<ELoadDataType> loadDataTypes = new HashSet<>();
