@@ -38,9 +38,7 @@ public class PercentileWeightStatisticFragment extends PercentileBaseStatisticFr
         final boolean isImperialUnit = unitId != SettingsUnitsFragment.EUnitType.METRIC.getId();
 
         // convert kg to pound
-        this.defaultStartValue = DEFAULT_START_VALUE_KG;
-        if (isImperialUnit)
-            this.defaultStartValue = (int) (DEFAULT_START_VALUE_KG / 0.45359236F);
+        this.defaultStartValue = isImperialUnit ? (int) (DEFAULT_START_VALUE_KG / 0.45359236F) : DEFAULT_START_VALUE_KG;
 
         // Runs after the conversion; the chart is first drawn later in onResume.
         super.onActivityCreated(savedInstanceState);
