@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import de.quamerix.bcare.activities.TaskMainActivity;
+import de.quamerix.bcare.activities.constants.IntentConstants;
 import de.quamerix.bcare.base.R;
 import de.quamerix.bcare.model.Child;
 import de.quamerix.bcare.model.task.Task;
@@ -114,6 +115,6 @@ public class NotificationUtils
     {
         // The request code is the child id, so with FLAG_UPDATE_CURRENT each child reuses its own
         // PendingIntent and only that child's extras are replaced with the latest ones.
-        return PendingIntent.getActivity(context, intent.getIntExtra("de.quamerix.bcare.activities.constants.child_id", 0), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, intent.getIntExtra(IntentConstants.CHILD_ID, 0), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
