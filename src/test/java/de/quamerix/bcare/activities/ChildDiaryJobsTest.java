@@ -353,14 +353,7 @@ public class ChildDiaryJobsTest {
         Child ben = AppTestSupport.storeChild("Ben", 2, true);
         MainActivity main = AppTestSupport.launch();
 
-        takeQuickPicture(main);
-        pickChild(main, "Ben");
-        takeQuickPicture(main);
-
-        assertEquals(1, storedEntries().get(0).getFiles().size());
-        List<ChildDiaryDay> bens = diaryService.getChildDiaryDayEntries(ben.getId(), 0, Long.MAX_VALUE);
-        assertEquals(1, bens.size());
-        assertEquals(1, bens.get(0).getFiles().size());
+        takePicturesAroundASwitchTo(main, ben);
     }
 
     /** After a child switch in history's toolbar, the next quick picture goes into the new child's diary. */
@@ -369,14 +362,7 @@ public class ChildDiaryJobsTest {
         Child ben = AppTestSupport.storeChild("Ben", 2, true);
         HistoryActivity history = AppTestSupport.openDrawerEntry(AppTestSupport.launch(), R.string.menu_history);
 
-        takeQuickPicture(history);
-        pickChild(history, "Ben");
-        takeQuickPicture(history);
-
-        assertEquals(1, storedEntries().get(0).getFiles().size());
-        List<ChildDiaryDay> bens = diaryService.getChildDiaryDayEntries(ben.getId(), 0, Long.MAX_VALUE);
-        assertEquals(1, bens.size());
-        assertEquals(1, bens.get(0).getFiles().size());
+        takePicturesAroundASwitchTo(history, ben);
     }
 
     @Test
@@ -710,6 +696,18 @@ public class ChildDiaryJobsTest {
         settle();
         diary.findViewById(R.id.toolbarButtonCustomAction).performClick();
         answerCamera(diary, width, height);
+    }
+
+    /** A quick picture, a switch to Ben, another quick picture: one picture each for the first child and Ben. */
+    private void takePicturesAroundASwitchTo(AppCompatActivity screen, Child ben) throws Exception {
+        takeQuickPicture(screen);
+        pickChild(screen, "Ben");
+        takeQuickPicture(screen);
+
+        assertEquals(1, storedEntries().get(0).getFiles().size());
+        List<ChildDiaryDay> bens = diaryService.getChildDiaryDayEntries(ben.getId(), 0, Long.MAX_VALUE);
+        assertEquals(1, bens.size());
+        assertEquals(1, bens.get(0).getFiles().size());
     }
 
     /** The screen's toolbar camera, confirmed and answered with a picture. */
