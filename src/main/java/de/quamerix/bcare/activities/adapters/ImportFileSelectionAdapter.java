@@ -84,8 +84,8 @@ public class ImportFileSelectionAdapter extends RecyclerView.Adapter<ImportFileS
 
         if (files != null) {
             this.files.addAll(files);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -315,7 +315,7 @@ public class BackupDao extends AbstractDao
      *
      * @param importTables passed data to import
      * @param recovery if true recovery is active otherwise import is active
-     * @return result of the last imported table; the transaction is only committed if it is true
+     * @return false once a table fails, which stops the import and rolls the transaction back
      */
     public boolean importToDatabase(List<ImportTable> importTables, boolean recovery)
     {
@@ -384,6 +384,11 @@ public class BackupDao extends AbstractDao
                     {
                         success = doImport(definition, importTable, importStrategy, keyMapping, database);
                     }
+
+                    if (!success)
+                    {
+                        break;
+                    }
                 }
             }
             else
@@ -415,7 +420,7 @@ public class BackupDao extends AbstractDao
      */
     private boolean doRecovery(ITableDefinition tableDefinition, ImportTable importTable, IImportStrategy importStrategy, SQLiteDatabase database)
     {
-        boolean success      = false;
+        boolean success      = true;
         // Column names are handed to the strategy upper-cased.
         Set<String> columns  = new HashSet<String>();
 
@@ -428,8 +433,7 @@ public class BackupDao extends AbstractDao
         {
             ContentValues values = importStrategy.getContentValuesForRow(importRow, columns, getContext());
 
-            // Rows for which the strategy yields no values are skipped. A table with no usable
-            // rows returns false.
+            // Rows for which the strategy yields no values are skipped.
             if (values.size() > 0)
             {
                 try
@@ -472,7 +476,7 @@ public class BackupDao extends AbstractDao
      */
     private boolean doImport(ITableDefinition tableDefinition, ImportTable importTable, IImportStrategy importStrategy, Map<String, Map<Long, Long>> keyMapping, SQLiteDatabase database)
     {
-        boolean success  = false;
+        boolean success  = true;
         String  tablename;
         ResultsetHandlerPrimaryKey          primaryKey = new ResultsetHandlerPrimaryKey(tableDefinition.getPrimaryKeyName());
         Set<String> columns  = new HashSet<String>();

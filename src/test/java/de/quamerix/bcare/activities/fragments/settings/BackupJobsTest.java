@@ -16,12 +16,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.quamerix.bcare.AppTestSupport;
 import de.quamerix.bcare.activities.SettingSelectionActivity;
+import de.quamerix.bcare.activities.adapters.ImportFileSelectionAdapter;
 import de.quamerix.bcare.activities.constants.DataConstants;
 import de.quamerix.bcare.activities.constants.tasks.EEatType;
 import de.quamerix.bcare.activities.constants.tasks.ETaskType;
@@ -106,6 +115,50 @@ public class BackupJobsTest {
         assertEquals(Arrays.asList("Ben's feed"), feedNotes("Ben"));
         // the safety backup written before the import is listed beside the imported one
         assertEquals(2, ((RecyclerView) page.findViewById(R.id.settingsBackupImportFileList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recoveryStopsAtAFailedTableAndKeepsTheDataAsItWas() throws Exception {
+        Child anna = storeChildWithFeed("Anna", "Anna's feed");
+        new ServiceBackup(context).exportData(false);
+        new ServiceChild(context).deleteChild(anna.getId());
+        storeChildWithFeed("Ben", "Ben's feed");
+        giveTheChildTableASecondRowWithTheSameId(backupFolder.listFiles()[0]);
+        new AccessibilityManager(context).setIsFullVersion(true);
+        SettingsActivity page = openBackupPage();
+
+        row(page, 0).findViewById(R.id.importFileSelectionButtonRecovery).performClick();
+        pressDialogButton(R.id.dialogButtonConfirmation);
+
+        assertNotNull(page.getSupportFragmentManager().findFragmentByTag("MessageDialog"));
+        assertTrue(feedNotes("Anna").isEmpty());
+        assertEquals(Arrays.asList("Ben's feed"), feedNotes("Ben"));
+    }
+
+    @Test
+    public void importOfABackupWhoseChildIsStillThereSucceeds() {
+        storeChildWithFeed("Anna", "Anna's feed");
+        new ServiceBackup(context).exportData(false);
+        new AccessibilityManager(context).setIsFullVersion(true);
+        SettingsActivity page = openBackupPage();
+
+        row(page, 0).findViewById(R.id.importFileSelectionButtonImport).performClick();
+        pressDialogButton(R.id.dialogButtonConfirmation);
+
+        assertEquals(context.getString(R.string.text_import_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new ServiceChild(context).getChildren().size());
+    }
+
+    @Test
+    public void anEmptiedFileListShowsNoRows() {
+        storeChildWithFeed("Anna", "Anna's feed");
+        new ServiceBackup(context).exportData(false);
+        RecyclerView files = openBackupPage().findViewById(R.id.settingsBackupImportFileList);
+
+        ((ImportFileSelectionAdapter) files.getAdapter()).setFiles(null);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, files.getChildCount());
     }
 
     @Test
@@ -217,6 +270,27 @@ public class BackupJobsTest {
         feed.setNote(note);
         new ServiceEatTaskActivity(context).createTaskActivity(feed);
         return child;
+    }
+
+    /** Adds a copy of the archive's child row under another first name, so its child table holds one id twice. */
+    private static void giveTheChildTableASecondRowWithTheSameId(File backup) throws IOException {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(backup))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                entries.put(entry.getName(), in.readAllBytes());
+            }
+        }
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(backup))) {
+            for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+                String xml = new String(entry.getValue(), StandardCharsets.UTF_8);
+                if (entry.getKey().endsWith("_child")) {
+                    String row = xml.substring(xml.indexOf("<row"), xml.indexOf("</row>") + "</row>".length());
+                    xml = xml.replace("</child>", row.replace("Anna", "Anne") + "</child>");
+                }
+                out.putNextEntry(new ZipEntry(entry.getKey()));
+                out.write(xml.getBytes(StandardCharsets.UTF_8));
+            }
+        }
     }
 
     /** The notes of the activities of the child's last ended tasks, as the app reads them. */
