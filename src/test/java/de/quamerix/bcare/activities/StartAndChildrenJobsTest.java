@@ -36,6 +36,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -254,6 +255,20 @@ public class StartAndChildrenJobsTest {
     }
 
     @Test
+    public void pickingTheStoredBirthdayAgainAfterAnotherDateKeepsIt() {
+        Child mia = AppTestSupport.storeChild("Mia", 5, false);
+        ChildrenActivity list = AppTestSupport.openDrawerEntry(AppTestSupport.launch(), R.string.menu_children);
+        openRow(list, 0);
+
+        pickBirthday(list, monthsAgo(6));
+        pickBirthday(list, mia.getBirthday());
+        list.findViewById(R.id.childrenDataButtonSave).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertSameDay(mia.getBirthday(), children.getChildren().get(0).getBirthday());
+    }
+
+    @Test
     public void formRequiresAFirstNameUniqueAmongTheOthersAndABirthday() {
         AppTestSupport.storeChild("Mia", 5, false);
         ChildrenActivity list = AppTestSupport.openDrawerEntry(AppTestSupport.launch(), R.string.menu_children);
@@ -361,6 +376,12 @@ public class StartAndChildrenJobsTest {
         form.findViewById(R.id.childDataCheckboxCreateCheckupAlarmsLayout).performClick();
         ShadowLooper.idleMainLooper();
         pressDialogButton(R.id.dialogButtonConfirmation);
+        // off and on again: the form shows the defaults again, and the country the spinner shows stays
+        type(form, R.id.childDataCheckupAlarmsDaysEditText, "2");
+        form.findViewById(R.id.childDataCheckboxCreateCheckupAlarmsLayout).performClick();
+        form.findViewById(R.id.childDataCheckboxCreateCheckupAlarmsLayout).performClick();
+        pressDialogButton(R.id.dialogButtonConfirmation);
+        assertEquals("4", ((EditText) form.findViewById(R.id.childDataCheckupAlarmsDaysEditText)).getText().toString());
         form.findViewById(R.id.childDataCheckupAlarmsTimeEditText).performClick();
         ShadowLooper.idleMainLooper();
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -368,6 +389,8 @@ public class StartAndChildrenJobsTest {
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("12:30 PM", ((EditText) form.findViewById(R.id.childDataCheckupAlarmsTimeEditText)).getText().toString());
+        Locale shown = (Locale) ((Spinner) form.findViewById(R.id.childDataCheckupAlarmsCountrySpinner)).getSelectedItem();
+        assertEquals(Locale.getDefault().getCountry(), shown.getCountry());
         form.findViewById(R.id.childrenDataButtonSave).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -375,6 +398,7 @@ public class StartAndChildrenJobsTest {
         ServiceCheckupReminder reminders = new ServiceCheckupReminder(form);
         List<CheckupReminder> created = reminders.getCheckupReminders(anna.getId());
         assertFalse(created.isEmpty());
+        assertEquals(shown.getCountry(), created.get(0).getCountry().getCountry());
         Calendar first = Calendar.getInstance();
         first.setTimeInMillis(created.get(0).getTime());
         assertEquals(12, first.get(Calendar.HOUR_OF_DAY));

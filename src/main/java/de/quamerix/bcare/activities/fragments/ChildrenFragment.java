@@ -775,10 +775,10 @@ public class ChildrenFragment extends AbstractBaseFragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                // Any change of the checkbox starts from fresh defaults: the first country of the
-                // adapter, 4 weeks, 10:00. Unchecking sets checkupData to null, so saving creates
+                // Any change of the checkbox starts from fresh defaults: the country the spinner
+                // shows, 4 weeks, 10:00. Unchecking sets checkupData to null, so saving creates
                 // no reminders.
-                checkupData = new CheckupData((Locale) countrySpinnerAdapter.getItem(0));
+                checkupData = new CheckupData((Locale) ((Spinner) getActivity().findViewById(R.id.childDataCheckupAlarmsCountrySpinner)).getSelectedItem());
 
                 if (isChecked) {
 
@@ -797,6 +797,10 @@ public class ChildrenFragment extends AbstractBaseFragment {
                     }
 
                     getActivity().findViewById(R.id.childDataCheckupAlarmsDataLayout).setVisibility(View.VISIBLE);
+                    // The form shows the fresh defaults too, not what was entered before unchecking.
+                    ((EditText) getActivity().findViewById(R.id.childDataCheckupAlarmsDaysEditText)).setText(String.valueOf(checkupData.daysOrWeeks));
+                    ((Spinner) getActivity().findViewById(R.id.childDataCheckupAlarmsTimeUnitSpinner)).setSelection(timeUnitSpinnerAdapter.getPosition(checkupData.timeUnit));
+                    setAlarmTimeText(checkupData.time);
 
                     final ScrollView scrollView = (ScrollView) getActivity().findViewById(R.id.childDataScrollLayout);
 
@@ -1246,9 +1250,9 @@ public class ChildrenFragment extends AbstractBaseFragment {
 
     private void setChildBirthday(Calendar birthdayDate) {
 
-        // Only a date that differs from the stored birthday updates the field and enables save.
+        // Only a date that differs from the shown birthday updates the field and enables save.
         if (birthdayDate != null
-                && (currentShownChild.getBirthday() == null || currentShownChild.getBirthday().compareTo(birthdayDate) != 0)) {
+                && (currentChildChangedBirthday == null || currentChildChangedBirthday.compareTo(birthdayDate) != 0)) {
 
             EditText birthdayTextView = (EditText) getActivity().findViewById(R.id.childDataBirthday);
             birthdayTextView.setText(DateTimeUtils.getDate(birthdayDate));
