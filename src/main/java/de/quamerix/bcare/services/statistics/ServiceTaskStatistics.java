@@ -359,9 +359,8 @@ public class ServiceTaskStatistics extends AbstractServiceStatistics<TaskStatist
             for (int i = 0; i < entry.getValue().length; i++) {
                 // Hours without a reading are left out of the line instead of being plotted at 0.
                 if (entry.getValue()[i] > 0) {
-                    // The temperature is cast to int before plotting, so 38.7 is drawn as 38. The
-                    // x index is the hour.
-                    values.add(new Entry((int) entry.getValue()[i], i));
+                    // The temperature is the x value and the hour the y value.
+                    values.add(new Entry(entry.getValue()[i], i));
                 }
             }
             LineDataSet lineDataSet = new LineDataSet(values, DateTimeUtils.getDate(deliveryDate));

@@ -343,16 +343,16 @@ public class StatisticJobsTest {
         TemperatureStatisticActivity screen = openStatistic(R.id.statisticChoiceLayoutTemperature);
         LineChart chart = screen.findViewById(R.id.statisticsLineChart);
 
-        // x = whole degrees, y = hour of the reading
+        // x = degrees, y = hour of the reading
         assertEquals(1, chart.getData().getDataSetCount());
-        assertEquals(Collections.singletonList("38.0/10.0"), points(chart.getData().getDataSetByIndex(0)));
+        assertEquals(Collections.singletonList("38.5/10.0"), points(chart.getData().getDataSetByIndex(0)));
 
         screen.findViewById(R.id.statisticsLineChartDaySelectionCheckboxLayoutDay1).performClick();
         ShadowLooper.idleMainLooper();
 
         assertEquals(2, chart.getData().getDataSetCount());
-        assertEquals(Collections.singletonList("39.0/14.0"), points(chart.getData().getDataSetByIndex(0)));
-        assertEquals(Collections.singletonList("38.0/10.0"), points(chart.getData().getDataSetByIndex(1)));
+        assertEquals(Collections.singletonList("39.2/14.0"), points(chart.getData().getDataSetByIndex(0)));
+        assertEquals(Collections.singletonList("38.5/10.0"), points(chart.getData().getDataSetByIndex(1)));
     }
 
     @Test
