@@ -207,6 +207,13 @@ public class ChildDiaryJobsTest {
         takeDiaryPicture(diary, 40, 30);
         PreferenceManager.getDefaultSharedPreferences(diary).edit()
                 .putBoolean("USER_SETTING_IMAGE_CROP_ENABLED", false).commit(); // the user turned cropping off
+        int[] inserted = {0};
+        thumbnails(diary).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
         diary.findViewById(R.id.childDiaryDayDataAddImageLayout).performClick();
         Intent gallery = shadowOf(diary).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
@@ -214,6 +221,7 @@ public class ChildDiaryJobsTest {
         shadowOf(diary).receiveResult(gallery, Activity.RESULT_OK, picked);
         settle();
         assertEquals(3, thumbnails(diary).getAdapter().getItemCount()); // two images and a spacer
+        assertEquals(2, inserted[0]); // the list was told of the second image and its spacer
 
         diary.findViewById(R.id.childDiaryDayDataButtonSave).performClick();
         settle();

@@ -2066,7 +2066,8 @@ public class ChildDiaryFragment extends AbstractBaseChildSelectionFragment {
         public void addNewImage(FileData image) {
 
             this.images.add(0, image);
-            notifyItemInserted(0);
+            // A second or later image also adds a spacer row after it.
+            notifyItemRangeInserted(0, this.images.size() > 1 ? 2 : 1);
         }
 
         @Override
