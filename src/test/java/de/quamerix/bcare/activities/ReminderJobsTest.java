@@ -9,6 +9,7 @@ import static de.quamerix.bcare.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ import de.quamerix.bcare.model.task.Task;
 import de.quamerix.bcare.model.task.activities.EatTaskActivity;
 import de.quamerix.bcare.payed.activities.MainActivity;
 import de.quamerix.bcare.receivers.AlarmReceiver;
+import de.quamerix.bcare.services.daos.DaoFiles;
 import de.quamerix.bcare.services.reminder.ServiceCheckupReminder;
 import de.quamerix.bcare.services.reminder.ServiceTaskReminder;
 import de.quamerix.bcare.services.tasks.ServiceEatTaskActivity;
@@ -106,6 +108,11 @@ public class ReminderJobsTest {
         idle();
 
         assertRows(screen, app.getString(R.string.text_task_play));
+    }
+
+    @Test
+    public void soundPathOfAUriNoProviderAnswersIsNull() {
+        assertNull(DaoFiles.getStringFromUri(Uri.parse("content://media" + SOUND), app));
     }
 
     @Test

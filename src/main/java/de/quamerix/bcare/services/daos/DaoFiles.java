@@ -290,15 +290,18 @@ public abstract class DaoFiles {
     }
 
     /**
-     * Returns the DATA column of the first row the resolver returns for the uri.
+     * Returns the DATA column of the first row the resolver returns for the uri, or null when
+     * it returns no row.
      */
     public static String getStringFromUri(Uri uri, Context context) {
 
         String result;
         String[] projection = {MediaStore.Audio.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+        if (cursor == null || !cursor.moveToFirst()) {
+            return null;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        cursor.moveToFirst();
         result = cursor.getString(column_index);
 
         return result;
