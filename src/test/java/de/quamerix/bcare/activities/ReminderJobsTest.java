@@ -200,12 +200,9 @@ public class ReminderJobsTest {
 
     @Test
     public void createCheckupReminderSetsAlarmAtItsTime() {
-        ReminderActivity screen = openFromDrawer(R.string.menu_checkup_reminders);
+        ReminderActivity screen = newCheckupTitled("U5");
         Calendar due = inDays(10);
 
-        screen.findViewById(R.id.baseReminderAddFAB).performClick();
-        idle();
-        ((EditText) screen.findViewById(R.id.checkupReminderDataTitle)).setText("U5");
         setCheckupDate(screen, due);
         screen.findViewById(R.id.baseReminderButtonSave).performClick();
         idle();
@@ -223,12 +220,9 @@ public class ReminderJobsTest {
     /** A new checkup given only an alarm time, no date, is due today at that time. */
     @Test
     public void newCheckupWithOnlyATimeIsDueTodayAtThatTime() {
-        ReminderActivity screen = openFromDrawer(R.string.menu_checkup_reminders);
+        ReminderActivity screen = newCheckupTitled("U5");
         Calendar due = inDays(0);
 
-        screen.findViewById(R.id.baseReminderAddFAB).performClick();
-        idle();
-        ((EditText) screen.findViewById(R.id.checkupReminderDataTitle)).setText("U5");
         screen.findViewById(R.id.checkupReminderDataAlarmTime).performClick();
         idle();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -373,6 +367,15 @@ public class ReminderJobsTest {
         Intent crop = shadowOf(screen).getNextStartedActivity();
         assertNotNull("no cropping started", crop);
         assertEquals(new ComponentName(app, CropImageActivity.class), crop.getComponent());
+    }
+
+    /** Opens the checkup reminders from the drawer and starts a new checkup with the given title. */
+    private ReminderActivity newCheckupTitled(String title) {
+        ReminderActivity screen = openFromDrawer(R.string.menu_checkup_reminders);
+        screen.findViewById(R.id.baseReminderAddFAB).performClick();
+        idle();
+        ((EditText) screen.findViewById(R.id.checkupReminderDataTitle)).setText(title);
+        return screen;
     }
 
     private ReminderActivity openFromDrawer(int entry) {
